@@ -1,0 +1,7 @@
+package com.fenvidor.media.gifmaker;
+
+/**
+ * Has no members, and final prevents subclassing.
+ */
+public final class AppConstants {
+}

@@ -1,0 +1,47 @@
+package com.fenvidor.media.gifmaker.album;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+
+import com.fenvidor.media.gifmaker.model.AlbumInfo;
+
+import java.util.List;
+
+public class AlbumPagerAdapter extends android.support.v13.app.h{
+
+	  final GifAlbumActivity activity;
+	  List<AlbumInfo>  albums;
+	  public AlbumPagerAdapter(GifAlbumActivity a,FragmentManager fm,List b){
+		super(fm);
+		activity=a;
+		albums=b;
+	  }
+	
+	/**
+	 * Page title is the album name at that position.
+	 */
+	public CharSequence c(int position){
+		return albums.get(position).name;
+	}
+
+	public int b(){
+		return albums.size();
+	}
+
+	 
+/**
+ * Side effect: currentFolder becomes the folder of the page most recently created, which may not
+ * be the page on screen.
+ */
+public Fragment a(int position){
+		AlbumFragment localAlbumFragment=null; 
+			activity.currentFolder=albums.get(position).folder;
+		   
+		// Reads currentFolder just set above, so the two lines must keep this order.
+		localAlbumFragment = AlbumFragment.newInstance(activity.albumType,activity.currentFolder,activity.currentPath);
+		// Registered by position so the page change listener can find this fragment.
+		activity.fragments.put(position, localAlbumFragment);
+	    return localAlbumFragment;
+	}
+
+}

@@ -1,0 +1,52 @@
+package com.fenvidor.media.gifmaker.album;
+
+import android.content.DialogInterface;
+
+import com.fenvidor.media.gifmaker.GifApp;
+import com.fenvidor.media.gifmaker.util.FileUtil;
+
+import java.io.File;
+
+ class ClearWorkListener implements
+		android.content.DialogInterface.OnClickListener {
+	final WorkAlbumActivity activity;
+	ClearWorkListener(WorkAlbumActivity a) {
+		activity = a;
+	}
+
+	/**
+	 * Deletes every work file of the current tab together with its thumbnail.
+	 */
+	@Override
+	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		// Tab index doubles as the file type: 0 selects gmd files, anything else temp files.
+		int type=activity.pager.getCurrentItem();
+		File work=new File(GifApp.getBaseDir(), "work");
+		if(!work.exists()){
+			// Created if absent so listFiles runs against an existing directory.
+			work.mkdirs();
+		}
+		File[] fs=work.listFiles(new WorkFileFilter(this,type));
+		// Same thumbnail location WorkAdapter reads: work/.thumbnail/<name>.jpg.
+		String thumbnailPath = GifApp.getBaseDir() + "/work/.thumbnail";
+		for(File f:fs ){
+			String fName=FileUtil.getFileNameWithoutExtension(f.getAbsolutePath());
+			// Files whose base name cannot be derived are skipped, thumbnail included.
+			if(fName!=null){
+				File thumbnail=new File(thumbnailPath, fName+".jpg");
+				if (f.exists()) {
+					f.delete();
+				}
+				if(thumbnail.exists()){
+					thumbnail.delete();
+				}
+			}
+		}
+		activity.pagerAdapter.c();
+		
+		
+		
+
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.fenvidor.media.gifmaker.album;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+/**
+ * Picks work files by suffix according to the tab type.
+ */
+class WorkFileFilter implements FilenameFilter {
+	final ClearWorkListener owner;
+	private final int type;
+
+	WorkFileFilter(ClearWorkListener activity,int type) {
+		this.owner = activity;
+		this.type=type;
+	}
+
+	@Override
+	public  boolean accept(File paramFile, String paramString) {
+		// Type 0 matches names ending in "gmd", every other type names ending in "temp".
+		return paramString.endsWith(type==0? "gmd" : "temp");
+	}
+
+}

@@ -1,0 +1,45 @@
+package com.fenvidor.media.gifmaker.gifedit;
+
+import android.text.TextUtils;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+
+import com.fenvidor.media.gifmaker.util.ResultCallback;
+
+class FolderNameCallback implements ResultCallback {
+    final FolderSpinnerListener owner;
+    private final int index;
+    private final String[] folderNames;
+    private final ArrayAdapter adapter;
+    private final Spinner spinner;
+
+    FolderNameCallback(FolderSpinnerListener folderSpinnerListener, int i, String[] strings, ArrayAdapter arrayAdapter, Spinner spinner2) {
+    	this.owner = folderSpinnerListener;
+		this.index = i;
+		this.folderNames = strings;
+		this.adapter = arrayAdapter;
+		this.spinner = spinner2;
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        onNameEntered((String) result);
+    }
+
+    public void onNameEntered(String name) {
+        if (!TextUtils.isEmpty(name)) {
+            owner.selectedIndex = this.index;
+            this.folderNames[this.index] = name;
+            this.adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onProgress(Object... values) {
+    }
+
+    @Override
+    public void onFailure(Throwable t) {
+        this.spinner.setSelection(owner.selectedIndex);
+    }
+}

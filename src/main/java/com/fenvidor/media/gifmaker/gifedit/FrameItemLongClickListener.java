@@ -1,0 +1,21 @@
+package com.fenvidor.media.gifmaker.gifedit;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class FrameItemLongClickListener implements AdapterView.OnItemLongClickListener {
+
+    final GifEditActivity activity;
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View itemview, int position, long id) {
+        if (activity.frameList.isSelected() && activity.frameAdapter.isSelectMode()) {
+            activity.frameAdapter.selectItem(position);
+        }
+        return true;
+    }
+	
+	FrameItemLongClickListener(GifEditActivity gifEditActivity) {
+      this.activity = gifEditActivity;
+	}
+}

@@ -1,0 +1,50 @@
+package com.fenvidor.media.gifmaker.gifedit;
+
+import android.view.View;
+import android.widget.EditText;
+
+class ResolutionFocusListener implements View.OnFocusChangeListener {
+    final GifEditActivity activity;
+    private final EditText widthEdit;
+    private final int[] ratioWidths;
+    private final int[] ratioHeights;
+    private final EditText heightEdit;
+    String lastText;
+
+    ResolutionFocusListener(GifEditActivity gifEditActivity, EditText editText, int[] iArr, int[] iArr2, EditText editText2) {
+    	this.activity =  gifEditActivity;
+		this.widthEdit = editText;
+		this.ratioWidths = iArr;
+		this.ratioHeights = iArr2;
+		this.heightEdit = editText2;
+    	
+    	this.lastText="";
+	}
+
+	@Override
+	public void onFocusChange(View view, boolean focused) {
+        int w;
+        int h;
+        if (focused) {
+            this.lastText = this.widthEdit.getText().toString();
+        } else {
+            String txt = widthEdit.getText().toString();
+            if (txt == null || "".equals(txt)) {
+                widthEdit.setText(lastText);
+            }
+            try {
+                w = (Integer.parseInt(txt) / 2) * 2;
+            } catch (Exception e) {
+                w = Integer.parseInt(lastText);
+            }
+            if (w > activity.gifInfo.getCroppedHeight()) {
+                w = activity.gifInfo.getCroppedHeight();
+            }
+            if (activity.aspectPos != 0) {
+                h = (int) (((float) w) * activity.gifScale * ratioWidths[activity.aspectPos] / ratioHeights[activity.aspectPos]);
+                h = (h / 2) * 2;
+                heightEdit.setText(String.valueOf(h));
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.fenvidor.media.gifmaker.gifedit;
+
+import android.widget.Spinner;
+
+class SpinnerSetRunnable implements Runnable {
+    final GifEditActivity activity;
+    private final Spinner spinner;
+    private final int position;
+
+    SpinnerSetRunnable(GifEditActivity gifEditActivity, Spinner spinner2, int i) {
+    	this.activity =  gifEditActivity;
+		this.spinner = spinner2;
+		this.position =  i;
+    }
+
+    @Override
+    public void run() {
+        this.spinner.setSelection(this.position);
+    }
+}

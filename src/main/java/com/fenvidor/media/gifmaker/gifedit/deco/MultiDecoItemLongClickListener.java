@@ -1,0 +1,20 @@
+package com.fenvidor.media.gifmaker.gifedit.deco;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Returns true, so every long click is consumed and no item click follows it.
+ */
+class MultiDecoItemLongClickListener implements AdapterView.OnItemLongClickListener {
+    final PhotoDecoMultiActivity activity;
+
+    MultiDecoItemLongClickListener(PhotoDecoMultiActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        return true;
+    }
+}

@@ -1,0 +1,23 @@
+package com.fenvidor.media.gifmaker.gifedit.worker;
+
+import android.view.View;
+
+class CancelClickListener implements View.OnClickListener {
+
+    final PreviewFragment fragment;
+
+    CancelClickListener(PreviewFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Reports an all-null result to the listener, if one is set, then always removes the fragment.
+     */
+    @Override
+    public void onClick(View v) {
+        if (fragment.listener != null) {
+            fragment.listener.onResult(null, null, null);
+        }
+        fragment.removeSelf();
+    }
+}

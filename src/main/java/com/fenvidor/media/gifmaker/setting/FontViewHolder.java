@@ -1,0 +1,15 @@
+package com.fenvidor.media.gifmaker.setting;
+
+import android.widget.CheckedTextView;
+
+/**
+ * Caches a font row's CheckedTextView for reuse by FontListAdapter.
+ */
+class FontViewHolder {
+    final FontListAdapter adapter;
+    CheckedTextView label;
+
+    FontViewHolder(FontListAdapter adapter) {
+    	this.adapter = adapter;
+    }
+}

@@ -1,0 +1,26 @@
+package com.fenvidor.media.gifmaker.setting;
+
+import android.view.View;
+
+class RowClickListener implements View.OnClickListener {
+    final IconListAdapter adapter;
+	private final int position;
+
+    RowClickListener(IconListAdapter adapter, final int position) {
+    	this.adapter = adapter;
+        this.position = position;
+	}
+
+	@Override
+	public void onClick(View view) 
+	{
+		// The dialog closes before the value is applied. callChangeListener's result is ignored,
+		// so the value is stored and selected even if a listener rejects it.
+		view.requestFocus();
+		adapter.preference.getDialog().dismiss();
+		adapter.preference.callChangeListener(adapter.preference.entryValues[position]);
+	    adapter.preference.editor.putString(adapter.preference.preferenceKey, adapter.preference.entryValues[position].toString());
+	    adapter.preference.selectedIndex = position;
+	    adapter.preference.editor.commit();
+	}
+}

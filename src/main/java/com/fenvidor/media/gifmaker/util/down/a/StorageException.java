@@ -1,0 +1,12 @@
+package com.fenvidor.media.gifmaker.util.down.a;
+
+/**
+ * Storage-side download failure; catchable apart from network failures.
+ */
+public class StorageException extends DownloadException{
+
+	public StorageException(String detailMessage) {
+		super(detailMessage);
+	}
+
+}

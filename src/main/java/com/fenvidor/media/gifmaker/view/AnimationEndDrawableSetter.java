@@ -1,0 +1,25 @@
+package com.fenvidor.media.gifmaker.view;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Swaps in the drawable when the animation ends. Animator also calls onAnimationEnd after
+ * cancel().
+ */
+class AnimationEndDrawableSetter extends AnimatorListenerAdapter {
+  final AnimatingImageView view;
+  private final Drawable drawable;
+
+  AnimationEndDrawableSetter(AnimatingImageView view, Drawable drawable) {
+    this.view = view;
+    this.drawable = drawable;
+  }
+
+  @Override
+  public void onAnimationEnd(Animator animation) {
+    super.onAnimationEnd(animation);
+    view.setImageDrawable(drawable);
+  }
+}
