@@ -479,7 +479,7 @@ public class AppHelper {
     }
 
     /**
-     * When no app accepts the VIEW intent, the URL opens in HelpWebViewActivity through the "URL"
+     * When no app accepts the VIEW intent, the URL opens in HelpWebViewActivity through the "EXTRA_URL"
      * extra instead.
      */
     public static void openWebUrl(Context context, String url) {
@@ -487,7 +487,7 @@ public class AppHelper {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (Exception e) {
             Intent intent = new Intent();
-            intent.putExtra("URL", url);
+            intent.putExtra("EXTRA_URL", url);
             intent.setClass(context, HelpWebViewActivity.class);
             context.startActivity(intent);
         }
@@ -592,7 +592,7 @@ public class AppHelper {
             // The SD card appears only when GifApp reports one.
             if (actualDir.getAbsolutePath().equals(storageRootDir.getAbsolutePath())) {
                 adapter.add(com.fenvidor.media.gifmaker.util.FileUtil.getExternalStorageDir().getName());
-                String sdCardRoot = GifApp.getExternalSdcard();
+                String sdCardRoot = GifApp.getCustomDir();
 
                 if (sdCardRoot != null) {
                     adapter.add(new File(sdCardRoot).getName());

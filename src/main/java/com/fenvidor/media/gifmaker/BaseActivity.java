@@ -94,7 +94,7 @@ public abstract class BaseActivity extends Activity {
 	/**
 	 * The value is in tenths: 372 becomes "37.2".
 	 */
-	private final String tenthsToFixedString(int value) {
+	final String tenthsToFixedString(int value) {
 		int ints = value / 10;
 		return Integer.toString(ints) + "." + (value - 10 * ints);
 	}
@@ -336,7 +336,7 @@ public abstract class BaseActivity extends Activity {
 		if (mAdHolder != null
 				&& mAdHolder.getVisibility() != View.GONE
 				&& GifApp.getStickersReady()) {
-			if (NetworkUtil.isConnected(this)) {
+			if (NetworkUtil.isNetworkAvailable(this)) {
 				adControl = AdManager.getInstance();
 				adControl.showBanner(this, mAdHolder, getActivityName());
 			}
@@ -372,7 +372,7 @@ public abstract class BaseActivity extends Activity {
 		super.onRestart();
 		// Only reloads a banner if one was shown earlier in this activity.
 		if (adControl != null && GifApp.getStickersReady()) {
-			if (NetworkUtil.isConnected(this)) {
+			if (NetworkUtil.isNetworkAvailable(this)) {
 				ViewGroup mAdLayout = (ViewGroup) findViewById(R.id.ad_layout);
 				if (mAdLayout != null && mAdLayout.getVisibility() != View.GONE) {
 					// Old banner views are cleared so the new banner does not stack on them.

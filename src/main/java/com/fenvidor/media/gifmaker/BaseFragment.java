@@ -29,9 +29,9 @@ public abstract class BaseFragment extends Fragment {
 
 	protected int actionBarColor = Color.parseColor("#aa0099cc");
 
-	protected Context context;
+	public Context context;
 
-	protected View rootView;
+	public View rootView;
 
 	/**
 	 * Closing is a result with no key and no data.
@@ -58,7 +58,7 @@ public abstract class BaseFragment extends Fragment {
 	/**
 	 * The host activity must implement ResultListener or the cast throws.
 	 */
-	protected void returnResult(String result, Bundle data) {
+	public void returnResult(String result, Bundle data) {
 		FragmentManager fm = getActivity().getFragmentManager();
 		// commit() schedules the removal, so onResult may run before the fragment is detached.
 		fm.beginTransaction().remove(BaseFragment.this).commit();
@@ -159,7 +159,6 @@ public abstract class BaseFragment extends Fragment {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						applyChanges();
 						onRightClicked();
 					}
 				}).setNegativeButton(R.string.no,

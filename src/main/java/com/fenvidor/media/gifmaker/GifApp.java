@@ -190,6 +190,8 @@ public class GifApp extends Application {
         stickersReady = b;
     }
 
+    public static void setAdsEnabled(boolean b) { setStickersReady(b); }
+
     public static boolean getStickersReady() {
         return stickersReady;
     }
@@ -292,6 +294,12 @@ public class GifApp extends Application {
         return minScreenSize;
     }
 
+    public static int getMaxScreenSide(Activity a) {
+        DisplayMetrics metrics = new DisplayMetrics();
+        a.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        return Math.max(metrics.widthPixels, metrics.heightPixels);
+    }
+
     public static String getSettingDir() {
         return settingDir != null ? settingDir : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/Gifs/GifMaker";
     }
@@ -312,6 +320,8 @@ public class GifApp extends Application {
         }
         return dir;
     }
+
+    public static String getTempFolder() { return getTempDir(); }
 
     public static String getWorkDir() {
         String dir = getGifDir() + "/work";
@@ -361,6 +371,10 @@ public class GifApp extends Application {
         return getGifDir() + "/.stickers/";
     }
 
+    public static String getFiltersDir() {
+        return getGifDir() + "/.filters/";
+    }
+
     public static String getGifconDir() {
         return getGifDir() + "/.gifcon/";
     }
@@ -391,7 +405,7 @@ public class GifApp extends Application {
 
         settingDir = SettingActivity.getSaveFolder(this);
         if (settingDir == null
-                || FileUtil.isStorageAvailable(settingDir, true)) {
+                || !FileUtil.isStorageAvailable(settingDir, true)) {
             settingDir = gifDir;
             SettingActivity.setSaveFolder(this, settingDir);
         }

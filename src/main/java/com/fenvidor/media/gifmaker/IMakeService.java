@@ -7,11 +7,11 @@ import android.os.Bundle;
  */
 public interface IMakeService extends android.os.IInterface {
 
-	public void startWork();
-	public void addTask(String url, Bundle extras);
-	public void removeTask(String url);
-	public void pauseTask(String url);
-	public void resumeTask(String url);
+	public void startWork() throws android.os.RemoteException;
+	public void addTask(String url, Bundle extras) throws android.os.RemoteException;
+	public void removeTask(String url) throws android.os.RemoteException;
+	public void pauseTask(String url) throws android.os.RemoteException;
+	public void resumeTask(String url) throws android.os.RemoteException;
 
 	/** Local-side IPC implementation stub class. */
 	public static abstract class Stub extends android.os.Binder implements com.fenvidor.media.gifmaker.IMakeService {

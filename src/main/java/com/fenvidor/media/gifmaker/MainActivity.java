@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity {
 			}
     	}else if (requestCode == 3) {
 	        if (resultCode == RESULT_OK) {
-	        	PrefsDialogHelper.saveAlbumName(MainActivity.this, data.getStringExtra("android.intent.extra.album"));
+	        	AppHelper.saveAlbumName(MainActivity.this, data.getStringExtra("android.intent.extra.album"));
                 Intent in = new Intent();
 	        	Uri uri = data.getData();
 	        	if(uri != null) {

@@ -195,7 +195,7 @@ public class AlbumFragment extends Fragment {
 					String path = item.getThumbnailPath();
 					if (path != null) {
 
-						cache.processBitmap(holder.preview, new Object[]{path});
+						cache.loadImage(holder.preview, new Object[]{path});
 
 					} else {
 
@@ -246,7 +246,7 @@ public class AlbumFragment extends Fragment {
 
 				Uri uri = UriUtil.appendMediaOptions(album.getUri(),
 						album.getWidth(), album.getHeight(), album.getRotation(),
-						album.getPath(), album.getDuration(),
+						album.getPath(), album.getMimeType(),
 						album.isVideo());
 
 				uriList.add(uri);
@@ -328,7 +328,7 @@ public class AlbumFragment extends Fragment {
 		selectionChanged = false;
 	}
 
-	private static boolean isAlbumVisible() {
+	static boolean isAlbumVisible() {
 
 		return albumVisible;
 	}
@@ -573,7 +573,7 @@ public class AlbumFragment extends Fragment {
 						Uri uri = UriUtil.appendMediaOptions(
 								item.getUri(), item.getWidth(),
 								item.getHeight(), item.getRotation(),
-								item.getPath(), item.getDuration(),
+								item.getPath(), item.getMimeType(),
 								mediaType == 1);
 
 						Intent intent = new Intent();

@@ -1,18 +1,18 @@
 package com.fenvidor.media.gifmaker.album;
 
-import android.support.v4.view.ci;
+import android.support.v4.view.ViewPager;
 
-class AlbumPageChangeListener implements ci  {
+class AlbumPageChangeListener implements ViewPager.OnPageChangeListener  {
   final GifAlbumActivity activity;
   AlbumPageChangeListener(GifAlbumActivity  activity){
 	  this.activity=activity;
   }
 @Override
-public void b(int paramInt) {
+public void onPageScrollStateChanged(int paramInt) {
 	
 }
 @Override
-public void a(int paramInt, float paramFloat, int paramInt2)
+public void onPageScrolled(int paramInt, float paramFloat, int paramInt2)
 {
 	 
 }
@@ -22,13 +22,13 @@ public void a(int paramInt, float paramFloat, int paramInt2)
  * for all pages.
  */
 @Override
-public void a(int paramInt) {
-	if (!AlbumFragment.isSelectMode()) return;
+public void onPageSelected(int paramInt) {
+	if (!AlbumFragment.isAlbumVisible()) return;
 
     // Relies on the pager adapter having registered this page's fragment under its position.
     AlbumFragment localAlbumFragment = this.activity.fragments.get(paramInt);
-    localAlbumFragment.setSelectable(false);
+    localAlbumFragment.resetGrid();
 
-    AlbumFragment.exitSelectMode();
+    AlbumFragment.clearSelected();
 }
 }

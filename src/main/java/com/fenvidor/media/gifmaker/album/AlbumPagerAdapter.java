@@ -7,7 +7,7 @@ import com.fenvidor.media.gifmaker.model.AlbumInfo;
 
 import java.util.List;
 
-public class AlbumPagerAdapter extends android.support.v13.app.h{
+public class AlbumPagerAdapter extends android.support.v13.app.FragmentStatePagerAdapter{
 
 	  final GifAlbumActivity activity;
 	  List<AlbumInfo>  albums;
@@ -20,11 +20,11 @@ public class AlbumPagerAdapter extends android.support.v13.app.h{
 	/**
 	 * Page title is the album name at that position.
 	 */
-	public CharSequence c(int position){
+	public CharSequence getPageTitle(int position){
 		return albums.get(position).name;
 	}
 
-	public int b(){
+	public int getCount(){
 		return albums.size();
 	}
 
@@ -33,7 +33,7 @@ public class AlbumPagerAdapter extends android.support.v13.app.h{
  * Side effect: currentFolder becomes the folder of the page most recently created, which may not
  * be the page on screen.
  */
-public Fragment a(int position){
+public Fragment getItem(int position){
 		AlbumFragment localAlbumFragment=null; 
 			activity.currentFolder=albums.get(position).folder;
 		   

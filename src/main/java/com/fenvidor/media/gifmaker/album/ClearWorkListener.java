@@ -21,19 +21,19 @@ import java.io.File;
 	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 		// Tab index doubles as the file type: 0 selects gmd files, anything else temp files.
 		int type=activity.pager.getCurrentItem();
-		File work=new File(GifApp.getBaseDir(), "work");
+		File work=new File(GifApp.getGifDir(), "work");
 		if(!work.exists()){
 			// Created if absent so listFiles runs against an existing directory.
 			work.mkdirs();
 		}
 		File[] fs=work.listFiles(new WorkFileFilter(this,type));
-		// Same thumbnail location WorkAdapter reads: work/.thumbnail/<name>.jpg.
-		String thumbnailPath = GifApp.getBaseDir() + "/work/.thumbnail";
+		// Same thumbnail location GifTempUtil.saveThumbnail writes: work/.thumbnail/<name>.png.
+		String thumbnailPath = GifApp.getGifDir() + "/work/.thumbnail";
 		for(File f:fs ){
 			String fName=FileUtil.getFileNameWithoutExtension(f.getAbsolutePath());
 			// Files whose base name cannot be derived are skipped, thumbnail included.
 			if(fName!=null){
-				File thumbnail=new File(thumbnailPath, fName+".jpg");
+				File thumbnail=new File(thumbnailPath, fName+".png");
 				if (f.exists()) {
 					f.delete();
 				}
@@ -42,7 +42,7 @@ import java.io.File;
 				}
 			}
 		}
-		activity.pagerAdapter.c();
+		activity.pagerAdapter.notifyDataSetChanged();
 		
 		
 		

@@ -67,7 +67,7 @@ public class WorkAlbumActivity extends BaseActivity {
         // or a null listing (an I/O error) sets the flag without showing anything, so the folder
         // is never checked again.
         if (!AppHelper.isFlagSet(this, "notice_not_open_work")) {
-        	File dir = new File(GifApp.getBaseDir(), "work");
+        	File dir = new File(GifApp.getGifDir(), "work");
         	if (dir.exists()) {
         		String[] files = dir.list();
         		if (files != null && files.length > 0) {
@@ -120,7 +120,7 @@ public class WorkAlbumActivity extends BaseActivity {
 						if (data != null && data.getBooleanExtra("is_refresh", false)) {
 							int position = pager.getCurrentItem();
 							WorkingFragment frag = (WorkingFragment) pagerAdapter.getFragment(position);
-							frag.reload(position);
+							frag.setSourceMode(position);
 						}
     				}
 	                break;

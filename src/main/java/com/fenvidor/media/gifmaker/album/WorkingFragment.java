@@ -517,9 +517,9 @@ public class WorkingFragment extends Fragment implements PreviewFragment.ResultL
 					}
 		    	});
 		    	if(holder.preview != null){
-		    		// The thumbnail is looked up under .thumbnail in the work dir with a .jpg
-		    		// name. If decoding fails, empty_photo is shown.
-		    		String previewPath = GifApp.getWorkDir() + "/.thumbnail/" + FileUtil.getFileNameWithoutExtension(fileName) + ".jpg";
+		    		// The thumbnail is looked up under .thumbnail in the work dir with a .png
+		    		// name, as GifTempUtil.saveThumbnail writes it. If decoding fails, empty_photo is shown.
+		    		String previewPath = GifApp.getWorkDir() + "/.thumbnail/" + FileUtil.getFileNameWithoutExtension(fileName) + ".png";
 		    		BitmapFactory.Options options = new BitmapFactory.Options();
 		            // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha.
 		            options.inPreferredConfig = Bitmap.Config.RGB_565;

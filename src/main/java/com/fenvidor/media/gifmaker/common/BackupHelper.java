@@ -231,10 +231,10 @@ public class BackupHelper extends BackupAgentHelper {
 	@Override
 	public void onCreate() {
 
-		// This names the "user_preferences" file, not the package-named default file the static
-		// methods back up and restore.
+		// This names the package-named default file, the one the static methods back up and
+		// restore.
 		SharedPreferencesBackupHelper lHelper = new SharedPreferencesBackupHelper(
-				this, "user_preferences");
+				this, getPackageName() + "_preferences");
 		// Restored data is routed to a helper by this key, so the key must stay the same for
 		// existing backups to restore.
 		addHelper("prefs", lHelper);

@@ -63,7 +63,7 @@ public class PreviewFragment extends DialogFragment {
 			// The whole file goes into one array sized from its length. An OutOfMemoryError on a
 			// large file is caught, so the method returns false instead of crashing.
 			fileSize = (int) mGifFile.length();
-			AppLogger.areDebugging(TAG, "  mGifDecoder read  fileSize " + fileSize);
+			AppLogger.debug(TAG, "  mGifDecoder read  fileSize " + fileSize);
 			instream = new FileInputStream(mGifFile);
 			byte[] buffer = new byte[fileSize];
 			int offset = 0;

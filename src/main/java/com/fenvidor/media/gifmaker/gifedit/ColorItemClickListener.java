@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.fenvidor.media.gifmaker.AppHelper;
 import com.fenvidor.media.gifmaker.gifedit.colorpicker.ColorAdapter;
-import com.fenvidor.media.gifmaker.view.autofix.AutofitTextView;
+import com.fenvidor.media.gifmaker.common.view.autofix.AutofitTextView;
 
 class ColorItemClickListener implements AdapterView.OnItemClickListener {
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.fenvidor.media.gifmaker.gifedit.colorpicker.ColorAdapter;
-import com.fenvidor.media.gifmaker.view.autofix.AutofitTextView;
+import com.fenvidor.media.gifmaker.common.view.autofix.AutofitTextView;
 
 class ColorItemClickListener2 implements AdapterView.OnItemClickListener {
     final DecorateFragment fragment;

@@ -762,6 +762,7 @@ public class DecoStickerFragment extends DecoBaseFragment {
 	final LinearLayout menuBar=(LinearLayout) rootView.findViewById(R.id.bar_menu);
 
 	final CheckedTextView textSheets = (CheckedTextView) rootView.findViewById(R.id.text_sheets);
+	textSheets.setTag(Integer.valueOf(sheetsId[0]));
 	
 	textSheets.setOnClickListener(new	OnClickListener(){
 		@Override
@@ -769,7 +770,7 @@ public class DecoStickerFragment extends DecoBaseFragment {
 		Animation slideIn=AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_up);
 		
 		final CheckedTextView tabBtn=(CheckedTextView)v;
-		// The tab's tag must be an Integer string resource id, compared against R.string.sheets.
+		// The tab's tag is the Integer string resource id set above, compared against R.string.sheets.
 		final int resId=(Integer)tabBtn.getTag();
 		if(resId==sheetsId[0])
 		{

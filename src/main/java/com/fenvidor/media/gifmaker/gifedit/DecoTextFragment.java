@@ -39,9 +39,9 @@ import com.fenvidor.media.gifmaker.common.PrefsDialogHelper;
 import com.fenvidor.media.gifmaker.common.view.StrokedTextView;
 import com.fenvidor.media.gifmaker.common.view.colorpicker.ColorPickerDialog;
 import com.fenvidor.media.gifmaker.common.view.colorpicker.ColorChooserDialog;
-import com.fenvidor.media.gifmaker.common.view.font.DownloadableFontManager;
-import com.fenvidor.media.gifmaker.common.view.font.FontDownloadTask;
-import com.fenvidor.media.gifmaker.common.view.font.FontScanner;
+import com.fenvidor.media.gifmaker.common.view.b.FontLoader;
+import com.fenvidor.media.gifmaker.common.view.b.FontDownloadTask;
+import com.fenvidor.media.gifmaker.common.view.b.FontScanner;
 import com.fenvidor.media.gifmaker.gifedit.info.GifDecoItem;
 import com.fenvidor.media.gifmaker.gifedit.tool.GifFramePlayer;
 import com.fenvidor.media.gifmaker.util.AppLogger;
@@ -284,7 +284,7 @@ public class DecoTextFragment extends DecoBaseFragment {
     private List<FontItem> loadFonts() {
 
         List<FontItem> allFonts = new ArrayList<>();
-        HashMap<String, String> map = FontScanner.scanFontDir(
+        HashMap<String, String> map = FontScanner.scanFontDirectory(
                 new File(Environment.getExternalStorageDirectory(), "font")
                         .getAbsolutePath());
         if (map != null) {
@@ -298,7 +298,7 @@ public class DecoTextFragment extends DecoBaseFragment {
 
         // Downloadable fonts are entered with a null path. Elsewhere a null path means the font is
         // applied through DownloadableFontManager rather than loaded from a file.
-        for (String str : DownloadableFontManager.getInstance(getActivity()).getFontNames()) {
+        for (String str : FontLoader.getInstance(getActivity()).getPreloadedFamilyNames()) {
 
             if (!allFonts.contains(str)) {
                 allFonts.add(new FontItem(str, null));
@@ -308,7 +308,7 @@ public class DecoTextFragment extends DecoBaseFragment {
 
         // System fonts come last and are sorted by name. The entries from the font directory keep
         // the HashMap iteration order.
-        map = FontScanner.scanDefaultFonts();
+        map = FontScanner.scanSystemFonts();
         if (map != null) {
             List<FontItem> fontList = new ArrayList<>();
             for (Map.Entry<String, String> pair : map.entrySet()) {
@@ -656,7 +656,7 @@ public class DecoTextFragment extends DecoBaseFragment {
                             // A null path means a downloadable font applied by name. Otherwise the
                             // typeface is loaded straight from the file path.
                             if (selectedItem.FontPath == null) {
-                                DownloadableFontManager.getInstance(getActivity()).applyFont(getActivity(), selectedItem.FontName, (StrokedTextView) currentView, null);
+                                FontLoader.getInstance(getActivity()).loadInto(getActivity(), selectedItem.FontName, (StrokedTextView) currentView, null);
                             } else {
 
                                 Typeface tf = Typeface.createFromFile(selectedItem.FontPath);
@@ -919,7 +919,7 @@ public class DecoTextFragment extends DecoBaseFragment {
                 AppLogger.info(TAG4, " fontPath " + fontPath);
                 try {
                     if (fontPath == null) {
-                        DownloadableFontManager.getInstance(context).applyFont(context, fonts.get(position).name, lab, null);
+                        FontLoader.getInstance(context).loadInto(context, fonts.get(position).name, lab, null);
                     } else {
 
                         Typeface tf = Typeface.createFromFile(fontPath);

@@ -51,7 +51,7 @@ import com.fenvidor.media.gifmaker.util.ImageUtil;
 import com.fenvidor.media.gifmaker.util.Logger;
 import com.fenvidor.media.gifmaker.util.UriUtil;
 import com.fenvidor.media.gifmaker.view.HorizontalListView;
-import com.fenvidor.media.gifmaker.view.autofix.AutofitTextView;
+import com.fenvidor.media.gifmaker.common.view.autofix.AutofitTextView;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import android.widget.CheckedTextView;
 import android.widget.SeekBar;
 
 import com.fenvidor.media.gifmaker.R;
-import com.fenvidor.media.gifmaker.view.autofix.AutofitTextView;
+import com.fenvidor.media.gifmaker.common.view.autofix.AutofitTextView;
 
 /**
  * Four tabs are matched by tag against tabIds[0..3]: color, font, opacity and stroke. At most one

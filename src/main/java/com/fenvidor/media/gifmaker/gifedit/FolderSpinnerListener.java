@@ -45,7 +45,7 @@ class FolderSpinnerListener implements AdapterView.OnItemSelectedListener {
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
         int i;
-        String folderName = SettingActivity.getSavedFolder(activity);
+        String folderName = SettingActivity.getSaveFolder(activity);
         for (i = 0; i < folderNames.length; i++) {
             if (folderNames[i].equals(folderName)) {
                 selectedIndex = i;

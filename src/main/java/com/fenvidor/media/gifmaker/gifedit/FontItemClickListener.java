@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 
 import com.fenvidor.media.gifmaker.AppHelper;
 import com.fenvidor.media.gifmaker.R;
-import com.fenvidor.media.gifmaker.view.autofix.AutofitTextView;
+import com.fenvidor.media.gifmaker.common.view.autofix.AutofitTextView;
 
 class FontItemClickListener implements AdapterView.OnItemClickListener {
 

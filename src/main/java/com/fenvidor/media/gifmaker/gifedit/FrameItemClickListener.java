@@ -10,7 +10,7 @@ class FrameItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View itemview, int position, long id) {
         if (activity.frameList.isSelected()) {
-            activity.frameAdapter.toggleItem(position);
+            activity.frameAdapter.toggleSelection(position);
             activity.frameList.setSelection(position);
             activity.frameList.invalidate();
             return;

@@ -9,8 +9,8 @@ class FrameItemLongClickListener implements AdapterView.OnItemLongClickListener 
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View itemview, int position, long id) {
-        if (activity.frameList.isSelected() && activity.frameAdapter.isSelectMode()) {
-            activity.frameAdapter.selectItem(position);
+        if (activity.frameList.isSelected() && activity.frameAdapter.hasSelection()) {
+            activity.frameAdapter.selectRangeTo(position);
         }
         return true;
     }

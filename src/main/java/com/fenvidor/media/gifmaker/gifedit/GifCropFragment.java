@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import com.fenvidor.media.gifmaker.BaseFragment;
 import com.fenvidor.media.gifmaker.R;
-import com.fenvidor.media.gifmaker.common.view.image.ZoomImageView;
+import com.fenvidor.media.gifmaker.view.GifImageView;
 import com.fenvidor.media.gifmaker.gifedit.info.GifInfo;
 import com.fenvidor.media.gifmaker.gifedit.tool.GifFramePlayer;
 import com.fenvidor.media.gifmaker.gifedit.tool.crop.CropHelper;
@@ -49,7 +49,7 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
     private static final String TAG5 = GifCropFragment.class.getSimpleName();
     protected int round = 0;
     protected int radius = 0;
-    protected ZoomImageView previewImage;
+    protected GifImageView previewImage;
     protected GifFramePlayer frameTool;
     protected GifInfo gifInfo;
     protected int shape = 0;
@@ -1170,7 +1170,7 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
         cropImageView = (CropImageView) rootView.findViewById(R.id.crop_image);
         cropImageView.setCropActionListener(this);
 
-        previewImage = (ZoomImageView) rootView.findViewById(R.id.preview);
+        previewImage = (GifImageView) rootView.findViewById(R.id.preview);
         initViews();
         AppLogger.info(TAG5, "test end %d ", shape);
         return rootView;

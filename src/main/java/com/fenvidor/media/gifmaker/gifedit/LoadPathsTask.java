@@ -18,6 +18,6 @@ class LoadPathsTask implements Runnable {
         fragment.updateFrameLayout();
         
         fragment.stickerPaths = GifApp
-                .listStickers((Context) fragment.getActivity());
+                .loadStickerPaths((Context) fragment.getActivity());
     }
 }

@@ -29,7 +29,7 @@ class StickerDownloadCallback implements SuccessCallback {
         // read again and given to the adapter.
         if (path != null) {
             this.statusView.setVisibility(View.GONE);
-            this.parent.fragment.stickerPaths = GifApp.listStickers(this.parent.fragment.getActivity());
+            this.parent.fragment.stickerPaths = GifApp.loadStickerPaths(this.parent.fragment.getActivity());
             this.parent.fragment.stickerAdapter.setStickers(this.parent.fragment.stickerPaths);
         }
     }

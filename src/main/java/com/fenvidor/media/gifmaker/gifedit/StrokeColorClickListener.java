@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.fenvidor.media.gifmaker.AppHelper;
 import com.fenvidor.media.gifmaker.R;
-import com.fenvidor.media.gifmaker.view.colorpicker.ColorPickerDialog;
+import com.fenvidor.media.gifmaker.common.view.colorpicker.ColorChooserDialog;
 
 /**
  * Opens a color picker for the text stroke; the chosen color is applied by
@@ -21,11 +21,11 @@ class StrokeColorClickListener implements View.OnClickListener {
         // The dialog starts from the stored stroke color preference, not from the current item's
         // strokeColor.
         int color = AppHelper.getDecoStrokeColor(this.fragment.getActivity());
-        ColorPickerDialog colorPickerDialog = new ColorPickerDialog(this.fragment.getActivity(), color);
+        ColorChooserDialog colorPickerDialog = new ColorChooserDialog(this.fragment.getActivity(), color);
         colorPickerDialog.setTitle(R.string.stroke);
         colorPickerDialog.setAlphaSliderVisible(true);
         colorPickerDialog.setHexValueEnabled(true);
-        colorPickerDialog.setColorPickerListener(new StrokeColorPickListener(this));
+        colorPickerDialog.setOnColorChangedListener(new StrokeColorPickListener(this));
         colorPickerDialog.show();
     }
 }

@@ -1,13 +1,13 @@
 package com.fenvidor.media.gifmaker.gifedit;
 
 import com.fenvidor.media.gifmaker.AppHelper;
-import com.fenvidor.media.gifmaker.view.autofix.AutofitTextView;
-import com.fenvidor.media.gifmaker.view.colorpicker.ColorPickerListener;
+import com.fenvidor.media.gifmaker.common.view.autofix.AutofitTextView;
+import com.fenvidor.media.gifmaker.common.view.colorpicker.ColorChooserDialog;
 
 /**
  * Applies a picked stroke color to the current item and stores it as the stroke color preference.
  */
-class StrokeColorPickListener implements ColorPickerListener {
+class StrokeColorPickListener implements ColorChooserDialog.OnColorChangedListener {
     final StrokeColorClickListener clickListener;
 
     StrokeColorPickListener(StrokeColorClickListener strokeColorClickListener) {
@@ -15,7 +15,7 @@ class StrokeColorPickListener implements ColorPickerListener {
     }
 
     @Override
-    public void onColorPicked(int color) {
+    public void onColorChanged(int color) {
         // The item's color is set even when no AutofitTextView is shown; only a view of that type
         // is updated.
         this.clickListener.fragment.currentItem.strokeColor = color;

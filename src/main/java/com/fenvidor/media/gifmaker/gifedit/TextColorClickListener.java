@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.fenvidor.media.gifmaker.AppHelper;
 import com.fenvidor.media.gifmaker.R;
-import com.fenvidor.media.gifmaker.view.colorpicker.ColorPickerDialog;
+import com.fenvidor.media.gifmaker.common.view.colorpicker.ColorChooserDialog;
 
 /**
  * Opens a color picker for the decoration text; the chosen color is applied by
@@ -21,11 +21,11 @@ class TextColorClickListener implements View.OnClickListener {
         // The dialog starts from the stored text color preference, not from the current item's
         // textColor.
         int color = AppHelper.getDecoTextColor(this.fragment.getActivity());
-        ColorPickerDialog colorPickerDialog = new ColorPickerDialog(this.fragment.getActivity(), color);
+        ColorChooserDialog colorPickerDialog = new ColorChooserDialog(this.fragment.getActivity(), color);
         colorPickerDialog.setTitle(R.string.textcolor);
         colorPickerDialog.setAlphaSliderVisible(true);
         colorPickerDialog.setHexValueEnabled(true);
-        colorPickerDialog.setColorPickerListener(new TextColorPickListener(this));
+        colorPickerDialog.setOnColorChangedListener(new TextColorPickListener(this));
         colorPickerDialog.show();
     }
 }

@@ -2,14 +2,14 @@ package com.fenvidor.media.gifmaker.gifedit;
 
 import com.fenvidor.media.gifmaker.AppHelper;
 import com.fenvidor.media.gifmaker.util.Logger;
-import com.fenvidor.media.gifmaker.view.autofix.AutofitTextView;
-import com.fenvidor.media.gifmaker.view.colorpicker.ColorPickerListener;
+import com.fenvidor.media.gifmaker.common.view.autofix.AutofitTextView;
+import com.fenvidor.media.gifmaker.common.view.colorpicker.ColorChooserDialog;
 
 /**
  * Applies a picked color to the fragment's current text item and stores it as the text color
  * preference.
  */
-class TextColorPickListener implements ColorPickerListener {
+class TextColorPickListener implements ColorChooserDialog.OnColorChangedListener {
     final TextColorClickListener clickListener;
 
     TextColorPickListener(TextColorClickListener textColorClickListener) {
@@ -17,7 +17,7 @@ class TextColorPickListener implements ColorPickerListener {
     }
 
     @Override
-    public void onColorPicked(int color) {
+    public void onColorChanged(int color) {
         Logger.logInfo("DecorateFragment", " color %d", new Object[]{Integer.valueOf(color)});
         // The item's color is set even when no AutofitTextView is shown; only a view of that type
         // is updated.

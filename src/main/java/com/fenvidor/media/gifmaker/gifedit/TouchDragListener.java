@@ -3,7 +3,7 @@ package com.fenvidor.media.gifmaker.gifedit;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.fenvidor.media.gifmaker.view.autofix.AutofitTextView;
+import com.fenvidor.media.gifmaker.common.view.autofix.AutofitTextView;
 
 /**
  * Drags the selected item's view together with directorView, removalView and editView, keeping

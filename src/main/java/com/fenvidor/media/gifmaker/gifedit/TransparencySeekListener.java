@@ -2,7 +2,7 @@ package com.fenvidor.media.gifmaker.gifedit;
 
 import android.widget.SeekBar;
 
-import com.fenvidor.media.gifmaker.view.autofix.AutofitTextView;
+import com.fenvidor.media.gifmaker.common.view.autofix.AutofitTextView;
 
 class TransparencySeekListener implements SeekBar.OnSeekBarChangeListener {
     final DecorateFragment fragment;

@@ -819,6 +819,7 @@ public class GifMakeTask extends AsyncTask<Void, Integer, Object> {
 	public void onCancelled() {
 		super.onCancelled();
 		cancelled = true;
+		aborted = true;
 		if (frameRenderer != null) {
 			frameRenderer.release(true);
 		}

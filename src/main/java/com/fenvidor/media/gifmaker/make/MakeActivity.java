@@ -33,6 +33,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.fenvidor.media.gifmaker.AppHelper;
 import com.fenvidor.media.gifmaker.BaseActivity;
 import com.fenvidor.media.gifmaker.GifApp;
 import com.fenvidor.media.gifmaker.R;
@@ -64,7 +65,7 @@ public class MakeActivity extends BaseActivity implements PreviewFragment.Result
     private static final String TAG = MakeActivity.class.getSimpleName();
 
     private ListView listView;
-    private MakeAdapter adapter;
+    MakeAdapter adapter;
     private MakeClient client;
     private MakeReceiver receiver;
     private String abortPath;
@@ -810,7 +811,7 @@ public class MakeActivity extends BaseActivity implements PreviewFragment.Result
                         // A confirmed album pick with at least one stream opens the editor under
                         // request 22; that result is ignored.
                         String album = intent.getStringExtra("android.intent.extra.album");
-                        PrefsDialogHelper.saveAlbumName(this, album);
+                        AppHelper.saveAlbumName(this, album);
                         final ArrayList<Parcelable> uris = intent
                                 .getParcelableArrayListExtra(Intent.EXTRA_STREAM);
                         if (uris != null && uris.size() != 0) {
@@ -912,7 +913,7 @@ public class MakeActivity extends BaseActivity implements PreviewFragment.Result
         };
         // When the permission request returns false, no command is sent here. Work then starts
         // from onSuccess or from the 2000 request result.
-        if (is_filter && !PermissionUtils.requestPermissions(this, 2000, onSuccess)) {
+        if (is_filter && !PermissionUtils.checkOverlayPermission(this, 2000, onSuccess)) {
             Analytics.sendScreen(this, TAG + "_f", null);
         } else {
             useService = true;

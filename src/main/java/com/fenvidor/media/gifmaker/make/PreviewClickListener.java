@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.fenvidor.media.gifmaker.gifedit.worker.PreviewFragment;
+import com.fenvidor.media.gifmaker.common.PreviewFragment;
 
 /**
  * Opens a PreviewFragment for the tapped row. resultUri may still be null while the GIF is being

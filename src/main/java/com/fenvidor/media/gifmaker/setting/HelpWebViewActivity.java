@@ -16,6 +16,7 @@ public class HelpWebViewActivity extends Activity {
 
 	private WebView webView;
 	private Context context;
+	String loadingUrl;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -499,6 +499,7 @@ public class SettingActivity extends Activity {
             ListPreference languagePref = (ListPreference) screen.findPreference("pref_language");
             String language = languagePref.getValue();
             languagePref.setSummary(language);
+            languagePref.setOnPreferenceChangeListener(this);
             // On API 24 and later the language entry is removed from the screen.
             if (Build.VERSION.SDK_INT >= 24) {
                 categoryGen.removePreference(languagePref);

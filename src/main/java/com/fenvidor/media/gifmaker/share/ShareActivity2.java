@@ -395,7 +395,7 @@ public class ShareActivity2 extends BaseActivity {
 			}
 		});
 
-		if (!SettingActivity.isDefaultTheme(this)) {
+		if (!SettingActivity.isIndigoTheme(this)) {
 			findViewById(R.id.text_delete).setBackgroundResource(R.drawable.selector_btn_red);
 			findViewById(R.id.text_rename).setBackgroundResource(R.drawable.selector_btn_red);
 			findViewById(R.id.text_share).setBackgroundResource(R.drawable.selector_btn_red);

@@ -32,7 +32,7 @@ import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.PBEParameterSpec;
 
 public final class FileUtil {
-    private static final char[] cipherKey = "CIPHER_PASSWORD_PLACEHOLDER".toCharArray();
+    private static final char[] cipherKey = "PBE_PASSWORD_PLACEHOLDER".toCharArray();
 
     private static File baseDir;
     private static List<File> tempFiles = new ArrayList<>();
@@ -211,7 +211,7 @@ public final class FileUtil {
                     return false;
                 }
             }
-            fileWriter = new FileWriter(textFile, true);
+            fileWriter = new FileWriter(textFile, false);
             fileWriter.write(encrypt(context, plainText));
             fileWriter.flush();
             textFile.renameTo(new File(folder, filename));

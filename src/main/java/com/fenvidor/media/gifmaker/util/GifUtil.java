@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.fenvidor.media.gifmaker.GifApp;
 import com.fenvidor.media.gifmaker.R;
-import com.fenvidor.media.gifmaker.gifedit.worker.GifDecoder;
+import com.fenvidor.media.gifmaker.gifedit.tool.gifdecoder.GifDecoder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -55,7 +55,7 @@ public class GifUtil {
         } catch (Exception e2) {
             Log.e("GifUtil", " Error : ", e2);
         } finally {
-            IoUtil.closeQuietly(is);
+            ImageUtil.closeQuietly(is);
         }
         return null;
     }
@@ -64,7 +64,7 @@ public class GifUtil {
         if (filePath == null) {
             return null;
         }
-        String workPath = GifApp.getBaseDir() + "/work";
+        String workPath = GifApp.getGifDir() + "/work";
         String filename = FileUtil.getFileNameWithoutExtension(filePath);
         if (filename == null) {
             return null;
@@ -79,7 +79,7 @@ public class GifUtil {
         FileOutputStream fos = null;
         if (context != null && src != null && bm != null) {
             try {
-                File thumbnailDir = new File(GifApp.getBaseDir() + "/work/.thumbnail");
+                File thumbnailDir = new File(GifApp.getGifDir() + "/work/.thumbnail");
                 if (!thumbnailDir.exists()) {
                     thumbnailDir.mkdirs();
                 }
@@ -96,7 +96,7 @@ public class GifUtil {
             } catch (Resources.NotFoundException e2) {
                 Toast.makeText(context, R.string.WARNING_INVALID, Toast.LENGTH_LONG).show();
             } finally {
-                IoUtil.closeQuietly(fos);
+                ImageUtil.closeQuietly(fos);
             }
         }
     }

@@ -29,7 +29,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.fenvidor.media.gifmaker.gifedit.info.GifTextItem;
-import com.fenvidor.media.gifmaker.view.autofix.AutofitTextView;
+import com.fenvidor.media.gifmaker.common.view.autofix.AutofitTextView;
 
 import java.io.Closeable;
 import java.io.File;

@@ -10,7 +10,7 @@ public final class Logger {
      * Messages with this tag are dropped, compared ignoring case.
      */
     private static String suppressedTag = "uninitialized";
-    private static boolean debugEnabled = GifApp.debugMode;
+    private static boolean debugEnabled = GifApp.debugLogging;
 
     public static void logDebug(String tag, String format, Object... args) {
         println(Log.DEBUG, tag, null, format, args);

@@ -391,7 +391,7 @@ public class UriUtil {
         // A left size of 0 leaves the 1024 * 1024 cap in force. Otherwise the smaller of the two
         // applies.
         int availableSize = 1024 * 1024;
-        int leftSize = AppHelper.getLeftSize(context);
+        int leftSize = AppHelper.getSafelySize(context);
         if (leftSize != 0) {
             availableSize = Math.min(leftSize, 1024 * 1024);
         }
@@ -419,7 +419,7 @@ public class UriUtil {
 		int maxWidth;
 		int maxHeight;
 
-		final int type = SettingActivity.getQuality(context);
+		final int type = SettingActivity.getPriority(context);
 		if (type == 2) {
 			maxHeight = height;
 			maxWidth = width;

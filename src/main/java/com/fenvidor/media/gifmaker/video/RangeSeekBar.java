@@ -315,4 +315,49 @@ public class RangeSeekBar<T extends Number> extends ImageView {
 		}
 	}
 	
+
+	/** The three thumbs. */
+	public enum Thumb {
+		MIN, CURR, MAX
+	}
+
+	/**
+	 * Called when a thumb moves; a thumb that did not move is reported as the value of
+	 * normalized -1.
+	 */
+	public interface OnRangeSeekBarChangeListener<T> {
+		void onValuesChanged(T minValue, T currValue, T maxValue);
+	}
+
+	/** The boxed number type of the values, so a computed double goes back to T. */
+	public enum NumberType {
+		LONG, DOUBLE, INTEGER, FLOAT, SHORT, BYTE;
+
+		public static <E extends Number> NumberType fromNumber(E value) throws IllegalArgumentException {
+			if (value instanceof Long) return LONG;
+			if (value instanceof Double) return DOUBLE;
+			if (value instanceof Integer) return INTEGER;
+			if (value instanceof Float) return FLOAT;
+			if (value instanceof Short) return SHORT;
+			if (value instanceof Byte) return BYTE;
+			throw new IllegalArgumentException("unsupported value type " + value.getClass().getName());
+		}
+
+		public Number toNumber(double value) {
+			switch (this) {
+			case LONG:
+				return (long) value;
+			case INTEGER:
+				return (int) value;
+			case FLOAT:
+				return (float) value;
+			case SHORT:
+				return (short) value;
+			case BYTE:
+				return (byte) value;
+			default:
+				return value;
+			}
+		}
+	}
 }

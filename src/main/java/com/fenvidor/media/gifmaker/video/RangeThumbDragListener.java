@@ -43,7 +43,7 @@ class RangeThumbDragListener implements View.OnTouchListener {
                 this.startX = pos;
                 // A drag as wide as scale moves the thumb 1.0 s. With scale 1080, a 400 px drag
                 // gives 400*1000/1080 = 370, then 370/100 = 3, then 3/10f = 0.3 s.
-                this.scale = GifApp.getScreenSize(fragment.getActivity());
+                this.scale = GifApp.getMinScreenSize(fragment.getActivity());
                 this.pressedThumb = fragment.rangeBar.getPressedThumb();
                 Logger.logInfo("VideoFragment", " bMax  ", fragment.rangeBar.getPressedThumb());
                 if (pressedThumb == 1) {

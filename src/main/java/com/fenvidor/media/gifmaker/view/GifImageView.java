@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.util.AttributeSet;
 
-import com.fenvidor.media.gifmaker.gifedit.worker.GifDecoder;
+import com.fenvidor.media.gifmaker.gifedit.tool.gifdecoder.GifDecoder;
 
 public class GifImageView extends TouchBaseImageView
 {

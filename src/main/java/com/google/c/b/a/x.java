@@ -1,9 +1,9 @@
 package com.google.c.b.a;
 
-import com.google.c.JsonSyntaxException;
-import com.google.c.d.JsonReader;
-import com.google.c.d.JsonToken;
-import com.google.c.d.JsonWriter;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.sql.Time;
@@ -15,9 +15,9 @@ import java.text.SimpleDateFormat;
  * Reads and writes java.sql.Time as 12-hour text such as "03:15:00 PM". The date part is dropped,
  * so a parsed value carries the epoch day in the default time zone.
  */
-public final class x extends com.google.c.TypeAdapter {
+public final class x extends com.google.gson.TypeAdapter {
 
-    public static final com.google.c.TypeAdapterFactory a;
+    public static final com.google.gson.TypeAdapterFactory a;
     private final DateFormat b;
 
     static {
@@ -45,12 +45,12 @@ public final class x extends com.google.c.TypeAdapter {
      */
     public synchronized Time a(JsonReader reader) throws IOException {
         Time time;
-        if (reader.f() == JsonToken.NULL) {
-            reader.j();
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
             time = null;
         } else {
             try {
-                java.util.Date date = b.parse(reader.h());
+                java.util.Date date = b.parse(reader.nextString());
                 time = new Time(date.getTime());
             } catch (ParseException parseexception) {
                 throw new JsonSyntaxException(parseexception);
@@ -66,7 +66,7 @@ public final class x extends com.google.c.TypeAdapter {
             s = null;
         else
             s = b.format(value);
-        writer.b(s);
+        writer.value(s);
     }
 
 }

@@ -1,8 +1,8 @@
 package com.google.c.b.a;
 
-import com.google.c.c.TypeToken;
-import com.google.c.d.JsonReader;
-import com.google.c.d.JsonWriter;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -12,13 +12,13 @@ import java.lang.reflect.TypeVariable;
  * Reads always go through the declared adapter b. Writes switch to the adapter for the value's
  * runtime type when that type differs from c.
  */
-final class z<T> extends com.google.c.TypeAdapter<T> {
+final class z<T> extends com.google.gson.TypeAdapter<T> {
 
-    private final com.google.c.Gson a;
-    private final com.google.c.TypeAdapter<T> b;
+    private final com.google.gson.Gson a;
+    private final com.google.gson.TypeAdapter<T> b;
     private final Type c;
 
-    z(com.google.c.Gson a, com.google.c.TypeAdapter<T> b, Type c) {
+    z(com.google.gson.Gson a, com.google.gson.TypeAdapter<T> b, Type c) {
         this.a = a;
         this.b = b;
         this.c = c;
@@ -31,13 +31,13 @@ final class z<T> extends com.google.c.TypeAdapter<T> {
 
     @Override
     public void write(JsonWriter writer, T value) throws IOException {
-        com.google.c.TypeAdapter adapter = b;
+        com.google.gson.TypeAdapter adapter = b;
         Type type = a(c, value);
         if (type != c) {
             TypeToken typeToken = TypeToken.get(type);
             adapter = a.getAdapter(typeToken);
             // prefer the declared adapter over a reflective one for the runtime type
-            if ((adapter instanceof t) && !(b instanceof t)) {
+            if ((adapter instanceof com.google.gson.internal.bind.ReflectiveTypeAdapterFactory.Adapter) && !(b instanceof com.google.gson.internal.bind.ReflectiveTypeAdapterFactory.Adapter)) {
                 adapter = b;
             }
         }

@@ -19,6 +19,8 @@ public abstract class FacebookNativeAdAdapter extends BaseAdapter {
 	protected i nativeAd;
 	protected int adCount = 2;
 	protected View adView = null;
+	/** Row of the ad; -1 while there is none. */
+	protected int adPosition = -1;
 
 	public FacebookNativeAdAdapter(Context context, int adCount) {
 		this.context = context;

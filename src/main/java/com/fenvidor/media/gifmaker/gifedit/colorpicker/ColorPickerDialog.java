@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.GridView;
 
 import com.fenvidor.media.gifmaker.R;
+import com.fenvidor.media.gifmaker.common.view.colorpicker.ColorPickerDialog.ColorAdapter;
 
 /**
  * Dialog that shows a grid of colour swatches and closes as soon as one is tapped.

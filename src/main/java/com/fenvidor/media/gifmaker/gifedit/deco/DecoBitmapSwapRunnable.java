@@ -20,7 +20,7 @@ class DecoBitmapSwapRunnable implements Runnable {
         // Swap only for a different, non-null bitmap, and recycle the old one after the view
         // already holds the new one.
         if(this.bitmap != this.runner.activity.sourceBitmap && this.bitmap != null) {
-            this.runner.activity.cropView.setBitmap(this.bitmap, true);
+            this.runner.activity.cropView.setBitmapWithReset(this.bitmap, true);
             this.runner.activity.sourceBitmap.recycle();
             this.runner.activity.sourceBitmap = this.bitmap;
         }

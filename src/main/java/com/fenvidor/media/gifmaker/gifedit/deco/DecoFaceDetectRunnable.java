@@ -88,7 +88,7 @@ class DecoFaceDetectRunnable implements Runnable {
         this.activity.cropWidth = (int)faceRect.width();
         this.activity.cropHeight = (int)faceRect.height();
         overlay.initialize(this.imageMatrix, bounds, faceRect, 0.0F, false, true);
-        this.activity.cropView.addCropOverlay(overlay);
+        this.activity.cropView.addCropBox(overlay);
     }
 
     /**
@@ -111,7 +111,7 @@ class DecoFaceDetectRunnable implements Runnable {
         }
 
         overlay.initialize(this.imageMatrix, bounds, cropRect, 0.0F, false, this.activity.aspectPos != 0);
-        this.activity.cropView.addCropOverlay(overlay);
+        this.activity.cropView.addCropBox(overlay);
     }
 
     // Downscales the source to at most 256 px wide in RGB_565, as the face detector requires.

@@ -22,8 +22,8 @@ class DecoFaceMarkRunnable implements Runnable {
         this.detector.activity.cropView.invalidate();
         // With exactly one overlay it becomes the crop region and is enabled; with several, none
         // is chosen.
-        if(this.detector.activity.cropView.overlays.size() == 1) {
-            this.detector.activity.cropRegion = this.detector.activity.cropView.overlays.get(0);
+        if(this.detector.activity.cropView.cropBoxes.size() == 1) {
+            this.detector.activity.cropRegion = this.detector.activity.cropView.cropBoxes.get(0);
             this.detector.activity.cropRegion.setEnabled(true);
         }
 

@@ -23,6 +23,7 @@ public class GifFrame implements Parcelable{
 	public String mFrameUri;		// frame uri
 	public int textId = -1;
 	public ArrayList<Integer> mDecoItemIds = new ArrayList<Integer>();
+	public ArrayList<Integer> mGroupItems = new ArrayList<Integer>();	// ids of mTextItems
 	public int mDelay = 0;			// 播放间隔ms
 	public int bRemoval = 0;
 	public boolean transparency = false;	// 是否处理透明背景

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.google.a.g;
+import com.google.gson.GsonBuilder;
 import com.fenvidor.media.gifmaker.GifApp;
 import com.fenvidor.media.gifmaker.R;
 import com.fenvidor.media.gifmaker.gifedit.tool.gifdecoder.GifDecoder2;
@@ -75,6 +75,7 @@ public class GifInfo {
 	//Object para
 	public ArrayList<GifFrame> mGifFrames = new ArrayList<GifFrame>();
 	public ArrayList<GifDecoItem> mDecoItems = new ArrayList<GifDecoItem>();
+	public ArrayList<GifTextItem> mTextItems = new ArrayList<GifTextItem>();
 	
 	public String gifPath;
 	public String videoPath;
@@ -119,7 +120,7 @@ public class GifInfo {
 		String data = null;
 		try {
 			// Any exception yields null.
-			data = new g().a().a(info);
+			data = new GsonBuilder().create().toJson(info);
 	    } catch (Exception e) {
 	        // Silence exception
 	    }
@@ -130,7 +131,7 @@ public class GifInfo {
 		GifInfo gifInfo = null;
 		try {		
 			// Malformed JSON yields null rather than an exception.
-			gifInfo = new g().a().a(jsonStr, GifInfo.class);
+			gifInfo = new GsonBuilder().create().fromJson(jsonStr, GifInfo.class);
 	    } catch (Exception e) {
 	        // Silence exception
 	    }
@@ -154,7 +155,7 @@ public class GifInfo {
 				source = sourceUriList.get(i);			
 				frame = new GifFrame(i, source, delay, 0, -1);
 				gifFrames.add(frame);
-				if(length == 0){
+				if(i == 0){
 					gifFrames.get(0).setTrans(firstTransparency, firstTransColor);
 				}
 			}
@@ -162,8 +163,8 @@ public class GifInfo {
 			
 			Uri sourceUri = Uri.parse(sourceUriList.get(0));
 			int srcRotated = UriUtil.getRotation(sourceUri);
-			String sourcePath = UriUtil.getPath(sourceUri);
-			AppLogger.log(TAG,  "getGifFrames  srcRotated " + srcRotated);
+			String sourcePath = UriUtil.getFilePath(sourceUri);
+			AppLogger.info(TAG,  "getGifFrames  srcRotated " + srcRotated);
 			if(mediaType == MediaType_Gif) {
 				// Caller-supplied delays skip decoding, and the given transparency arguments are
 				// kept. Otherwise the decoder's transparent colour replaces them.
@@ -186,11 +187,11 @@ public class GifInfo {
 				String source;
 				String sourcePrefix = "gif://"+ sourcePath + "/";
 				for(int i = 0; i < frameCount; i++){
-					source = UriUtil.buildFrameSource(sourcePrefix+i, width, height, srcRotated);
+					source = UriUtil.buildImageUrl(sourcePrefix+i, width, height, srcRotated);
 					
 					frame = new GifFrame(i, source, frameDelays[i], 0, -1);
 					gifFrames.add(frame);
-					if(frameCount == 0){
+					if(i == 0){
 						gifFrames.get(0).setTrans(firstTransparency, firstTransColor);
 					}
 				}
@@ -200,7 +201,7 @@ public class GifInfo {
 				if(sourcePath != null)
 					sourcePrefix = "video://"+ sourcePath + "/";
 				else
-					sourcePrefix = UriUtil.getBaseUri(sourceUri).toString() + "/";
+					sourcePrefix = UriUtil.baseUri(sourceUri).toString() + "/";
 				// Times are scaled by 1000 to match delay * 1000 in dstTime.
 				long startTimeExact = startTime*1000L;
 				long endTimeEact = endTime*1000L;
@@ -212,7 +213,7 @@ public class GifInfo {
 					long dstTime = i * delay * 1000 + startTimeExact;
 					if(dstTime > endTimeEact)
 						break;
-					source = UriUtil.buildFrameSource(sourcePrefix + dstTime, width, height, srcRotated);
+					source = UriUtil.buildImageUrl(sourcePrefix + dstTime, width, height, srcRotated);
 					
 					frame = new GifFrame(i, source, delay, 0, -1);
 					gifFrames.add(frame);
@@ -246,9 +247,9 @@ public class GifInfo {
 		} else {
 			
 			Uri sourceUri = Uri.parse(sourceUriList.get(0));
-			Uri dataUri = UriUtil.getBaseUri(sourceUri);
+			Uri dataUri = UriUtil.baseUri(sourceUri);
 			int srcRotated = UriUtil.getRotation(sourceUri);
-			String sourcePath = UriUtil.getPath(sourceUri);
+			String sourcePath = UriUtil.getFilePath(sourceUri);
 			if(mediaType == MediaType_Gif) {
 				if(frameDelays == null){
 					GifDecoder2 gifDecoder = new GifDecoder2();
@@ -269,11 +270,11 @@ public class GifInfo {
 				int frameCount = frameDelays.length;
 				String source;
 				for(int i = 0; i < frameCount; i++){
-					source = String.valueOf(UriUtil.buildFrameUri(dataUri, i, srcRotated, 0, sourcePath));
+					source = String.valueOf(UriUtil.appendIdOptions(dataUri, i, srcRotated, 0, sourcePath));
 					
 					frame = new GifFrame(i, source, frameDelays[i], 0, -1);
 					gifFrames.add(frame);
-					if(frameCount == 0){
+					if(i == 0){
 						gifFrames.get(0).setTrans(firstTransparency, firstTransColor);
 					}
 				}
@@ -286,11 +287,11 @@ public class GifInfo {
 					long dstTime = i * delay * 1000 + startTimeExact;
 					if(dstTime > endTimeEact)
 						break;
-					source = String.valueOf(UriUtil.buildFrameUri(dataUri, dstTime, srcRotated, 1, sourcePath));
+					source = String.valueOf(UriUtil.appendIdOptions(dataUri, dstTime, srcRotated, 1, sourcePath));
 					
 					frame = new GifFrame(i, source, delay, 0, -1);
 					gifFrames.add(frame);
-					if(frameCount == 0){
+					if(i == 0){
 						gifFrames.get(0).setTrans(firstTransparency, firstTransColor);
 					}
 				}
@@ -307,7 +308,7 @@ public class GifInfo {
 	 * file and is named after it. Otherwise it goes to the save dir with a timestamp name.
 	 */
 	public String gainGifPath(Context context) {
-		String saveDir = SettingActivity.getSaveDir(context);	
+		String saveDir = SettingActivity.getSaveFolder(context);	
 		String gifName = null;
 		
 		String SourceFolderName = context.getString(R.string.source_folder);
@@ -432,7 +433,7 @@ public class GifInfo {
 	 * becomes 0.5.
 	 */
 	public float calculateRescalFacotor(Context context) {
-		int mode = SettingActivity.getMode(context);
+		int mode = SettingActivity.getPriority(context);
 		// The estimate already includes the current rescaleFactor through getDisplayWidth/Height,
 		// so the result is relative to it. This iterates mGifFrames, which must be non-null.
 		float absSize = getDisplayWidth() * getDisplayHeight() * getMadeCount();
@@ -523,6 +524,15 @@ public class GifInfo {
 			}
 		}
 		return decoItem;
+	}
+
+	public GifTextItem getGifTextItem(int id) {
+		for(GifTextItem textItem: mTextItems) {
+			if(textItem.id == id) {
+				return textItem;
+			}
+		}
+		return null;
 	}
 
 	public Bundle getExtra() {
@@ -632,14 +642,14 @@ public class GifInfo {
 			sourceUriT = intent.getData();
 			if (sourceUriT != null) {
 				boolean isVideo = intent.getBooleanExtra("is_video", false);
-				sourceUriT = UriUtil.resolve(context, sourceUriT);
+				sourceUriT = isVideo ? UriUtil.resolveVideoUri(context, sourceUriT) : UriUtil.resolveImageUri(context, sourceUriT);
 				sourceUri = sourceUriT.toString();
-				sourcePath = UriUtil.getPath(sourceUriT);
+				sourcePath = UriUtil.getFilePath(sourceUriT);
 
 				int actualWidth, actualHeight;
 				
 				srcRotated = UriUtil.getRotation(sourceUriT);
-				AppLogger.log(TAG, " initGIFMetaInfo  rotated " + srcRotated);
+				AppLogger.info(TAG, " initGIFMetaInfo  rotated " + srcRotated);
 				
 				if (isVideo) {
 					mediaType = GifInfo.MediaType_Video;
@@ -651,7 +661,7 @@ public class GifInfo {
 					gifDelay = intent.getIntExtra("delay", 200);
 					quality = intent.getIntExtra("quality", 10);
 
-					extractFps = UriUtil.getExtractFps(sourceUriT);
+					extractFps = UriUtil.getFps(sourceUriT);
 					startTime = (int) UriUtil.getStartTime(sourceUriT);
 					endTime = (int) UriUtil.getEndTime(sourceUriT);
 
@@ -673,7 +683,7 @@ public class GifInfo {
 					}
 				}
 				
-				Point actualSize = UriUtil.getFitSize(context, actualWidth, actualHeight);
+				Point actualSize = UriUtil.scaledSize(context, actualWidth, actualHeight);
 				width = actualSize.x;
 				height = actualSize.y;
 				sourceUriList.add(sourceUri);
@@ -689,7 +699,7 @@ public class GifInfo {
 						sourceUriList.add(mDataUri.toString());
 						// the first image with a resolvable path is the source
 						if(sourcePath == null) {
-							sourcePath = UriUtil.getPath(mDataUri);
+							sourcePath = UriUtil.getFilePath(mDataUri);
 							sourceUriT = mDataUri;
 						}
 						
@@ -706,20 +716,20 @@ public class GifInfo {
 					}
 				
 					Uri firstUri = imageList.get(0);
-					String mimeType = UriUtil.getMimeType(firstUri);
+					String mimeType = UriUtil.getMimeTypeParam(firstUri);
 					// A PNG first image marks transparency with colour 0; the other images' types
 					// are not checked.
 					if(mimeType != null && mimeType.toLowerCase().contains("png")){
 						firstTransparency = true;
 					}
-					Point maxSize = UriUtil.getFitSize(context, maxWidth, maxHeight);
+					Point maxSize = UriUtil.scaledSize(context, maxWidth, maxHeight);
 					width = maxSize.x;
 					height = maxSize.y;
-					rescaleFactor = UriUtil.getRescaleFactor(context, width, height, imageList.size());
+					rescaleFactor = UriUtil.sampleScale(context, width, height, imageList.size());
 					// Rotation is left at 0 for image lists, so getOrgWidth/Height do not swap the
 					// max size.
 					srcRotated = 0;
-					gifDelay = SettingActivity.getDefaultDelay(context);
+					gifDelay = SettingActivity.getDelayTime(context);
 					mediaType = MediaType_Images;
 					
 				}  else {

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.fenvidor.media.gifmaker.GifApp;
 import com.fenvidor.media.gifmaker.R;
 import com.fenvidor.media.gifmaker.common.view.StrokedTextView;
-import com.fenvidor.media.gifmaker.common.view.font.FontManager;
+import com.fenvidor.media.gifmaker.common.view.b.FontLoader;
 import com.fenvidor.media.gifmaker.gifedit.FilterManager;
 import com.fenvidor.media.gifmaker.gifedit.info.GifDecoItem;
 import com.fenvidor.media.gifmaker.gifedit.info.GifFrame;
@@ -161,6 +161,8 @@ public class GifFramePlayer {
         if (imageView != null) {
             this.panelView = panelView;
             this.durationText = durationText;
+            if (panelView != null)
+                frameCountText = (TextView) panelView.findViewById(R.id.text_curr_count);
         }
     }
 
@@ -289,7 +291,7 @@ public class GifFramePlayer {
                 // A font that fails to load leaves the default typeface.
                 try {
                     if (gifDecoItem.FontPath == null)
-                        strokedTextView.setTypeface(FontManager.getInstance(context)
+                        strokedTextView.setTypeface(FontLoader.getInstance(context)
                                 .getTypeface(context, gifDecoItem.FontName));
                     else
                         strokedTextView.setTypeface(Typeface.createFromFile(gifDecoItem.FontPath));
@@ -400,6 +402,8 @@ public class GifFramePlayer {
      * the next filtered result.
      */
     private Bitmap applyFilterSync(final Bitmap bitmap) {
+        // The lock is taken before posting, so the callback's notify cannot come before the wait.
+        synchronized (lock) {
         filterHandler.post(new Runnable() {
             
             @Override
@@ -418,7 +422,6 @@ public class GifFramePlayer {
             }
         });
         
-        synchronized (lock) {
             try {
                 lock.wait();
             } catch (InterruptedException e) {
@@ -444,7 +447,7 @@ public class GifFramePlayer {
         AppLogger.info(TAG, " showPanelCtrl ");
         if (context != null && panelView != null) {
             int currentFrame = getCurrentFrameIndex();
-            int delay = gifInfo.mGifFrames.get(currentFrame).getDelayMs(gifInfo.rescaleFactor);
+            int delay = gifInfo.mGifFrames.get(currentFrame).getDelayMs(gifInfo.delayFactor);
             showFrameInfo(currentFrame, delay);
             if (panelView.getVisibility() != View.VISIBLE) {
                 Animation anim = AnimationUtils.loadAnimation(context,
@@ -693,6 +696,14 @@ public class GifFramePlayer {
         return decodeFrame(frame2, gifInfo.getFrameWidth(), gifInfo.getFrameHeight());
     }
     
+    public Bitmap loadFrame(Activity activity, Bitmap bitmap, GifFrame frame, String picFrame, boolean crop) {
+        return composeFrame(activity, bitmap, frame, picFrame, crop);
+    }
+
+    public void clearCache(boolean cacheReset) {
+        release(cacheReset);
+    }
+
     public void release(boolean cacheReset) {
         // Playback stops first so no pending tick reaches the released filters.
         stopPlaybackState();

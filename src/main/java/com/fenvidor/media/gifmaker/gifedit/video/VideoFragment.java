@@ -45,7 +45,7 @@ import com.fenvidor.media.gifmaker.BaseFragment;
 import com.fenvidor.media.gifmaker.GifApp;
 import com.fenvidor.media.gifmaker.R;
 import com.fenvidor.media.gifmaker.common.PrefsDialogHelper;
-import com.fenvidor.media.gifmaker.common.view.HorizontalListView;
+import com.fenvidor.media.gifmaker.view.HorizontalListView;
 import com.fenvidor.media.gifmaker.gifedit.GifEditActivity;
 import com.fenvidor.media.gifmaker.model.MediaManager;
 import com.fenvidor.media.gifmaker.model.cache.DiskCachedBitmapLoader;
@@ -57,6 +57,8 @@ import com.fenvidor.media.gifmaker.util.UiUtils;
 import com.fenvidor.media.gifmaker.util.uri.DensityUtil;
 import com.fenvidor.media.gifmaker.util.uri.FileUtil;
 import com.fenvidor.media.gifmaker.util.uri.UriUtil;
+import com.fenvidor.media.gifmaker.video.ForcedVideoView;
+import com.fenvidor.media.gifmaker.video.RangeSeekBar;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -175,7 +177,7 @@ public class VideoFragment extends BaseFragment {
 		} else {
 			cache = new DiskCachedBitmapLoader(activity, width, height, width, width, false);
 			
-			ImageCache.CacheOptions options = new ImageCache.CacheOptions(activity, GifApp.CACHE_DIR);
+			ImageCache.CacheOptions options = new ImageCache.CacheOptions(activity, GifApp.thumbDirName);
 			options.setMemCacheSizePercent(0.25f);
 			options.initOnCreate = true;
 			options.saveToInternal = false;
@@ -254,14 +256,14 @@ public class VideoFragment extends BaseFragment {
 		rangeSeekBar.setPressed(true);
 		// The range is set only when there is more than 1 ms to select from.
 		if (duration > 1) {
-			rangeSeekBar.setRangeValues(0, duration - 1);
+			rangeSeekBar.setAbsoluteValues(0, duration - 1);
 		}
 		
 		rangeSeekBar.setSelectedCurrValue(0);
 		rangeSeekBar.setNotifyWhileDragging(true);
 		rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
 			@Override
-			public void onRangeSeekBarValuesChanged(Integer bMin, Integer bCurrent, Integer bMax) {
+			public void onValuesChanged(Integer bMin, Integer bCurrent, Integer bMax) {
 				showControls();
 				
 				// Only positive values are applied, so a value of 0 neither seeks nor updates its
@@ -320,7 +322,7 @@ public class VideoFragment extends BaseFragment {
 				switch (event.getActionMasked()) {
 				case MotionEvent.ACTION_DOWN:
 					showControls();
-					dragRange = GifApp.getDragRange(getActivity());
+					dragRange = GifApp.getMinScreenSize(getActivity());
 					downX = x_cord;
 					// A pressed thumb of 1 means the end thumb and -1 means the start thumb. Any
 					// other value moves the playback cursor.
@@ -491,7 +493,7 @@ public class VideoFragment extends BaseFragment {
 				seekAdapter.addAll(buildTimeSteps(newBMin, newBMax));
 				seekAdapter.notifyDataSetChanged();
 				
-				rangeSeekBar.setRangeValues(newBMin, newBMax);
+				rangeSeekBar.setAbsoluteValues(newBMin, newBMax);
 				rangeSeekBar.setSelectedMinValue(bMin);
 				rangeSeekBar.setSelectedMaxValue(bMax);
 				
@@ -512,7 +514,7 @@ public class VideoFragment extends BaseFragment {
 					seekAdapter.addAll(buildTimeSteps(0, duration));
 					seekAdapter.notifyDataSetChanged();
 					
-					rangeSeekBar.setRangeValues(0, duration);
+					rangeSeekBar.setAbsoluteValues(0, duration);
 					rangeSeekBar.setSelectedMinValue(bMin);
 					rangeSeekBar.setSelectedMaxValue(bMax);
 					
@@ -946,12 +948,12 @@ public class VideoFragment extends BaseFragment {
 				String url = baseUrl + (timeStamp * 1000L);
 				url = UriUtil.buildImageUrl(url, frameWidth, frameHeight, rotation);
 
-				frameCache.setLoadingImage(R.drawable.empty_image);
-				frameCache.loadImageWithListener(frameImage, new ImageFetcher.OnImageLoadedListener() {
+				frameCache.setPlaceholderResource(R.drawable.empty_image);
+				frameCache.loadImage(frameImage, new ImageFetcher.OnImageLoadedListener() {
 					
 					@Override
 					public void onImageLoaded(Object url, boolean bLoadedFromCache) {	
-						frameCache.setLoadingBitmap(null);
+						frameCache.setPlaceholderBitmap(null);
 					}
 				}, url, path);
 				
@@ -1394,7 +1396,7 @@ public class VideoFragment extends BaseFragment {
 		}
 			
 		duration = durationMs;
-		rangeSeekBar.setRangeValues(0, durationMs);
+		rangeSeekBar.setAbsoluteValues(0, durationMs);
 		// The selected end is always kept inside the clip, even when the budget span above is
 		// longer than the video.
 		endPos = Math.min(endPos, durationMs - 1);
@@ -1451,7 +1453,7 @@ public class VideoFragment extends BaseFragment {
 
 	private void saveCapturesToFolder() {
 		final String tempFolder = GifApp.getTempFolder();
-		File photoDir = new File(GifApp.getPhotoFolder());
+		File photoDir = new File(GifApp.getCaptureDir());
 		
 		if (saveToNewFolder) {
 			// With a new folder, captures go into a subfolder named after the video file without
@@ -1514,7 +1516,7 @@ public class VideoFragment extends BaseFragment {
 	private void showCaptureDialog() {
 		Activity activity = getActivity();
 		int pos = rangeSeekBar.getSelectedCurrValue();
-		String path = GifApp.getPhotoFolder();
+		String path = GifApp.getCaptureDir();
 		String[] spinnerItems;
 		String fileName;
 		
@@ -1584,16 +1586,6 @@ public class VideoFragment extends BaseFragment {
 					int scaleHeight = b.getHeight();
 					AppLogger.warn(logTag, "  ttest1 t %d, w %d,  h %d,  r %d   ", (System.nanoTime() - tt) / 1000000, scaleWidth, scaleHeight, (int)degree);
 					
-					tt = System.nanoTime();
-					Bitmap b2 = r.getScaledFrameAtTime(pos * 2000L, FFmpegMediaMetadataRetriever.OPTION_CLOSEST, scaleWidth / 2, scaleHeight / 2);
-
-					scaleWidth = b2.getWidth();
-					scaleHeight = b2.getHeight();
-					AppLogger.warn(logTag, "  ttest2 t %d, w %d,  h %d,  r %d   ", (System.nanoTime() - tt) / 1000000, scaleWidth, scaleHeight, (int)degree);
-					
-					if (!b2.isRecycled()) {
-						b2.recycle();
-					}
 					// The full-size frame b is handed over before it is recycled.
 					Uri uri = MediaManager.insertImage(activity.getContentResolver(), title, new Date().getTime(), 
 							null, parent, title + mime, "image/jpg", b, null, new int[]{(int) degree});
@@ -1610,30 +1602,6 @@ public class VideoFragment extends BaseFragment {
 					}
 				}
 				
-				title = title + "_1";
-				MediaMetadataRetriever r2 = null;
-				try {
-					r2 = new MediaMetadataRetriever();
-					r2.setDataSource(videoPath);
-					float degree = Float.parseFloat(r2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-					
-					long tt = System.nanoTime();
-					Bitmap b = r2.getFrameAtTime(200 * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
-
-					int scaleWidth = b.getWidth();
-					int scaleHeight = b.getHeight();
-					AppLogger.warn(logTag, "  ttest1 t %d, w %d,  h %d,  r %d   ", (System.nanoTime() - tt) / 1000000, scaleWidth, scaleHeight, (int) degree);
-					MediaManager.insertImage(activity.getContentResolver(), title, new Date().getTime(), 
-							null, parent, title + mime, "image/jpg", b, null, new int[]{(int) degree});
-					if (!b.isRecycled()) {
-						b.recycle();
-	        		}
-				} catch (Exception e1) {
-				} finally {
-					if (r2 != null) {
-						r2.release();
-					}
-				}
 			}
 		});
 

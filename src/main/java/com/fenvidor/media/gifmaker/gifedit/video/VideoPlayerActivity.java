@@ -24,6 +24,7 @@ import com.fenvidor.media.gifmaker.util.AppLogger;
 import com.fenvidor.media.gifmaker.util.UiUtils;
 import com.fenvidor.media.gifmaker.util.uri.FileUtil;
 import com.fenvidor.media.gifmaker.util.uri.UriUtil;
+import com.fenvidor.media.gifmaker.video.ForcedVideoView;
 
 import java.io.File;
 
@@ -78,12 +79,12 @@ public class VideoPlayerActivity extends BaseActivity implements VideoFragment.P
 
 
     @Override
-    public void pausePlayback() {
+    public void pause() {
         videoView.pause();
     }
 
     @Override
-    public void startPlayback(int newPos) {
+    public void play(int newPos) {
         // A position of 0 or less skips the seek, so playback continues from where it stopped.
         if (newPos > 0)
             seekTo(newPos);
@@ -133,7 +134,7 @@ public class VideoPlayerActivity extends BaseActivity implements VideoFragment.P
         // 1080/360) = 1.6875, so about 607 by 1080. In landscape, a 1920x1080 screen gives a
         // 1344x756 box and a ratio of 2.1, so 756 by 1344. The scaled height is passed first, then
         // the width.
-        player.forceSize((int) (ratio * videoHeight), (int) (ratio * videoWidth));
+        player.setVideoSize((int) (ratio * videoHeight), (int) (ratio * videoWidth));
 
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -235,7 +236,7 @@ public class VideoPlayerActivity extends BaseActivity implements VideoFragment.P
     }
 
     @Override
-    public int getPosition() {
+    public int getCurrentPosition() {
         return videoView.getCurrentPosition();
     }
 
@@ -298,7 +299,7 @@ public class VideoPlayerActivity extends BaseActivity implements VideoFragment.P
         VideoFragment fragment = getFragment();
         // The fragment may consume Back first. Only otherwise does the activity close with
         // is_refresh true.
-        if (fragment != null && fragment.handleBackPressed()) {
+        if (fragment != null && fragment.onBackPressed()) {
 
         } else
             finishWithResult(true);
@@ -441,7 +442,7 @@ public class VideoPlayerActivity extends BaseActivity implements VideoFragment.P
         f.showControls();
         mediaPlayer.stop();
         mediaPlayer.reset();
-        f.onPlayerReset();
+        f.applyChanges();
 
     }
 
@@ -455,7 +456,7 @@ public class VideoPlayerActivity extends BaseActivity implements VideoFragment.P
         outState.putInt("width", videoWidth);
         outState.putInt("height", videoHeight);
 
-        outState.putInt("currPosition", getPosition());
+        outState.putInt("currPosition", getCurrentPosition());
         outState.putBoolean("isPlaying", isPlaying());
 
     }

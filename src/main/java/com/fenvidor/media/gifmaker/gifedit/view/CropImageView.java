@@ -214,7 +214,7 @@ public class CropImageView extends TouchBaseImageView {
 			dy = rdy;
 
 		if (dx != 0 || dy != 0)
-			panBy(dx, dy);
+			scrollBy(dx, dy);
 	}
 
 	private void fitToBox(CropOverlay box) {

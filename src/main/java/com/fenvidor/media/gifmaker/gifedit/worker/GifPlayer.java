@@ -34,7 +34,7 @@ import com.fenvidor.media.gifmaker.util.Logger;
 import com.fenvidor.media.gifmaker.util.ResultCallback;
 import com.fenvidor.media.gifmaker.util.ServiceUtil;
 import com.fenvidor.media.gifmaker.util.UriUtil;
-import com.fenvidor.media.gifmaker.view.autofix.AutofitTextView;
+import com.fenvidor.media.gifmaker.common.view.autofix.AutofitTextView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -245,6 +245,86 @@ public class GifPlayer {
 
     public boolean isPlaying() {
         return playing;
+    }
+
+    /**
+     * Selection mode of the editor's frame strip: while it is on, a tapped frame is marked to be
+     * dropped from the made GIF (toggleFrame).
+     */
+    private boolean selecting = false;
+
+    public void startSelecting() {
+        selecting = true;
+    }
+
+    public void stopSelecting() {
+        selecting = false;
+    }
+
+    public boolean isSelecting() {
+        return selecting;
+    }
+
+    /**
+     * The frame last shown (seekTo or showFrame).
+     */
+    public int getSelectedFrame() {
+        return getCurrentIndex();
+    }
+
+    /**
+     * Marks the frame dropped, or keeps it again. A frame is not dropped when fewer than 2 frames
+     * would be left.
+     */
+    public void toggleFrame(int index) {
+        if (frames == null || index < 0 || index >= frames.size()) {
+            return;
+        }
+        GifFrame frame = frames.get(index);
+        if (frame.bRemoval == 1) {
+            frame.bRemoval = 0;
+        } else {
+            int count = 0;
+            for (GifFrame f : frames) {
+                if (f.bRemoval != 1) {
+                    count++;
+                }
+            }
+            if (count > 2) {
+                frame.bRemoval = 1;
+            }
+        }
+    }
+
+    /**
+     * Makes index the current frame without drawing it; the editor draws it itself.
+     */
+    public synchronized void seekTo(int index) {
+        if (frameCount != 0) {
+            frameIndex = (frameCount + index % frameCount) % frameCount;
+        }
+    }
+
+    /**
+     * The frames are still being read (preloadFrames).
+     */
+    public boolean isEditing() {
+        return loading;
+    }
+
+    public void setEditing(boolean editing) {
+        loading = editing;
+    }
+
+    /**
+     * 1 plays forward, -1 backward.
+     */
+    public void setDirection(int direction) {
+        setFrameStep(direction);
+    }
+
+    public void setReverse(int reverse) {
+        setFrameStep(reverse);
     }
 
     /**

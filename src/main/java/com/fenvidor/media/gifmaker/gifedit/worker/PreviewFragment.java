@@ -93,7 +93,7 @@ public class PreviewFragment extends DialogFragment {
 				byte[] bs = GifUtil.readStreamToBytes(fis);
 				Movie mMovie = Movie.decodeByteArray(bs, 0, bs.length);
 				if (mMovie != null) {
-					int maxSize = GifApp.getScreenSize(getActivity());
+					int maxSize = GifApp.getMinScreenSize(getActivity());
 					int screensize = GifApp
 							.getMaxScreenSide(getActivity());
 					// Takes the smaller scale so the whole movie fits. With ratios 1080 / 540 = 2

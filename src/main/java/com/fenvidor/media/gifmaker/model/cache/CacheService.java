@@ -91,7 +91,7 @@ public class CacheService extends Service {
 			ImageCache.CacheOptions cacheOptions = new ImageCache.CacheOptions(context, "thumbnails");
 			cacheOptions.memoryCacheEnabled = false;
 			cache = new ThumbnailCache(context, thumbSize);
-			cache.initCache(cacheOptions);
+			cache.addImageCache(cacheOptions);
 			handler.post(new Runnable() {
 				int counter = 0;
 				int count = Integer.MAX_VALUE;

@@ -363,7 +363,7 @@ public class DiskCachedBitmapLoader extends SampledBitmapLoader {
 				listener.onImageLoaded(args[0], true);
 			}
 		} else {
-			new BitmapLoadTask(listener, args[0]).executeOnExecutor(AsyncLoadTask.executor, args);
+			new BitmapLoadTask(listener, args[0]).executeOnExecutor(AsyncLoadTask.DEFAULT_EXECUTOR, args);
 		}
 	}
 
@@ -424,7 +424,7 @@ public class DiskCachedBitmapLoader extends SampledBitmapLoader {
 	 * this has run.
 	 */
 	@Override
-	protected void flushCache() {
+	public void flushCache() {
 		super.flushCache();
 		if (useDiskCache) {
 			openDiskCache();
@@ -459,7 +459,7 @@ public class DiskCachedBitmapLoader extends SampledBitmapLoader {
 	 * Only flushes pending writes; entries are kept.
 	 */
 	@Override
-	protected void clearCache() {
+	public void clearCache() {
 		super.clearCache();
 		synchronized (lock) {
 			if (diskCache != null) {
@@ -498,6 +498,29 @@ public class DiskCachedBitmapLoader extends SampledBitmapLoader {
 			retriever = null;
 		}
 		scheduleCloseCache();
+	}
+
+	/**
+	 * Opens the disk cache on the calling thread.
+	 */
+	public void openCache() {
+		if (useDiskCache) {
+			openDiskCache();
+		}
+	}
+
+	/**
+	 * Lets loading run again after an early exit.
+	 */
+	public void startCache() {
+		setExitTasksEarly(false);
+	}
+
+	/**
+	 * Pauses (false) or resumes (true) the loading tasks.
+	 */
+	public void setCacheEnabled(boolean enabled) {
+		setPauseWork(!enabled);
 	}
 
 	private class BitmapLoadTask extends AsyncLoadTask {
@@ -576,8 +599,8 @@ public class DiskCachedBitmapLoader extends SampledBitmapLoader {
 				}
 
 				// The memory cache is keyed by the raw path string, not by the disk hash.
-				if (mImageCache != null) {
-					mImageCache.put(dataString, drawable);
+				if (imageCache != null) {
+					imageCache.addBitmapToCache(dataString, drawable);
 				}
 			}
 

@@ -68,7 +68,7 @@ public abstract class ImageFetcher {
         loadImage(imageView, null, objs);
     }
 
-    public void loadImage(ImageView imageView, Callback callback, Object... objs) {
+    public void loadImage(ImageView imageView, OnImageLoadedListener callback, Object... objs) {
         // Only objs[0] is used as the key, so objs must hold at least one element. The whole array
         // still reaches processBitmap.
         if (objs == null || objs[0] == null) {
@@ -109,9 +109,9 @@ public abstract class ImageFetcher {
     private class BitmapWorkerTask extends AsyncLoadTask {
         private Object key;
         private final WeakReference<ImageView> imageViewReference;
-        private final Callback listener;
+        private final OnImageLoadedListener listener;
 
-        public BitmapWorkerTask(ImageView imageView, Callback listener, Object key) {
+        public BitmapWorkerTask(ImageView imageView, OnImageLoadedListener listener, Object key) {
             this.key = key;
             if (imageView != null) {
                 imageViewReference = new WeakReference<ImageView>(imageView);
@@ -290,7 +290,7 @@ public abstract class ImageFetcher {
         }
     }
 
-    protected void flushCache() {
+    public void flushCache() {
         if (imageCache != null) {
             imageCache.flush();
         }
@@ -302,7 +302,7 @@ public abstract class ImageFetcher {
         }
     }
 
-    protected void clearCache() {
+    public void clearCache() {
         if (imageCache != null) {
             imageCache.clearCache();
         }
@@ -367,7 +367,7 @@ public abstract class ImageFetcher {
         }
     }
 
-    public interface Callback {
+    public interface OnImageLoadedListener {
         public void onImageLoaded(Object key, boolean success);
     }
 

@@ -108,9 +108,9 @@ public class ThumbnailCache extends SampledBitmapLoader {
 	/**
 	 * Returns the item count, 0 if the query gives nothing, or -1 if any item throws.
 	 */
-	public final int cacheAll(BitmapWorker.OnImageLoadedListener listener) {
+	public final int cacheAll(OnImageLoadedListener listener) {
 		MediaItems images = MediaManager.queryMedia(resolver,
-				MediaManager.MediaType.ALL, 7, 2, null);
+				MediaManager.Scope.ALL, 7, 2, null);
 
 		int length = images == null ? 0 : images.getCount();
 

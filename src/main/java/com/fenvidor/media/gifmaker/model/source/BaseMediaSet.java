@@ -8,6 +8,7 @@ import android.net.Uri;
 import com.fenvidor.media.gifmaker.model.LruCache;
 import com.fenvidor.media.gifmaker.model.item.BaseMediaItem;
 import com.fenvidor.media.gifmaker.model.item.MediaItem;
+import com.fenvidor.media.gifmaker.model.list.MediaItems;
 import com.fenvidor.media.gifmaker.util.Logger;
 
 import java.util.List;
@@ -18,7 +19,7 @@ import java.util.regex.Pattern;
  * 子类只需要实现createCursor()与createItem(Cursor)两个方法即可
  *  	MediaSet :: mediaset 用来存储所构建的 mediaitem*/
 
-public abstract class BaseMediaSet extends NullMediaSet implements MediaSet {
+public abstract class BaseMediaSet extends NullMediaSet implements MediaItems {
 
 	/**
 	 * Holds at most 512 items, keyed by cursor position rather than media id.

@@ -213,7 +213,7 @@ public final class FileUtil {
 				}
 			}
 
-			fw = new FileWriter(f, true);
+			fw = new FileWriter(f, false);
 			fw.write(encrypt(ctx, text));
 			fw.flush();
 			File new_f = new File(folderPath, filename);

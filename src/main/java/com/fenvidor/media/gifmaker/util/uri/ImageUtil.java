@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import com.fenvidor.media.gifmaker.util.AppLogger;
+import com.fenvidor.media.gifmaker.util.BitmapManager;
 
 import java.io.BufferedOutputStream;
 import java.io.Closeable;
@@ -155,7 +156,7 @@ public class ImageUtil {
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
             // First pass only reads the bounds.
             options.inJustDecodeBounds = true;
-            BitmapDecoder.getInstance().decodeFileDescriptor(fileDescriptor, options);
+            BitmapManager.getInstance().decodeFile(fileDescriptor, options);
             // Bounds of -1 mean the header could not be read.
             if (options.mCancel || options.outWidth == -1 || options.outHeight == -1) {
                 return null;
@@ -171,7 +172,7 @@ public class ImageUtil {
             } else {
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             }
-            bitmap = BitmapDecoder.getInstance().decodeFileDescriptor(fileDescriptor, options);
+            bitmap = BitmapManager.getInstance().decodeFile(fileDescriptor, options);
         } catch (OutOfMemoryError e) {
             // Running out of memory yields null rather than throwing.
             Log.e("ImageUtil", "Got oom exception ", e);

@@ -13,6 +13,7 @@ import android.webkit.MimeTypeMap;
 import com.fenvidor.media.gifmaker.common.PrefsDialogHelper;
 import com.fenvidor.media.gifmaker.setting.SettingActivity;
 import com.fenvidor.media.gifmaker.util.AppLogger;
+import com.fenvidor.media.gifmaker.util.BitmapManager;
 
 import java.io.FileNotFoundException;
 
@@ -155,7 +156,7 @@ public class UriUtil {
                 // Only the bounds and MIME type are read, and no pixel memory is allocated.
                 options.inJustDecodeBounds = true;
 
-                BitmapDecoder.getInstance().decode(pfd.getFileDescriptor(), options);
+                BitmapManager.getInstance().decodeFile(pfd.getFileDescriptor(), options);
 
                 width = options.outWidth;
                 height = options.outHeight;
@@ -174,7 +175,7 @@ public class UriUtil {
                 pfd = context.getContentResolver().openFileDescriptor(imageUri, "r");
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                BitmapDecoder.getInstance().decode(pfd.getFileDescriptor(), options);
+                BitmapManager.getInstance().decodeFile(pfd.getFileDescriptor(), options);
 
                 width = options.outWidth;
                 height = options.outHeight;
