@@ -3,24 +3,30 @@
 // ContentProvider keeping "images" and "video" rows in SQLite over real files. Inserts fill the
 // derived columns from the file (bucket_id, bucket_display_name, _display_name, title, size,
 // dates, image width and height); queries, updates and deletes take the caller's SQL; openFile
-// opens a row's file.
+// opens a row's file, and an image of a video row is its first frame.
 package com.android.providers.media;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Locale;
 
 public class MediaProvider extends ContentProvider {
@@ -105,7 +111,17 @@ public class MediaProvider extends ContentProvider {
 		if (match == IMAGES || match == VIDEOS) {
 			return "vnd.android.cursor.dir/" + table(match);
 		}
-		return match == IMAGE_ID || match == VIDEO_ID ? "vnd.android.cursor.item/" + table(match) : null;
+		if (match != IMAGE_ID && match != VIDEO_ID) {
+			return null;
+		}
+		// a row's type is its file's mime type, so typed opens (thumbnails) find the file
+		Cursor cursor = helper.getReadableDatabase().query(table(match), new String[] { "mime_type" },
+				withId(uri, match, null), null, null, null, null);
+		try {
+			return cursor.moveToFirst() ? cursor.getString(0) : null;
+		} finally {
+			cursor.close();
+		}
 	}
 
 	@Override
@@ -180,6 +196,44 @@ public class MediaProvider extends ContentProvider {
 			throw new FileNotFoundException(uri.toString());
 		}
 		return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.parseMode(mode));
+	}
+
+	/**
+	 * An image of a video row (its thumbnail) is the frame at 0 from the media retriever, as PNG;
+	 * other typed opens go to openFile.
+	 */
+	@Override
+	public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts)
+			throws FileNotFoundException {
+		if (MATCHER.match(uri) != VIDEO_ID || mimeTypeFilter == null || !mimeTypeFilter.startsWith("image/")) {
+			return super.openTypedAssetFile(uri, mimeTypeFilter, opts);
+		}
+		ParcelFileDescriptor video = openFile(uri, "r");
+		Bitmap frame = null;
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		try {
+			retriever.setDataSource(video.getFileDescriptor());
+			frame = retriever.getFrameAtTime(0);
+		} catch (RuntimeException e) {
+			frame = null;
+		} finally {
+			try {
+				retriever.release();
+				video.close();
+			} catch (Exception e) {
+			}
+		}
+		if (frame == null) {
+			throw new FileNotFoundException("no frame in " + uri);
+		}
+		File thumb = new File(getContext().getCacheDir(), "video_thumb_" + ContentUris.parseId(uri) + ".png");
+		try (FileOutputStream out = new FileOutputStream(thumb)) {
+			frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
+			throw new FileNotFoundException(e.toString());
+		}
+		return new AssetFileDescriptor(ParcelFileDescriptor.open(thumb, ParcelFileDescriptor.MODE_READ_ONLY), 0,
+				AssetFileDescriptor.UNKNOWN_LENGTH);
 	}
 
 	@Override

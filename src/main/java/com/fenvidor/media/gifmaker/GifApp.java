@@ -283,6 +283,8 @@ public class GifApp extends Application {
         return gifDir != null ? gifDir : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/Gifs/GifMaker";
     }
 
+    public static String getBaseDir() { return getGifDir(); }
+
     public static int getMinScreenSize(Activity a) {
         if (a != null) {
             DisplayMetrics metrics = new DisplayMetrics();

@@ -662,7 +662,8 @@ public class AlbumFragment extends Fragment {
 					// Walks from the last anchor toward the long-pressed cell, skipping the anchor
 					// itself but including the end cell. Example: anchor 3, press 6 adds 4, 5 and
 					// 6; anchor 6, press 2 adds 5, 4, 3 and 2. Cells the grid already reports as
-					// checked are skipped.
+					// checked are skipped; each added cell is checked in the grid too, so a later tap on it
+					// removes it.
 					while (i != position) {
 
 						i += direction;
@@ -672,6 +673,7 @@ public class AlbumFragment extends Fragment {
 							MediaItem album = AlbumFragment.this.cursorData
 									.getItem(i);
 							AlbumFragment.addSelected(album);
+							gridView.setItemChecked(i, true);
 
 						}
 

@@ -220,7 +220,8 @@ public class WorkingFragment extends Fragment implements PreviewFragment.ResultL
 			public boolean onItemLongClick(AdapterView<?> av, View view, int position, long id) {
 				String path = (String) adapter.getItem(position);
 				openEditor(path);
-				return false;
+				// Consumed, so the grid does not also deliver a tap (preview) for this row.
+				return true;
 			}
 		});
         

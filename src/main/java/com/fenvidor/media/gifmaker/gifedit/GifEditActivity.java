@@ -126,7 +126,13 @@ public class GifEditActivity extends BaseActivity implements BaseFragment.Result
             if (workPath != null) {
                 gifInfo = readWork(workPath);
             } else {
-                gifInfo = GifInfo.initGIFMetaInfo(this, getIntent());
+                try {
+                    gifInfo = GifInfo.initGIFMetaInfo(this, getIntent());
+                } catch (RuntimeException e) {
+                    // a source that cannot be decoded leaves no frames to size
+                    AppLogger.errorWithCause(TAG, e, " initGIFMetaInfo ");
+                    gifInfo = null;
+                }
             }
         }
         if (gifInfo == null || gifInfo.mGifFrames == null || gifInfo.mGifFrames.size() == 0) {

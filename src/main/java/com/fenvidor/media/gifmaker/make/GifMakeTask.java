@@ -663,8 +663,11 @@ public class GifMakeTask extends AsyncTask<Void, Integer, Object> {
 
 
 			long start = 0;
-			// The second pass repeats the sampling and writes the frames. It uses firstFrame and
-			// old_delay values left over from the first pass.
+			// The second pass repeats the sampling from the start and writes the frames.
+			old_delay = 0;
+			for(GifFrames frame : frames) {
+				frame.firstFrame = -1;
+			}
 			for(; total < totalDelay; total += duration) {
 				if(aborted) return null;
 

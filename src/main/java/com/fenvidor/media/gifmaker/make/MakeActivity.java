@@ -376,7 +376,7 @@ public class MakeActivity extends BaseActivity implements PreviewFragment.Result
                                         final String gifPath = item.getString("gifPath");
                                         // Rows with a real result go through the delete dialog. A
                                         // non-null result means the content was deleted, so the
-                                        // work file and its .jpg thumbnail in the work dir's
+                                        // work file and its .png thumbnail in the work dir's
                                         // ".thumbnail" folder are removed too.
                                         PrefsDialogHelper.showDeleteDialog(context,
                                                 Uri.parse(resultUri), gifPath, false,
@@ -396,7 +396,7 @@ public class MakeActivity extends BaseActivity implements PreviewFragment.Result
                                                                             (workPath);
 
                                                             File previewFile = new File(thumbDir,
-                                                                    primaryName + ".jpg");
+                                                                    primaryName + ".png");
                                                             if (primaryName != null && previewFile.exists()) {
                                                                 previewFile.delete();
                                                             }

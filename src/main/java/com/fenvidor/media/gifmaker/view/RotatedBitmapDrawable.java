@@ -54,7 +54,8 @@ public class RotatedBitmapDrawable extends BitmapDrawable {
   }
   
   /**
-   * Returns a new matrix for this drawable's rotation; it is left as identity.
+   * Returns a new matrix for this drawable's rotation: about the bitmap's centre, then moved so
+   * the rotated picture starts at 0,0.
    */
   public Matrix createRotationMatrix() {
     Matrix matrix = new Matrix();
@@ -63,6 +64,9 @@ public class RotatedBitmapDrawable extends BitmapDrawable {
     if (getBitmap() != null && rotation != 0) {
       int x = getBitmap().getWidth() / 2;
       int y = getBitmap().getHeight() / 2;
+      matrix.preTranslate(-x, -y);
+      matrix.postRotate(rotation);
+      matrix.postTranslate(getDisplayedWidth() / 2, getDisplayedHeight() / 2);
     }
     
     return matrix;

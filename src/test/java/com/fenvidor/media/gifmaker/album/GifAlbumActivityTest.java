@@ -52,8 +52,8 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class GifAlbumActivityTest {
 
-	private static final Uri IMAGES = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-	private static final Uri VIDEOS = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+	private final Uri IMAGES = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+	private final Uri VIDEOS = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
 	private ContentResolver resolver;
 	private File root;
@@ -172,6 +172,8 @@ public class GifAlbumActivityTest {
 		assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, null, 3, 3));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals(View.VISIBLE, right.getVisibility());
+		// A tap on a range-selected item takes it out again.
+		grid.performItemClick(null, 1, 1);
 
 		right.performClick();
 		Intent started = shadowOf(activity).getNextStartedActivity();
@@ -182,7 +184,7 @@ public class GifAlbumActivityTest {
 			plain.add(withoutQuery(uri));
 		}
 		List<Uri> expected = new ArrayList<Uri>();
-		for (int position : new int[] { 2, 0, 1, 3 }) {
+		for (int position : new int[] { 2, 0, 3 }) {
 			expected.add(withoutQuery(itemUri(grid, position)));
 		}
 		assertEquals(expected, plain);
@@ -229,6 +231,7 @@ public class GifAlbumActivityTest {
 		EditText name = findEditText((ViewGroup) rename.getWindow().getDecorView());
 		name.setText("new");
 		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		File renamed = new File(file.getParentFile(), "new.png");
 		assertTrue(renamed.exists());
 		assertFalse(file.exists());
@@ -239,9 +242,10 @@ public class GifAlbumActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		chooseMenuItem(activity, grid, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(renamed.exists());
 		assertEquals(0, rows(renamed.getAbsolutePath()));
-		try { waitFor(() -> grid.getAdapter().getCount() == 0); } catch (AssertionError e) { System.err.println("DBG count=" + grid.getAdapter().getCount() + " " + ((MediaItem) grid.getAdapter().getItem(0)).getPath()); throw e; }
+		waitFor(() -> grid.getAdapter().getCount() == 0);
 	}
 
 	private static EditText findEditText(ViewGroup group) {

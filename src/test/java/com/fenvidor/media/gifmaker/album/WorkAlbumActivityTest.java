@@ -68,6 +68,8 @@ public class WorkAlbumActivityTest {
 		TestMedia.install();
 		resolver = RuntimeEnvironment.getApplication().getContentResolver();
 		Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "a1b2c3d4");
+		// The app's folders are static and outlive a test: each test starts with no works.
+		FileUtil.deleteRecursive(new File(GifApp.getWorkDir()));
 		workDir = GifApp.getWorkDir();
 	}
 
@@ -140,9 +142,14 @@ public class WorkAlbumActivityTest {
 		File deco = addWork("deco_temp", false);
 		WorkAlbumActivity activity = start();
 
-		grid(activity, 0, 1).performItemClick(null, 0, 0);
+		GridView saved = grid(activity, 0, 1);
+		saved.performItemClick(null, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.getFragmentManager().findFragmentByTag("WorkingFragment") instanceof PreviewFragment);
+		// A long press opens the saved work in the editor and is consumed.
+		assertTrue(saved.getOnItemLongClickListener().onItemLongClick(saved, null, 0, 0));
+		assertEquals(GifEditActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
 		GridView temps = grid(activity, 1, 2);
 		temps.performItemClick(null, 0, 0);
@@ -166,6 +173,7 @@ public class WorkAlbumActivityTest {
 		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
 		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(2));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		assertFalse(work.exists());
 		assertFalse(gif.exists());
@@ -187,6 +195,7 @@ public class WorkAlbumActivityTest {
 		activity.findViewById(R.id.image_right).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		assertFalse(one.exists());
 		assertFalse(thumbnail.exists());
@@ -202,6 +211,7 @@ public class WorkAlbumActivityTest {
 
 		addWork("two_temp", false);
 		activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.fromFile(new File(workDir))));
+		shadowOf(Looper.getMainLooper()).idle();
 		grid = grid(activity, 1, 2);
 
 		grid.performItemClick(null, 0, 0);
@@ -209,5 +219,19 @@ public class WorkAlbumActivityTest {
 		addWork("three_temp", false);
 		shadowOf(activity).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("is_refresh", true));
 		grid(activity, 1, 3);
+	}
+
+	@Test
+	public void noticeShowsWhileWorksExistUntilNotAgain() throws Exception {
+		addWork("one", false);
+		start();
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(notice.isShowing());
+		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ShadowAlertDialog.reset();
+		start();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

@@ -128,9 +128,12 @@ class DecoFaceDetectRunnable implements Runnable {
             Matrix matrix = new Matrix();
             matrix.setScale(this.activity.minScale, this.activity.minScale);
             Bitmap scaled = Bitmap.createBitmap(this.activity.sourceBitmap, 0, 0, this.activity.sourceBitmap.getWidth(), this.activity.sourceBitmap.getHeight(), matrix, true);
-            // copy yields a mutable RGB_565 bitmap; the intermediate is recycled right after.
+            // copy yields a mutable RGB_565 bitmap; the intermediate is recycled right after, unless
+            // createBitmap handed back the source itself (scale 1).
             result = scaled.copy(Bitmap.Config.RGB_565, true);
-            scaled.recycle();
+            if(scaled != this.activity.sourceBitmap) {
+                scaled.recycle();
+            }
         }
 
         return result;

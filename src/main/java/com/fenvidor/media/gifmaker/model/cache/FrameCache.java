@@ -150,7 +150,8 @@ public class FrameCache extends DiskCachedBitmapLoader {
 			this.memory = disk != null ? null : new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 4)) {
 				@Override
 				protected int sizeOf(String key, Bitmap value) {
-					return value.getAllocationByteCount();
+					// by its size, which stays the same after BitmapDecodeTask recycles the frame
+					return value.getWidth() * value.getHeight() * 4;
 				}
 			};
 		}

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -25,6 +26,7 @@ import android.view.View;
 
 import com.fenvidor.media.gifmaker.GifApp;
 import com.fenvidor.media.gifmaker.TestMedia;
+import com.fenvidor.media.gifmaker.common.PrefsDialogHelper;
 import com.fenvidor.media.gifmaker.gifedit.info.GifFrame;
 import com.fenvidor.media.gifmaker.gifedit.info.GifInfo;
 import com.fenvidor.media.gifmaker.gifedit.tool.gifdecoder.GifDecoder;
@@ -68,6 +70,11 @@ public class PhotoDecoActivityTest {
         context = RuntimeEnvironment.getApplication();
         TestMedia.install();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        // the app settles its folders on a thread of its own at start
+        for (int i = 0; i < 200 && PrefsDialogHelper.getDefaultDir(context) == null; i++) {
+            Thread.sleep(25);
+        }
+        Thread.sleep(50);
         gifconDir = new File(GifApp.getGifconDir());
         gifconDir.mkdirs();
         for (File dir : new File[]{gifconDir, new File(GifApp.getWorkDir())}) {
@@ -119,6 +126,14 @@ public class PhotoDecoActivityTest {
         copyAsset("gifcon_red.gif", gifconDir);   // frames: red, then yellow
         PhotoDecoActivity activity = Robolectric.buildActivity(PhotoDecoActivity.class, photoIntent()).setup().get();
         idle();
+        // the photo shows in the crop view once its faces are looked for
+        View root = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        int[] at = new int[2];
+        activity.cropView.getLocationInWindow(at);
+        RectF shown = activity.getPhotoRect();
+        assertTrue(near(screen.getPixel(at[0] + (int) shown.centerX(), at[1] + (int) shown.centerY()), 0, 0, 255));
         activity.frameList.performItemClick(null, 1, 1);
         idle();
         assertEquals(View.VISIBLE, activity.movieView.getVisibility());

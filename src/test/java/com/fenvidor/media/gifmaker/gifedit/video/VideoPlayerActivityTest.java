@@ -1,6 +1,7 @@
 package com.fenvidor.media.gifmaker.gifedit.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,11 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.fenvidor.media.gifmaker.GifApp;
 import com.fenvidor.media.gifmaker.R;
@@ -39,6 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
@@ -81,7 +87,14 @@ public class VideoPlayerActivityTest {
     /** Taps the seek strip's thumbnail at position (one a second) to move the cursor there. */
     private static void tapFrame(VideoFragment fragment, int position) {
         AdapterView<?> strip = (AdapterView<?>) fragment.getView().findViewById(R.id.seek_frames);
-        strip.performItemClick(null, position, position);
+        View item = strip.getChildAt(position - strip.getFirstVisiblePosition());
+        float x = item.getLeft() + item.getWidth() / 2f;
+        float y = item.getTop() + item.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // a single tap is confirmed once the double-tap time has passed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
     private static Bitmap decode(File file) throws Exception {
@@ -121,6 +134,27 @@ public class VideoPlayerActivityTest {
         GifInfo info = GifInfo.initGIFMetaInfo(fragment.getActivity(), started);
         assertEquals(GifInfo.MediaType_Video, info.mediaType);
         assertEquals(4000 / delay, info.mGifFrames.size());
+
+        // a result code 1 from the editor is passed up with its output
+        shadowOf(fragment.getActivity()).receiveResult(started, 1, new Intent().putExtra("output", "/sdcard/a.gif"));
+        assertTrue(fragment.getActivity().isFinishing());
+        assertEquals(1, shadowOf(fragment.getActivity()).getResultCode());
+        assertEquals("/sdcard/a.gif", shadowOf(fragment.getActivity()).getResultIntent().getStringExtra("output"));
+    }
+
+    @Test
+    public void outputModeChosenInThePopupIsSaved() {
+        VideoFragment fragment = start();
+        fragment.getView().findViewById(R.id.text_header_mode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.radio_capture_mode).performClick();
+        popup.findViewById(R.id.text_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, PrefsDialogHelper.getVideoExtractMode(fragment.getActivity()));
+        assertEquals(fragment.getString(R.string.capture),
+                ((TextView) fragment.getView().findViewById(R.id.text_min)).getText().toString());
     }
 
     @Test
@@ -148,6 +182,11 @@ public class VideoPlayerActivityTest {
             assertEquals(320, jpeg.getWidth());
         }
         assertTrue(UriUtil.getFilePath(frames.get(0)).endsWith("clip_3000.jpg"));
+
+        // the editor's OK clears the temp folder the captures were written to
+        shadowOf(fragment.getActivity()).receiveResult(started, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(UriUtil.getFilePath(frames.get(0))).exists());
     }
 
     @Test
