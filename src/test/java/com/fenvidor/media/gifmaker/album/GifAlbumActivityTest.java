@@ -32,6 +32,7 @@ import com.fenvidor.media.gifmaker.gifedit.GifViewerActivity;
 import com.fenvidor.media.gifmaker.gifedit.deco.PhotoDecoActivity;
 import com.fenvidor.media.gifmaker.gifedit.video.VideoPlayerActivity;
 import com.fenvidor.media.gifmaker.model.item.MediaItem;
+import com.fenvidor.media.gifmaker.share.ShareActivity2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -220,11 +221,17 @@ public class GifAlbumActivityTest {
 	}
 
 	@Test
-	public void itemMenuRenamesThenDeletesFileAndMediaRow() throws Exception {
+	public void itemMenuSharesRenamesThenDeletesFileAndMediaRow() throws Exception {
 		File file = addMedia(IMAGES, "photos", "old.png", "image/png");
 		GifAlbumActivity activity = start(album(3));
 		GridView grid = grid(activity, 1);
 		shadowOf(Looper.getMainLooper()).idle();
+
+		chooseMenuItem(activity, grid, 2);
+		ShadowActivity.IntentForResult share = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(ShareActivity2.class.getName(), share.intent.getComponent().getClassName());
+		assertEquals(14, share.requestCode);
+		assertEquals(file.getAbsolutePath(), share.intent.getStringExtra("path"));
 
 		chooseMenuItem(activity, grid, 0);
 		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();

@@ -22,6 +22,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import com.fenvidor.media.gifmaker.GifApp;
 import com.fenvidor.media.gifmaker.R;
 import com.fenvidor.media.gifmaker.TestMedia;
 import com.fenvidor.media.gifmaker.util.uri.UriUtil;
@@ -282,6 +284,7 @@ public class GifEditActivityTest {
 
         activity.onBackPressed();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -341,5 +344,73 @@ public class GifEditActivityTest {
         assertEquals("hello", info.mDecoItems.get(0).text);
         assertTrue(info.mGifFrames.get(0).mDecoItemIds.contains(info.mDecoItems.get(0).id));
         assertEquals(1, ((FrameLayout) activity.findViewById(R.id.frame_deco)).getChildCount());
+    }
+
+    @Test
+    public void cropIsAppliedToTheGif() throws Exception {
+        GifEditActivity activity = open(streamIntent(photos(Color.RED, Color.GREEN, Color.BLUE)));
+        activity.findViewById(R.id.text_crop).performClick();
+        GifCropFragment crop = hosted(activity, GifCropFragment.class);
+        com.fenvidor.media.gifmaker.gifedit.tool.crop.CropImageView cropView =
+                (com.fenvidor.media.gifmaker.gifedit.tool.crop.CropImageView) crop.getView().findViewById(R.id.crop_image);
+        long end = System.currentTimeMillis() + 10000;
+        while (cropView.cropRegions.isEmpty() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(10);
+        }
+
+        crop.getView().findViewById(R.id.text_right).performClick();
+        idle();
+
+        GifInfo info = activity.getGifInfo();
+        assertNotNull(info.mCropRect);
+        assertTrue(info.mCropRect.width() > 0 && info.mCropRect.width() < info.getFrameWidth());
+        assertEquals(null, activity.fragment);
+        assertEquals((int) (info.mCropRect.width() * info.rescaleFactor) / 2 * 2, info.getDisplayWidth());
+    }
+
+    @Test
+    public void stickerIsAppliedToTheCurrentFrame() throws Exception {
+        File userStickers = new File(GifApp.getStickersDir() + ".user");
+        userStickers.mkdirs();
+        Bitmap star = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        star.eraseColor(Color.YELLOW);
+        File sticker = new File(userStickers, "star.png");
+        FileOutputStream out = new FileOutputStream(sticker);
+        star.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        GifEditActivity activity = open(streamIntent(photos(Color.RED, Color.GREEN, Color.BLUE)));
+        activity.findViewById(R.id.text_sticker).performClick();
+        DecoStickerFragment deco = hosted(activity, DecoStickerFragment.class);
+        View root = deco.getView();
+
+        root.findViewById(R.id.text_user_sticker).performClick();
+        ((GridView) root.findViewById(R.id.grid_sticker)).performItemClick(null, 1, 1);
+        root.findViewById(R.id.text_confirm_s).performClick();
+        root.findViewById(R.id.text_right).performClick();
+        idle();
+
+        GifInfo info = activity.getGifInfo();
+        assertEquals(1, info.mDecoItems.size());
+        assertEquals(20, info.mDecoItems.get(0).type);
+        assertEquals(sticker.getAbsolutePath(), info.mDecoItems.get(0).stickerPath);
+        assertTrue(info.mGifFrames.get(0).mDecoItemIds.contains(info.mDecoItems.get(0).id));
+    }
+
+    @Test
+    public void chosenFilterReachesTheMadeGif() throws Exception {
+        new File(GifApp.getFiltersDir()).mkdirs();
+        GifEditActivity activity = open(streamIntent(photos(Color.RED, Color.GREEN, Color.BLUE)));
+        String name = new FilterManager(activity).getFilterNames().get(2);
+
+        activity.findViewById(R.id.text_filter).performClick();
+        View filters = activity.findViewById(R.id.list_filter);
+        assertEquals(View.VISIBLE, filters.getVisibility());
+        ((AdapterView<?>) filters).performItemClick(null, 2, 2);
+
+        assertEquals(name, activity.getGifInfo().filterName);
+        Intent make = save(activity);
+        assertTrue(make.getBooleanExtra("is_filter", false));
+        assertEquals(name, make.getBundleExtra("extra").getString("filterName"));
     }
 }

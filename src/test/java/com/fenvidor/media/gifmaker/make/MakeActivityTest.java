@@ -19,6 +19,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.fenvidor.media.gifmaker.R;
 
@@ -182,6 +184,28 @@ public class MakeActivityTest {
         assertEquals(14, started.requestCode);
         assertEquals("content://media/external/images/media/7", started.intent.getStringExtra("uri"));
         assertEquals(done.getString("gifPath"), started.intent.getStringExtra("path"));
+    }
+
+    @Test
+    public void progressBroadcastsShowPercentAndTimeLeft() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle running = row("running", null);
+        new File(running.getString("workPath")).delete();
+        MakeActivity activity = boardWith(app, running);
+
+        Intent progress = new Intent("com.fenvidor.media.gifmaker.Make_Action");
+        progress.putExtra("type", 0);
+        progress.putExtra("url", running.getString("gifPath"));
+        progress.putExtra("process_progress", 40);
+        progress.putExtra("extra_time", 125000L);
+        app.sendBroadcast(progress);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View view = rowView(activity, 0);
+        assertEquals(40, ((ProgressBar) view.findViewById(R.id.progress)).getProgress());
+        assertEquals(app.getString(R.string.msg_remaining, "02:05"),
+                ((TextView) view.findViewById(R.id.textDesc)).getText().toString());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.textAbort).getVisibility());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.fenvidor.media.gifmaker.make.encoder;
 
 import android.graphics.Bitmap;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Arrays;
@@ -34,6 +35,11 @@ public class GifEncoder {
 	private int repeat = -1; // -1: play once, 0: loop for ever
 	private int sample = 10;
 	private Integer transparent = null;
+	// The last frame, written once the next one shows whether it may be cleared after display.
+	private ByteArrayOutputStream pending = null;
+	private int pendingDelay;
+	private int pendingTransIndex;
+	private boolean pendingTransparent;
 
 	/** Delay of the following frames, in milliseconds. */
 	public void setDelay(int ms) {
@@ -121,7 +127,15 @@ public class GifEncoder {
 			if (image != bitmap) {
 				image.recycle();
 			}
-			writeFrame(pixels, x, y, w, h);
+			writePending(w == width && h == height);
+			OutputStream stream = out;
+			pending = new ByteArrayOutputStream();
+			out = pending;
+			try {
+				writeFrame(pixels, x, y, w, h);
+			} finally {
+				out = stream;
+			}
 			firstFrame = false;
 			return true;
 		} catch (IOException e) {
@@ -137,6 +151,8 @@ public class GifEncoder {
 		started = false;
 		boolean ok = true;
 		try {
+			// the animation starts again with the first, full frame
+			writePending(true);
 			out.write(0x3b);
 			out.flush();
 		} catch (IOException e) {
@@ -192,15 +208,9 @@ public class GifEncoder {
 			indices[i] = (byte) index;
 		}
 
-		// graphic control extension: the frame stays in place unless it has transparent pixels
-		int disposal = transparent != null ? 2 : 1;
-		out.write(0x21);
-		out.write(0xf9);
-		out.write(4);
-		out.write((disposal << 2) | (transparent != null ? 1 : 0));
-		writeShort(delay);
-		out.write(transIndex);
-		out.write(0);
+		pendingDelay = delay;
+		pendingTransIndex = transIndex;
+		pendingTransparent = transparent != null;
 
 		// image descriptor with a local colour table
 		out.write(0x2c);
@@ -223,6 +233,27 @@ public class GifEncoder {
 		out.write(table);
 
 		writeImageData(indices, Math.max(2, bits));
+	}
+
+	/**
+	 * Writes the held frame with its graphic control extension. It stays in place under the next
+	 * frame (which may cover only part of the picture), unless it has transparent pixels and the
+	 * next frame covers the whole picture: then it is cleared, so it shows through nowhere.
+	 */
+	private void writePending(boolean nextIsFull) throws IOException {
+		if (pending == null) {
+			return;
+		}
+		int disposal = pendingTransparent && nextIsFull ? 2 : 1;
+		out.write(0x21);
+		out.write(0xf9);
+		out.write(4);
+		out.write((disposal << 2) | (pendingTransparent ? 1 : 0));
+		writeShort(pendingDelay);
+		out.write(pendingTransIndex);
+		out.write(0);
+		pending.writeTo(out);
+		pending = null;
 	}
 
 	private static int nearest(int[] palette, int argb) {

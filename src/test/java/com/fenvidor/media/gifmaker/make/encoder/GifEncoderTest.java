@@ -35,13 +35,19 @@ public class GifEncoderTest {
 
     @Test
     public void framesDecodeBackWithSizeDelaysAndPartialFrameOffset() {
+        // a cut-out corner: transparent, as after a round crop
+        Bitmap first = solid(40, 30, Color.RED);
+        Paint paint = new Paint();
+        paint.setColor(Color.MAGENTA);
+        new Canvas(first).drawRect(0, 0, 4, 4, paint);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         GifEncoder encoder = new GifEncoder();
         encoder.setRepeat(0);
         encoder.setQuality(10);
+        encoder.setTransparent(Color.MAGENTA);
         assertTrue(encoder.start(out));
         encoder.setDelay(100);
-        encoder.addFrame(solid(40, 30, Color.RED));
+        encoder.addFrame(first);
         // second frame: only an 8x6 green patch at (10, 5)
         encoder.setPosition(10, 5);
         encoder.setSize(8, 6);
@@ -59,6 +65,7 @@ public class GifEncoderTest {
         assertEquals(Color.GREEN, second.getPixel(10, 5));
         assertEquals(Color.GREEN, second.getPixel(17, 10));
         // outside the patch the first frame stays
+        assertEquals(0, Color.alpha(second.getPixel(1, 1)));
         assertEquals(Color.RED, second.getPixel(9, 5));
         assertEquals(Color.RED, second.getPixel(18, 11));
         assertEquals(Color.RED, second.getPixel(39, 29));
