@@ -316,18 +316,18 @@ public abstract class BaseActivity extends Activity {
 
 			mActionBar.setHomeButtonEnabled(false);
 			mActionBar.setIcon(R.drawable.ic_menu_back);
-		} else {
-			View v = findViewById(R.id.title_bar);
-			if (v != null) {
-				// setBackground exists only from API 16.
-				if (Build.VERSION.SDK_INT < 16) {
-					v.setBackgroundDrawable(colorDrawable);
-				} else {
-					v.setBackground(colorDrawable);
-				}
-				setLeft(false);
-				setRight(R.drawable.ic_menu_play);
+		}
+		// The layout's title bar carries the left and right buttons, under an action bar too.
+		View v = findViewById(R.id.title_bar);
+		if (v != null) {
+			// setBackground exists only from API 16.
+			if (Build.VERSION.SDK_INT < 16) {
+				v.setBackgroundDrawable(colorDrawable);
+			} else {
+				v.setBackground(colorDrawable);
 			}
+			setLeft(false);
+			setRight(R.drawable.ic_menu_play);
 		}
 		ViewGroup mAdHolder = (ViewGroup) findViewById(R.id.ad_layout);
 		// The banner needs the holder present and not GONE, stickers ready and a connection.

@@ -30,7 +30,6 @@ import com.fenvidor.media.gifmaker.BaseActivity;
 import com.fenvidor.media.gifmaker.BaseFragment;
 import com.fenvidor.media.gifmaker.GifApp;
 import com.fenvidor.media.gifmaker.R;
-import com.fenvidor.media.gifmaker.gifedit.info.GifFrame;
 import com.fenvidor.media.gifmaker.gifedit.info.GifInfo;
 import com.fenvidor.media.gifmaker.gifedit.tool.GifFramePlayer;
 import com.fenvidor.media.gifmaker.gifedit.worker.GifPlayer;
@@ -222,9 +221,7 @@ public class GifEditActivity extends BaseActivity implements BaseFragment.Result
         findViewById(R.id.text_filter).setOnClickListener(
                 new FilterClickListener(this, editText, filterList, filterAdapter));
         findViewById(R.id.text_crop).setOnClickListener(new CropClickListener2(this));
-        View textDeco = findViewById(R.id.text_deco);
-        textDeco.setTag(Integer.valueOf(10));
-        textDeco.setOnClickListener(new GifEditItemClickListener(this));
+        findViewById(R.id.text_deco).setOnClickListener(new TextClickListener(this));
         View stickerDeco = findViewById(R.id.text_sticker);
         stickerDeco.setTag(Integer.valueOf(20));
         stickerDeco.setOnClickListener(new GifEditItemClickListener(this));
@@ -371,7 +368,7 @@ public class GifEditActivity extends BaseActivity implements BaseFragment.Result
         findViewById(R.id.text_delay_apply).setOnClickListener(new DelayApplyClickListener(this));
         findViewById(R.id.text_forward).setOnClickListener(new ReverseClickListener(this, 1, 1f));
         findViewById(R.id.text_backward).setOnClickListener(new ReverseClickListener(this, -1, 1f));
-        android.widget.CheckBox reverse = (android.widget.CheckBox) findViewById(R.id.check_reverse);
+        CheckBox reverse = (CheckBox) findViewById(R.id.check_reverse);
         reverse.setOnCheckedChangeListener(null);
         reverse.setChecked(gifInfo.bReverse == -1);
         reverse.setOnCheckedChangeListener(new ReverseCheckListener(this));
@@ -429,8 +426,8 @@ public class GifEditActivity extends BaseActivity implements BaseFragment.Result
     }
 
     /**
-     * Opens the text editor, or the sticker editor for type 20, on the given frame. Other values
-     * are the id of the text item to edit.
+     * Opens the sticker editor for decoration type 20 (GifEditItemClickListener), else the text
+     * editor on the text item id (TextClickListener; -1 adds a new one), at the given frame.
      */
     void openDecorate(int frameIndex, int id) {
         if (fragment != null) {
@@ -444,7 +441,7 @@ public class GifEditActivity extends BaseActivity implements BaseFragment.Result
         if (id == 20) {
             fragment = DecoStickerFragment.newInstance(-1, frameIndex);
         } else {
-            fragment = DecoTextFragment.newInstance(id == 10 ? -1 : id, frameIndex);
+            fragment = DecoTextFragment.newInstance(id, frameIndex);
         }
         getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment)
                 .addToBackStack(null).commit();
@@ -542,6 +539,14 @@ public class GifEditActivity extends BaseActivity implements BaseFragment.Result
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new FolderSpinnerListener(this, defaultFolder, folderNames,
                 spinner, adapter));
+        // the folder of the settings is the first choice when it is listed
+        String savedFolder = SettingActivity.getSaveFolder(this);
+        for (int i = 1; i < folderNames.length - 1; i++) {
+            if (folderNames[i].equals(savedFolder) && !folderNames[i].equals(defaultFolder)) {
+                spinner.post(new SpinnerSetRunnable(this, spinner, i));
+                break;
+            }
+        }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle(R.string.save)

@@ -138,6 +138,7 @@ public class GifEditActivityTest {
     private static <T> T hosted(GifEditActivity activity, Class<T> type) {
         idle();
         activity.getFragmentManager().executePendingTransactions();
+        idle();
         assertTrue(type.isInstance(activity.fragment));
         return type.cast(activity.fragment);
     }
@@ -324,6 +325,14 @@ public class GifEditActivityTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(1));
         assertEquals(app.getString(R.string.msg_remove_restricted), ShadowToast.getTextOfLatestToast());
         assertEquals(0, info.mGifFrames.get(0).bRemoval);
+
+        // back goes to the open editor first: it clears its selection, then closes
+        activity.onBackPressed();
+        assertTrue(activity.fragment instanceof GifFrameFragment);
+        activity.onBackPressed();
+        idle();
+        assertEquals(null, activity.fragment);
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -386,11 +395,15 @@ public class GifEditActivityTest {
 
         root.findViewById(R.id.text_user_sticker).performClick();
         ((GridView) root.findViewById(R.id.grid_sticker)).performItemClick(null, 1, 1);
+        GridView gridDbg = (GridView) root.findViewById(R.id.grid_sticker);
+        System.out.println("DBG " + gridDbg.getAdapter().getCount() + " " + gridDbg.getAdapter().getItem(1) + " " + java.util.Arrays.toString(userStickers.list()) + " " + root.findViewById(R.id.panel_sticker).getVisibility() + " " + deco.isAdded());
         root.findViewById(R.id.text_confirm_s).performClick();
+        System.out.println("DBG2 " + deco.decoItems.size() + " frag=" + activity.fragment + " " + (activity.fragment == deco) + " toast=" + ShadowToast.getTextOfLatestToast());
         root.findViewById(R.id.text_right).performClick();
         idle();
 
         GifInfo info = activity.getGifInfo();
+        System.out.println("DBG3 " + info.mDecoItems.size() + " " + activity.fragment);
         assertEquals(1, info.mDecoItems.size());
         assertEquals(20, info.mDecoItems.get(0).type);
         assertEquals(sticker.getAbsolutePath(), info.mDecoItems.get(0).stickerPath);
@@ -412,5 +425,29 @@ public class GifEditActivityTest {
         Intent make = save(activity);
         assertTrue(make.getBooleanExtra("is_filter", false));
         assertEquals(name, make.getBundleExtra("extra").getString("filterName"));
+    }
+
+    @Test
+    public void resolutionPanelScalesTheGifAndRestoreUndoesIt() throws Exception {
+        GifEditActivity activity = open(streamIntent(photos(Color.RED, Color.GREEN, Color.BLUE)));
+        GifInfo info = activity.getGifInfo();
+        int width = info.getCroppedWidth();
+
+        activity.findViewById(R.id.text_resolution).performClick();
+        idle();
+        ((GridView) activity.findViewById(R.id.grid_scale)).performItemClick(null, 3, 3);
+        assertEquals(String.valueOf(width / 2 / 2 * 2), ((EditText) activity.findViewById(R.id.edit_width)).getText().toString());
+        activity.findViewById(R.id.text_resolution_apply).performClick();
+
+        assertEquals(0.5f, info.rescaleFactor, 0f);
+        assertEquals(width / 2 / 2 * 2, info.getDisplayWidth());
+        assertTrue(activity.edited);
+
+        activity.findViewById(R.id.text_resolution).performClick();
+        idle();
+        ((GridView) activity.findViewById(R.id.grid_scale)).performItemClick(null, 4, 4);
+        activity.findViewById(R.id.text_resolution_cancel).performClick();
+        assertEquals(0.5f, info.rescaleFactor, 0f);
+        assertEquals(View.GONE, activity.findViewById(R.id.panel_resolution).getVisibility());
     }
 }

@@ -42,6 +42,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import android.media.MediaPlayer;
+import android.widget.VideoView;
 
 import java.io.File;
 import java.time.Duration;
@@ -63,6 +66,8 @@ public class VideoPlayerActivityTest {
         out.write(new byte[] {0, 0, 0, 24});
         out.close();
         String path = video.getAbsolutePath();
+        // the player prepares any clip as a 10 s one
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
@@ -81,7 +86,22 @@ public class VideoPlayerActivityTest {
         ActivityController<VideoPlayerActivity> controller =
                 Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return (VideoFragment) controller.get().getFragmentManager().findFragmentById(R.id.fragment_container);
+        VideoFragment fragment = (VideoFragment) controller.get().getFragmentManager().findFragmentById(R.id.fragment_container);
+        // the device's player prepares the clip (the host creates no video surface)
+        try {
+            MediaPlayer player = new MediaPlayer();
+            player.setDataSource(video.getAbsolutePath());
+            player.prepare();
+            VideoView videoView = (VideoView) fragment.getView().findViewById(R.id.videoview);
+            shadowOf(videoView).getOnPreparedListener().onPrepared(player);
+            // it plays; the user touches the video to pause it and bring up the controls
+            long t = SystemClock.uptimeMillis();
+            videoView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment;
     }
 
     /** Taps the seek strip's thumbnail at position (one a second) to move the cursor there. */
@@ -115,7 +135,7 @@ public class VideoPlayerActivityTest {
         tapFrame(fragment, 6);
         fragment.getView().findViewById(R.id.text_max).performClick();
 
-        fragment.onRightClicked();
+        fragment.getActivity().findViewById(R.id.image_right).performClick();
 
         Intent started = nextStarted(fragment);
         assertEquals(GifEditActivity.class.getName(), started.getComponent().getClassName());
@@ -166,18 +186,19 @@ public class VideoPlayerActivityTest {
         tapFrame(fragment, 7);
         fragment.getView().findViewById(R.id.text_max).performClick();
 
-        fragment.onRightClicked();
+        fragment.getActivity().findViewById(R.id.image_right).performClick();
         Intent started = nextStarted(fragment);
         ArrayList<Uri> frames = started.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, frames.size());
         for (int i = 0; i < 2; i++) {
             String path = UriUtil.getFilePath(frames.get(i));
+            // the list's loader writes each capture on its own thread: wait until it decodes whole
             long end = System.currentTimeMillis() + 10000;
-            while (!new File(path).exists() && System.currentTimeMillis() < end) {
+            Bitmap jpeg;
+            while ((jpeg = decode(new File(path))) == null && System.currentTimeMillis() < end) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            Bitmap jpeg = decode(new File(path));
             assertNotNull(path, jpeg);
             assertEquals(320, jpeg.getWidth());
         }
