@@ -14,6 +14,10 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -23,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.fenvidor.media.gifmaker.R;
@@ -40,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -134,6 +140,29 @@ public class GifAlbumActivityTest {
 		GridView grid = grid(activity, 2);
 		assertEquals(new File(root, "big/c.png").getAbsolutePath(),
 				((MediaItem) grid.getAdapter().getItem(0)).getPath());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void gridCellShowsTheImagesThumbnail() throws Exception {
+		File file = new File(root, "photos/red.png");
+		file.getParentFile().mkdirs();
+		Bitmap red = Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			red.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ContentValues values = new ContentValues();
+		values.put("_data", file.getAbsolutePath());
+		assertNotNull(resolver.insert(IMAGES, values));
+
+		GridView grid = grid(start(album(2)), 1);
+		ImageView preview = (ImageView) grid.getChildAt(0).findViewById(R.id.preview);
+		waitFor(() -> preview.getDrawable() instanceof TransitionDrawable);
+
+		Bitmap thumb = ((BitmapDrawable) ((TransitionDrawable) preview.getDrawable()).getDrawable(1)).getBitmap();
+		assertTrue(thumb.getWidth() < 1200);
+		assertEquals(Color.RED, thumb.getPixel(thumb.getWidth() / 2, thumb.getHeight() / 2));
 	}
 
 	@Test

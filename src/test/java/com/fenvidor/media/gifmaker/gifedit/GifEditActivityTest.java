@@ -395,15 +395,11 @@ public class GifEditActivityTest {
 
         root.findViewById(R.id.text_user_sticker).performClick();
         ((GridView) root.findViewById(R.id.grid_sticker)).performItemClick(null, 1, 1);
-        GridView gridDbg = (GridView) root.findViewById(R.id.grid_sticker);
-        System.out.println("DBG " + gridDbg.getAdapter().getCount() + " " + gridDbg.getAdapter().getItem(1) + " " + java.util.Arrays.toString(userStickers.list()) + " " + root.findViewById(R.id.panel_sticker).getVisibility() + " " + deco.isAdded());
         root.findViewById(R.id.text_confirm_s).performClick();
-        System.out.println("DBG2 " + deco.decoItems.size() + " frag=" + activity.fragment + " " + (activity.fragment == deco) + " toast=" + ShadowToast.getTextOfLatestToast());
         root.findViewById(R.id.text_right).performClick();
         idle();
 
         GifInfo info = activity.getGifInfo();
-        System.out.println("DBG3 " + info.mDecoItems.size() + " " + activity.fragment);
         assertEquals(1, info.mDecoItems.size());
         assertEquals(20, info.mDecoItems.get(0).type);
         assertEquals(sticker.getAbsolutePath(), info.mDecoItems.get(0).stickerPath);
@@ -451,3 +447,4 @@ public class GifEditActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.panel_resolution).getVisibility());
     }
 }
+

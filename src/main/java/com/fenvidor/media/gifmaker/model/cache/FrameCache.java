@@ -54,7 +54,8 @@ public class FrameCache extends DiskCachedBitmapLoader {
 			synchronized (grabTasks) {
 				grabTasks.add(task);
 			}
-			task.executeOnExecutor(AsyncLoadTask.DEFAULT_EXECUTOR, path);
+			// one at a time: the loader's decoders (one GIF decoder, one retriever) are shared
+			task.executeOnExecutor(android.os.AsyncTask.SERIAL_EXECUTOR, path);
 		}
 	}
 
