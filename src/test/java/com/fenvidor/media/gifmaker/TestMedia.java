@@ -1,11 +1,15 @@
 package com.fenvidor.media.gifmaker;
 
+import android.preference.PreferenceManager;
+
 import com.android.providers.media.MediaProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * Registers the media-provider stand-in for authority "media", as the device has it.
+ * Registers the media-provider stand-in for authority "media", as the device has it, once
+ * GifApp's start-up thread has settled the app's folders (the tests' folders depend on them).
  */
 public final class TestMedia {
 
@@ -13,6 +17,14 @@ public final class TestMedia {
     }
 
     public static MediaProvider install() {
+        for (int i = 0; i < 400 && !PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .contains("pref_save_folder"); i++) {
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         return Robolectric.setupContentProvider(MediaProvider.class, "media");
     }
 }

@@ -1,5 +1,6 @@
 package com.fenvidor.media.gifmaker.gifedit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,9 +56,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import android.database.DataSetObserver;
+import android.preference.PreferenceManager;
+import com.sun.net.httpserver.HttpServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -421,6 +434,52 @@ public class GifEditActivityTest {
         Intent make = save(activity);
         assertTrue(make.getBooleanExtra("is_filter", false));
         assertEquals(name, make.getBundleExtra("extra").getString("filterName"));
+    }
+
+    @Test
+    public void missingFilterPackIsDownloadedFromTheServerAndUnzippedIntoTheFiltersFolder() throws Exception {
+        byte[] icon = {7, 8, 9};
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/files/filter_1.zip", exchange -> {
+            ByteArrayOutputStream zip = new ByteArrayOutputStream();
+            try (ZipOutputStream out = new ZipOutputStream(zip)) {
+                out.putNextEntry(new ZipEntry("Sepia.png"));
+                out.write(icon);
+                out.closeEntry();
+            }
+            exchange.sendResponseHeaders(200, zip.size());
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(zip.toByteArray());
+            }
+        });
+        server.start();
+        try {
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putString("server_url", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+            GifEditActivity activity = open(streamIntent(photos(Color.RED, Color.GREEN)));
+            assertFalse(new File(GifApp.getFiltersDir()).exists());
+            AtomicBoolean refreshed = new AtomicBoolean();
+            activity.filterAdapter.registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    refreshed.set(true);
+                }
+            });
+
+            activity.findViewById(R.id.text_filter).performClick();
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 200 && !refreshed.get(); i++) {
+                Thread.sleep(50);
+                idle();
+            }
+
+            assertTrue(refreshed.get());
+            assertArrayEquals(icon, Files.readAllBytes(new File(GifApp.getFiltersDir(), "Sepia.png").toPath()));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.list_filter).getVisibility());
+            assertEquals(new FilterManager(activity).getFilterNames().size(), activity.filterAdapter.getCount());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
