@@ -569,8 +569,6 @@ public class GifEditActivity extends BaseActivity implements BaseFragment.Result
         gifInfo.workPath = workPath;
         File workFile = new File(workPath);
         workFile.getParentFile().mkdirs();
-        // the writer appends, so an older copy of this work goes first
-        workFile.delete();
         FileUtil.writeEncryptedFile(this, workFile.getParent(), workFile.getName(), GifInfo.toJson(gifInfo, this));
         Intent intent = new Intent(this, MakeActivity.class);
         intent.putParcelableArrayListExtra("madeGifPaths", madeGifPaths);
