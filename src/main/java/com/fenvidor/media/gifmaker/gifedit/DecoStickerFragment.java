@@ -41,7 +41,7 @@ import com.fenvidor.media.gifmaker.album.GifAlbumActivity;
 import com.fenvidor.media.gifmaker.common.PrefsDialogHelper;
 import com.fenvidor.media.gifmaker.gifedit.info.GifDecoItem;
 import com.fenvidor.media.gifmaker.gifedit.tool.GifFramePlayer;
-import com.fenvidor.media.gifmaker.gifedit.tool.GifMovieView;
+import com.fenvidor.media.gifmaker.gifedit.view.GifMovieView;
 import com.fenvidor.media.gifmaker.model.cache.DiskCachedBitmapLoader;
 import com.fenvidor.media.gifmaker.model.cache.ImageCache;
 import com.fenvidor.media.gifmaker.util.AppLogger;
