@@ -178,6 +178,10 @@ public class MediaProvider extends ContentProvider {
 	/** Opens the file of one row, as the device's provider does for openInputStream. */
 	@Override
 	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+		return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
+	}
+
+	private File file(Uri uri) throws FileNotFoundException {
 		int match = MATCHER.match(uri);
 		if (match != IMAGE_ID && match != VIDEO_ID) {
 			throw new FileNotFoundException(uri.toString());
@@ -195,7 +199,7 @@ public class MediaProvider extends ContentProvider {
 		if (path == null) {
 			throw new FileNotFoundException(uri.toString());
 		}
-		return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.parseMode(mode));
+		return new File(path);
 	}
 
 	/**
@@ -208,18 +212,17 @@ public class MediaProvider extends ContentProvider {
 		if (MATCHER.match(uri) != VIDEO_ID || mimeTypeFilter == null || !mimeTypeFilter.startsWith("image/")) {
 			return super.openTypedAssetFile(uri, mimeTypeFilter, opts);
 		}
-		ParcelFileDescriptor video = openFile(uri, "r");
+		File video = file(uri);
 		Bitmap frame = null;
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
-			retriever.setDataSource(video.getFileDescriptor());
+			retriever.setDataSource(video.getPath());
 			frame = retriever.getFrameAtTime(0);
 		} catch (RuntimeException e) {
 			frame = null;
 		} finally {
 			try {
 				retriever.release();
-				video.close();
 			} catch (Exception e) {
 			}
 		}

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -288,8 +289,11 @@ public abstract class BaseActivity extends Activity {
 		Activity activity = this;
 		int sc = SettingActivity.getOrientation(activity);
 
-		// The orientation setting is read but not applied here
-		if (sc == 1 || sc != 2 || Build.VERSION.SDK_INT >= 18) {
+		// The orientation setting: 1 portrait, 2 landscape (either side from API 18)
+		if (sc == 1) {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		} else if (sc == 2) {
+			setRequestedOrientation(Build.VERSION.SDK_INT >= 18 ? ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		
 		// Every findViewById below depends on this layout being set first.

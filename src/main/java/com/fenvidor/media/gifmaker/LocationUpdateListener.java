@@ -8,8 +8,8 @@ import android.os.Bundle;
 import com.fenvidor.media.gifmaker.util.Logger;
 
 /**
- * Only logs provider events. The first location fix unregisters the activity's locationListener
- * from mLocationManager.
+ * Only logs provider events. The first location fix unregisters this listener from
+ * mLocationManager.
  */
 class LocationUpdateListener implements LocationListener {
     final BaseActivity activity;
@@ -22,9 +22,7 @@ class LocationUpdateListener implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-        // Removes activity.locationListener, so updates stop here only when that field holds this
-        // listener.
-        mLocationManager.removeUpdates(activity.locationListener);
+        mLocationManager.removeUpdates(this);
         Logger.logInfo("BaseActivity", " location 2 " + location);
     }
 

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
@@ -29,6 +30,7 @@ import com.fenvidor.media.gifmaker.gifedit.video.VideoPlayerActivity;
 import com.fenvidor.media.gifmaker.make.MakeService;
 import com.fenvidor.media.gifmaker.model.cache.DiskCachedBitmapLoader;
 import com.fenvidor.media.gifmaker.model.cache.ThumbnailCache;
+import com.fenvidor.media.gifmaker.setting.HelpListActivity;
 import com.fenvidor.media.gifmaker.setting.SettingActivity;
 import com.fenvidor.media.gifmaker.util.AppLogger;
 import com.fenvidor.media.gifmaker.util.PermissionUtils;
@@ -333,6 +335,7 @@ public class MainActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.menu_help:
+			startActivity(new Intent(this, HelpListActivity.class));
 			break;
 		default:
 			return super.onOptionsItemSelected(item);
@@ -415,7 +418,13 @@ public class MainActivity extends BaseActivity {
 		// onReceive.
 		makeReceiver = new MakeReceiver();
 		IntentFilter filter = new IntentFilter("com.fenvidor.media.gifmaker.Make_Action");
-		registerReceiver(makeReceiver, filter);
+		// RECEIVER_NOT_EXPORTED exists from API 33 and keeps the progress broadcasts out of reach
+		// of other apps.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(makeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(makeReceiver, filter);
+		}
 	}
 	
 	@Override
@@ -473,14 +482,14 @@ public class MainActivity extends BaseActivity {
 						int remaining = (int) intent.getLongExtra("extra_time", 0);
 						String remainingTimeDisplay = null;
 						// A positive remaining time wins. With no estimate, only progress index 0
-						// gets the "first creating" message.
+						// gets the "first creating" message; other progress leaves the line as is.
 						if (remaining > 0) {
 							remainingTimeDisplay = formatDuration(MainActivity.this, remaining);
 							remainingTimeDisplay = getString(R.string.msg_remaining, remainingTimeDisplay);
 						}else if(index == 0){
 							remainingTimeDisplay = getString(R.string.msg_first_creating);
 						}
-	                    tv_info.setText("Work : " + remainingTimeDisplay);
+	                    if (remainingTimeDisplay != null) tv_info.setText("Work : " + remainingTimeDisplay);
 					}break;
 				}
 			}

@@ -11,12 +11,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvidor.media.gifmaker.album.GifAlbumActivity;
@@ -24,6 +26,7 @@ import com.fenvidor.media.gifmaker.common.PrefsDialogHelper;
 import com.fenvidor.media.gifmaker.album.WorkAlbumActivity;
 import com.fenvidor.media.gifmaker.gifedit.video.VideoPlayerActivity;
 import com.fenvidor.media.gifmaker.model.cache.CacheService;
+import com.fenvidor.media.gifmaker.setting.HelpListActivity;
 import com.fenvidor.media.gifmaker.setting.SettingActivity;
 
 import org.junit.Before;
@@ -189,7 +192,15 @@ public class MainActivityTest {
 
     @Test
     public void makeBroadcastsShowProgressAndErrors() {
-        MainActivity main = startMain(true);
+        // Android 14's rule at the manifest's target 34: an app receiver names its export state.
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        app.getApplicationInfo().targetSdkVersion = 34;
+        MainActivity main;
+        try {
+            main = startMain(true);
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
         TextView info = (TextView) main.findViewById(R.id.text_info);
         Intent progress = new Intent("com.fenvidor.media.gifmaker.Make_Action")
                 .putExtra("type", 0).putExtra("process_progress", 3).putExtra("extra_time", 3725000L);
@@ -199,6 +210,20 @@ public class MainActivityTest {
         app.sendBroadcast(new Intent("com.fenvidor.media.gifmaker.Make_Action").putExtra("type", 9));
         idle();
         assertEquals("Work : " + main.getString(R.string.error), info.getText().toString());
+        // The last frame: progress with no time left has nothing to show.
+        app.sendBroadcast(new Intent("com.fenvidor.media.gifmaker.Make_Action")
+                .putExtra("type", 0).putExtra("process_progress", 4).putExtra("extra_time", 0L));
+        idle();
+        assertEquals("Work : " + main.getString(R.string.error), info.getText().toString());
+    }
+
+    @Test
+    public void theOrientationSettingHoldsOnMain() {
+        int[][] cases = {{1, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT}, {2, ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE}};
+        for (int[] c : cases) {
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_orientation", "" + c[0]).commit();
+            assertEquals(c[1], startMain(true).getRequestedOrientation());
+        }
     }
 
     @Test
@@ -219,8 +244,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void optionsMenuFinish() {
+    public void optionsMenuHelpAndFinish() {
         MainActivity main = startMain(true);
+        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_help));
+        Intent help = shadowOf(main).getNextStartedActivity();
+        assertEquals(HelpListActivity.class.getName(), help.getComponent().getClassName());
+        ListView list = (ListView) ((ViewGroup) Robolectric.buildActivity(HelpListActivity.class, help)
+                .setup().get().findViewById(android.R.id.content)).getChildAt(0);
+        String[] qa = main.getResources().getStringArray(R.array.help_qa);
+        assertEquals(qa.length / 2, list.getAdapter().getCount());
+        TextView question = (TextView) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+        assertEquals(qa[0], question.getText().toString());
         assertTrue(shadowOf(main).clickMenuItem(R.id.menu_finish));
         assertTrue(main.isFinishing());
     }

@@ -567,7 +567,7 @@ public class AlbumFragment extends Fragment {
 							Toast.makeText(AlbumFragment.this.getActivity(),
 									getString(R.string.ERROR_NO_FILE),
 									Toast.LENGTH_SHORT).show();
-							
+							return;
 						}
 						
 						Uri uri = UriUtil.appendMediaOptions(

@@ -411,6 +411,9 @@ public class WorkingFragment extends Fragment implements PreviewFragment.ResultL
 								Uri uri = null;
 								if(info.resultUri != null){
 									uri = Uri.parse(info.resultUri);
+								} else {
+									// A work file written before its make has no resultUri: find the row by path.
+									uri = MediaManager.getContentUri(getActivity().getContentResolver(), (String) null, info.gifPath);
 								}
 								PrefsDialogHelper.showDeleteDialog(getActivity(), uri, info.gifPath, true, new ResultCallback() {
 										

@@ -28,8 +28,8 @@ import java.io.FileInputStream;
 public class PreviewFragment extends DialogFragment {
 	public interface ResultListener {
 		/**
-		 * The close buttons pass all nulls. The edit and share buttons pass the three values given
-		 * to newInstance.
+		 * The close buttons pass all nulls. The edit button passes only the workPath given to
+		 * newInstance, the share button only its resultUri and gifPath.
 		 */
 		void onResult(String resultUri, String gifSource, String videoSource);
 	}
@@ -161,7 +161,7 @@ public class PreviewFragment extends DialogFragment {
 					@Override
 					public void onClick(View v) {
 						if (l != null) {
-							l.onResult(resultUri, gifPath, workPath);
+							l.onResult(null, null, workPath);
 						}
 						removeSelf();
 					}
@@ -181,7 +181,7 @@ public class PreviewFragment extends DialogFragment {
 					@Override
 					public void onClick(View v) {
 						if (l != null) {
-							l.onResult(resultUri, gifPath, workPath);
+							l.onResult(resultUri, gifPath, null);
 						}
 						removeSelf();
 					}

@@ -12,8 +12,11 @@ import android.widget.CheckedTextView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.fenvidor.media.gifmaker.GifApp;
 import com.fenvidor.media.gifmaker.R;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -83,15 +86,16 @@ public class FilterAdapter extends BaseAdapter{
 		String fName=(String)items.get(position);
 		holder.nameText.setText(fName);
 		holder.nameText.setSingleLine();
-		// Row 0 uses a bundled drawable. Other rows load "filters/<name>.png" from assets, so
-		// "Vignette0" reads filters/Vignette0.png, and they fall back to the same drawable on
-		// IOException.
+		// Row 0 uses a bundled drawable. Other rows load "<name>.png" from the downloaded filter
+		// pack in GifApp.getFiltersDir(), else "filters/<name>.png" from assets, so "Vignette0"
+		// reads Vignette0.png, and they fall back to the same drawable on IOException.
 		if(position==0){
 			holder.preview.setImageResource(R.drawable.girl4);
 		}else{
 			try {
 				String path="filters/"+fName+".png";
-				holder.preview.setImageDrawable(Drawable.createFromStream(assets.open(path), null));
+				File icon=new File(GifApp.getFiltersDir(), fName+".png");
+				holder.preview.setImageDrawable(Drawable.createFromStream(icon.exists() ? new FileInputStream(icon) : assets.open(path), null));
 			} catch (IOException e) {
 				holder.preview.setImageResource(R.drawable.girl4);
 			}

@@ -253,6 +253,7 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
                         .getHeight(), faces.length);
                 faceCount = detector.findFaces(faceBitmap, faces);
             }
+            detectFaces = false;
             // The scaled copy is only needed by findFaces. The Face results are read later, after
             // it has been freed.
             if (faceBitmap != null && faceBitmap != sourceBitmap) {
@@ -336,7 +337,6 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
         previewImage.setVisibility(View.GONE);
         AppLogger.info(TAG5, " changeMode setup mShape = %d ", shape);
         loadCropBitmap();
-        detectFaces = false;
     }
 
     @Override

@@ -266,7 +266,7 @@ public class GifEditActivity extends BaseActivity implements BaseFragment.Result
     }
 
     private void selectFilter(int position) {
-        if (editTool.getPreviewText(0) == null) {
+        if (!editTool.hasPreviewFilter()) {
             editTool.initPreviewFilter(previewFrame, editTool.getFrameBitmap(currentFrameIndex()));
         }
         String name = editTool.getPreviewText(position);
@@ -585,7 +585,7 @@ public class GifEditActivity extends BaseActivity implements BaseFragment.Result
 
     void finishWithResult(boolean refresh) {
         Intent intent = new Intent();
-        intent.putExtra("is_refresh", refresh);
+        intent.putExtra("is_refresh", refresh || !madeGifPaths.isEmpty());
         setResult(Activity.RESULT_OK, intent);
         finish();
     }

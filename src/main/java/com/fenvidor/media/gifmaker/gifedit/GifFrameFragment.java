@@ -159,14 +159,14 @@ public class GifFrameFragment extends BaseFragment {
                         frameAdapter.clearSelection();
                         break;
                     case 1:
-                        // Hiding and deleting are refused while fewer than two frames of
-                        // gifInfo.mGifFrames have bRemoval 0. This counts the list last applied,
-                        // not the working copy. With one visible frame the toast shows and nothing
-                        // changes.
+                        // Hiding is refused when fewer than two frames of the working copy
+                        // would keep bRemoval 0 after the selection is hidden; deleting is refused
+                        // while fewer than two frames of gifInfo.mGifFrames have bRemoval 0. When
+                        // refused the toast shows and nothing changes.
                         int count = 0;
                         for (GifFrame gifFrame :
-                                gifInfo.mGifFrames) {
-                            if (gifFrame.bRemoval == 0) {
+                                GifFrameFragment.this.frames) {
+                            if (gifFrame.bRemoval == 0 && !frames.contains(gifFrame)) {
                                 count++;
                             }
                         }
@@ -460,7 +460,9 @@ public class GifFrameFragment extends BaseFragment {
         }
         frames = new ArrayList<GifFrame>();
         if (gifInfo.mGifFrames != null) {
-            frames.addAll(gifInfo.mGifFrames);
+            for (GifFrame frame : gifInfo.mGifFrames) {
+                frames.add(frame.clone());
+            }
         }
         rootView = inflater.inflate(R.layout.frag_frames, null);
         rootView.setBackgroundColor(Color.DKGRAY);

@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenvidor.media.gifmaker.R;
+
 public class HelpListActivity extends Activity {
 
 	ListView listView;
@@ -51,7 +53,7 @@ public class HelpListActivity extends Activity {
 			context = ctx;
 			// QA holds questions and answers interleaved: index 2i is a question and 2i+1 its
 			// answer. For example, 6 entries give 3 items.
-			String[] QA = new String[2];
+			String[] QA = ctx.getResources().getStringArray(R.array.help_qa);
 
 			// An odd count would leave a question without an answer, so it is rejected.
 			if ((QA.length % 2) != 0) {

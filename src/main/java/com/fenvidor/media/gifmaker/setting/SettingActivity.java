@@ -357,7 +357,7 @@ public class SettingActivity extends Activity {
 
     /**
      * Preference screen for the activity. It registers itself for changes to the shared
-     * preferences in onCreate and unregisters in onStop.
+     * preferences in onStart and unregisters in onStop.
      */
     public static class SettingsFragment extends PreferenceFragment
             implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
@@ -411,10 +411,6 @@ public class SettingActivity extends Activity {
 
             final Activity activity = getActivity();
             final PreferenceScreen screen = getPreferenceScreen();
-
-            // From here on, every persisted change on this screen also reaches
-            // onSharedPreferenceChanged, which may restart the activity.
-            screen.getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
             if (isIndigoTheme(activity)) {
                 // The category header layout is picked by theme, so the headers match the action
@@ -829,6 +825,9 @@ public class SettingActivity extends Activity {
         @Override
         public void onStart() {
             super.onStart();
+            // From here on, every persisted change on this screen also reaches
+            // onSharedPreferenceChanged, which may restart the activity.
+            getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         }
 
         @Override

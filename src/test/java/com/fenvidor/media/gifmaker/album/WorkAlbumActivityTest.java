@@ -32,6 +32,7 @@ import com.fenvidor.media.gifmaker.gifedit.GifEditActivity;
 import com.fenvidor.media.gifmaker.gifedit.deco.PhotoDecoActivity;
 import com.fenvidor.media.gifmaker.gifedit.info.GifInfo;
 import com.fenvidor.media.gifmaker.model.MediaManager;
+import com.fenvidor.media.gifmaker.share.ShareActivity2;
 import com.fenvidor.media.gifmaker.util.uri.FileUtil;
 import com.fenvidor.media.gifmaker.util.uri.GifTempUtil;
 
@@ -73,7 +74,10 @@ public class WorkAlbumActivityTest {
 		workDir = GifApp.getWorkDir();
 	}
 
-	/** A work file as the editor saves it; with a GIF, the GIF is written and registered too. */
+	/**
+	 * A work file as the editor saves it, before the make; with a GIF, the GIF is written and
+	 * registered too, as the make does, and the work file keeps no resultUri.
+	 */
 	private File addWork(String name, boolean withGif) throws IOException {
 		GifInfo info = new GifInfo();
 		if (withGif) {
@@ -85,7 +89,7 @@ public class WorkAlbumActivityTest {
 			values.put("_data", gif.getAbsolutePath());
 			values.put("mime_type", "image/gif");
 			info.gifPath = gif.getAbsolutePath();
-			info.resultUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values).toString();
+			resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		}
 		String fileName = name + (name.endsWith("temp") ? "" : ".gmd");
 		assertTrue(FileUtil.writeEncryptedFile(RuntimeEnvironment.getApplication(), workDir, fileName,
@@ -145,7 +149,19 @@ public class WorkAlbumActivityTest {
 		GridView saved = grid(activity, 0, 1);
 		saved.performItemClick(null, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(activity.getFragmentManager().findFragmentByTag("WorkingFragment") instanceof PreviewFragment);
+		// The preview's Edit opens the editor alone, its Share the share screen alone.
+		PreviewFragment preview = (PreviewFragment) activity.getFragmentManager().findFragmentByTag("WorkingFragment");
+		preview.getView().findViewById(R.id.image_edit).performClick();
+		assertEquals(GifEditActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		saved.performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		preview = (PreviewFragment) activity.getFragmentManager().findFragmentByTag("WorkingFragment");
+		preview.getView().findViewById(R.id.text_share).performClick();
+		assertEquals(ShareActivity2.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		// A long press opens the saved work in the editor and is consumed.
 		assertTrue(saved.getOnItemLongClickListener().onItemLongClick(saved, null, 0, 0));
 		assertEquals(GifEditActivity.class.getName(),

@@ -287,6 +287,13 @@ public class GifEditActivityTest {
         String workPath = extra.getString("workPath");
         GifInfo work = GifInfo.parseJson(FileUtil.readEncryptedFile(app, workPath, null));
         assertEquals(extra.getString("gifPath"), work.gifPath);
+
+        // the make board hands back what it made: leaving the editor asks its caller to refresh
+        ArrayList<Bundle> made = new ArrayList<>();
+        made.add(extra);
+        shadowOf(activity).receiveResult(make, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("madeGifPaths", made));
+        activity.onBackPressed();
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("is_refresh", false));
     }
 
     @Test
@@ -334,7 +341,6 @@ public class GifEditActivityTest {
         grid.performItemClick(null, 0, 0);
         frames.getView().findViewById(R.id.text_hide).performClick();
         menu = ShadowPopupMenu.getLatestPopupMenu();
-        info.mGifFrames.get(1).bRemoval = 1;
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(1));
         assertEquals(app.getString(R.string.msg_remove_restricted), ShadowToast.getTextOfLatestToast());
         assertEquals(0, info.mGifFrames.get(0).bRemoval);
@@ -375,6 +381,7 @@ public class GifEditActivityTest {
         GifCropFragment crop = hosted(activity, GifCropFragment.class);
         com.fenvidor.media.gifmaker.gifedit.tool.crop.CropImageView cropView =
                 (com.fenvidor.media.gifmaker.gifedit.tool.crop.CropImageView) crop.getView().findViewById(R.id.crop_image);
+        assertTrue(crop.getView().findViewById(R.id.text_rect).isShown());
         long end = System.currentTimeMillis() + 10000;
         while (cropView.cropRegions.isEmpty() && System.currentTimeMillis() < end) {
             idle();
@@ -423,12 +430,15 @@ public class GifEditActivityTest {
     public void chosenFilterReachesTheMadeGif() throws Exception {
         new File(GifApp.getFiltersDir()).mkdirs();
         GifEditActivity activity = open(streamIntent(photos(Color.RED, Color.GREEN, Color.BLUE)));
-        String name = new FilterManager(activity).getFilterNames().get(2);
+        String name = new FilterManager(activity).getFilterNames().get(3);
 
         activity.findViewById(R.id.text_filter).performClick();
         View filters = activity.findViewById(R.id.list_filter);
         assertEquals(View.VISIBLE, filters.getVisibility());
         ((AdapterView<?>) filters).performItemClick(null, 2, 2);
+        // a later choice, past the filter's 100 ms guard, replaces the first
+        Thread.sleep(150);
+        ((AdapterView<?>) filters).performItemClick(null, 3, 3);
 
         assertEquals(name, activity.getGifInfo().filterName);
         Intent make = save(activity);

@@ -35,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,6 +89,35 @@ public class GifFrameFragmentTest {
 
         assertEquals(4, activity.getGifInfo().mGifFrames.size());
         assertEquals(300, activity.getGifInfo().mGifFrames.get(3).mDelay);
+    }
+
+    @Test
+    public void hideLeavesTwoFramesAndCancelUndoesIt() throws Exception {
+        GifEditActivity activity = GifEditActivityTest.open(GifEditActivityTest.streamIntent(
+                GifEditActivityTest.photos(Color.RED, Color.GREEN, Color.BLUE)));
+        GifFrameFragment frames = openFrames(activity);
+        GridView grid = (GridView) frames.getView().findViewById(R.id.grid_frames);
+
+        // hiding two of three would leave one
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 1, 1);
+        hide(frames);
+        assertEquals(activity.getString(R.string.msg_remove_restricted), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, frames.frames.get(1).bRemoval);
+        grid.performItemClick(null, 1, 1);
+        hide(frames);
+        assertEquals(1, frames.frames.get(0).bRemoval);
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.getGifInfo().mGifFrames.get(0).bRemoval);
+        assertEquals(3, activity.getGifInfo().getMadeCount());
+    }
+
+    private static void hide(GifFrameFragment frames) {
+        frames.getView().findViewById(R.id.text_hide).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(1));
     }
 
     @Test

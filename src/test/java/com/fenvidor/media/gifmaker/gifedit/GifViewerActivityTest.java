@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -77,5 +79,18 @@ public class GifViewerActivityTest {
         assertTrue(viewer.isFinishing());
         assertEquals(1, shadowOf(viewer).getResultCode());
         assertEquals("made.gif", shadowOf(viewer).getResultIntent().getStringExtra("output"));
+    }
+
+    @Test
+    public void closesOnAJpegSentAsAGif() throws Exception {
+        File jpeg = new File(Environment.getExternalStorageDirectory(), "photo.gif");
+        FileOutputStream out = new FileOutputStream(jpeg);
+        Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(jpeg), "image/gif")
+                .setClass(RuntimeEnvironment.getApplication(), GifViewerActivity.class);
+        GifViewerActivity viewer = Robolectric.buildActivity(GifViewerActivity.class, view).setup().get();
+        assertTrue(viewer.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(viewer).getResultCode());
     }
 }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -77,7 +78,10 @@ public class SettingActivityTest {
 
     @Test
     public void redThemeIsStoredAndTheScreenComesBackRed() {
-        SettingActivity activity = launch();
+        ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+        // another screen (e.g. the privacy page) was opened over Settings and closed
+        c.pause().stop().restart().resume();
+        SettingActivity activity = c.get();
         assertEquals(activity.getColor(R.color.md_indigo_500), activity.themeColor);
 
         ((ListPreference) fragment(activity).findPreference("pref_theme_color")).setValue("1");

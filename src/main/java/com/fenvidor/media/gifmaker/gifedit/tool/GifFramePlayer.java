@@ -559,6 +559,10 @@ public class GifFramePlayer {
         return frameCache;
     }
     
+    public boolean hasPreviewFilter() {
+        return previewFilter != null;
+    }
+
     public String getPreviewText(int direction) {
         if (previewFilter == null)
             return null;

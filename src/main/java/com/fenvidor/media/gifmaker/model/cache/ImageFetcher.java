@@ -188,11 +188,11 @@ public abstract class ImageFetcher {
             }
 
             // Cancel, detach and exit are checked again before each slow step, since any of them
-            // may change while waiting.
-            if (imageCache != null && !isCancelled() && getAttachedImageView() != null && !exitTasksEarly) {
+            // may change while waiting. A task started without a view has none to lose.
+            if (imageCache != null && !isCancelled() && (imageViewReference == null || getAttachedImageView() != null) && !exitTasksEarly) {
                 resultBitmap = imageCache.getBitmapFromDiskCache(keyVal);
             }
-            if (resultBitmap == null && !isCancelled() && getAttachedImageView() != null && !exitTasksEarly) {
+            if (resultBitmap == null && !isCancelled() && (imageViewReference == null || getAttachedImageView() != null) && !exitTasksEarly) {
                 resultBitmap = processBitmap(objs);
             }
             if (resultBitmap != null) {
@@ -212,7 +212,8 @@ public abstract class ImageFetcher {
         }
 
         private ImageView getAttachedImageView() {
-            // With no view given at construction there is never an attached view.
+            // With no view given at construction there is never an attached view; such a task
+            // still loads, for its listener and the cache.
             if (imageViewReference == null) {
                 return null;
             }

@@ -5,13 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.fenvidor.media.gifmaker.TestMedia;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -68,5 +75,31 @@ public class ImageCacheTest {
         Bitmap cached = loader.getFromDiskCache(url);
         assertNotNull(cached);
         assertEquals(Color.GREEN, cached.getPixel(1, 1));
+    }
+
+    @Test
+    public void precacheServiceWritesAThumbnailOfAPhoto() throws Exception {
+        TestMedia.install();
+        Context context = RuntimeEnvironment.getApplication();
+        File photo = new File(Environment.getExternalStorageDirectory(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            solid(Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues values = new ContentValues();
+        values.put("_data", photo.getAbsolutePath());
+        values.put("mime_type", "image/png");
+        context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+
+        Robolectric.buildService(CacheService.class, new Intent().putExtra("thumb_size", 32)).create().startCommand(0, 1);
+        File dir = ImageCache.getDiskCacheDir(context, "thumbnails");
+        for (int i = 0; i < 300 && thumbnails(dir) == 0; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(1, thumbnails(dir));
+    }
+
+    private static int thumbnails(File dir) {
+        File[] files = dir.listFiles((d, name) -> name.endsWith(".0"));
+        return files == null ? 0 : files.length;
     }
 }

@@ -33,7 +33,7 @@ public class GifImageView extends ImageView implements Runnable {
 		super(context, attrs);
 	}
 
-	/** Takes a whole GIF; the first frame shows at once. */
+	/** Takes a whole GIF; the first frame shows at once. Bytes the decoder can't read throw. */
 	public void setBytes(byte[] bytes) {
 		stopAnimation();
 		headerParser.setData(bytes);
@@ -41,7 +41,7 @@ public class GifImageView extends ImageView implements Runnable {
 		if (decoder.read(bytes) != GifDecoder.STATUS_OK) {
 			decoder = null;
 			currentFrame = -1;
-			return;
+			throw new IllegalArgumentException("not a GIF the decoder can read");
 		}
 		gotoFrame(0);
 	}
