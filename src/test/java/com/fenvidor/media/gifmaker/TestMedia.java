@@ -1,11 +1,17 @@
 package com.fenvidor.media.gifmaker;
 
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.android.providers.media.MediaProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Registers the media-provider stand-in for authority "media", as the device has it, once
@@ -26,5 +32,14 @@ public final class TestMedia {
             }
         }
         return Robolectric.setupContentProvider(MediaProvider.class, "media");
+    }
+
+    /** Runs the main looper until the condition holds (about 3 s at most), then asserts it. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }

@@ -54,7 +54,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class GifAlbumActivityTest {
@@ -88,14 +87,6 @@ public class GifAlbumActivityTest {
 		return file;
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
 	private GifAlbumActivity start(Intent intent) {
 		intent.setClass(RuntimeEnvironment.getApplication(), GifAlbumActivity.class);
 		return Robolectric.buildActivity(GifAlbumActivity.class, intent).setup().get();
@@ -108,11 +99,11 @@ public class GifAlbumActivityTest {
 	/** The grid of the page on screen, once its items are loaded. */
 	private GridView grid(GifAlbumActivity activity, int count) throws InterruptedException {
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
-		waitFor(() -> activity.fragments.get(pager.getCurrentItem()) != null
+		TestMedia.waitFor(() -> activity.fragments.get(pager.getCurrentItem()) != null
 				&& activity.fragments.get(pager.getCurrentItem()).getView() != null);
 		GridView grid = (GridView) activity.fragments.get(pager.getCurrentItem()).getView()
 				.findViewById(R.id.gridView1);
-		waitFor(() -> grid.getAdapter().getCount() == count);
+		TestMedia.waitFor(() -> grid.getAdapter().getCount() == count);
 		return grid;
 	}
 
@@ -158,7 +149,7 @@ public class GifAlbumActivityTest {
 
 		GridView grid = grid(start(album(2)), 1);
 		ImageView preview = (ImageView) grid.getChildAt(0).findViewById(R.id.preview);
-		waitFor(() -> preview.getDrawable() instanceof TransitionDrawable);
+		TestMedia.waitFor(() -> preview.getDrawable() instanceof TransitionDrawable);
 
 		Bitmap thumb = ((BitmapDrawable) ((TransitionDrawable) preview.getDrawable()).getDrawable(1)).getBitmap();
 		assertTrue(thumb.getWidth() < 1200);
@@ -274,14 +265,14 @@ public class GifAlbumActivityTest {
 		assertEquals(1, rows(renamed.getAbsolutePath()));
 		assertEquals(0, rows(file.getAbsolutePath()));
 
-		waitFor(() -> renamed.getAbsolutePath().equals(((MediaItem) grid.getAdapter().getItem(0)).getPath()));
+		TestMedia.waitFor(() -> renamed.getAbsolutePath().equals(((MediaItem) grid.getAdapter().getItem(0)).getPath()));
 		shadowOf(Looper.getMainLooper()).idle();
 		chooseMenuItem(activity, grid, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(renamed.exists());
 		assertEquals(0, rows(renamed.getAbsolutePath()));
-		waitFor(() -> grid.getAdapter().getCount() == 0);
+		TestMedia.waitFor(() -> grid.getAdapter().getCount() == 0);
 	}
 
 	private static EditText findEditText(ViewGroup group) {

@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,14 +98,6 @@ public class WorkAlbumActivityTest {
 		return file;
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
 	private WorkAlbumActivity start() {
 		return Robolectric.buildActivity(WorkAlbumActivity.class).setup().get();
 	}
@@ -114,10 +105,10 @@ public class WorkAlbumActivityTest {
 	private GridView grid(WorkAlbumActivity activity, int page, int count) throws InterruptedException {
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		pager.setCurrentItem(page, false);
-		waitFor(() -> activity.pagerAdapter.getFragment(page) != null
+		TestMedia.waitFor(() -> activity.pagerAdapter.getFragment(page) != null
 				&& activity.pagerAdapter.getFragment(page).getView() != null);
 		GridView grid = (GridView) activity.pagerAdapter.getFragment(page).getView().findViewById(R.id.gridView1);
-		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count);
+		TestMedia.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count);
 		shadowOf(Looper.getMainLooper()).idle();
 		return grid;
 	}

@@ -92,9 +92,7 @@ public class ImageCacheTest {
 
         Robolectric.buildService(CacheService.class, new Intent().putExtra("thumb_size", 32)).create().startCommand(0, 1);
         File dir = ImageCache.getDiskCacheDir(context, "thumbnails");
-        for (int i = 0; i < 300 && thumbnails(dir) == 0; i++) {
-            Thread.sleep(10);
-        }
+        TestMedia.waitFor(() -> thumbnails(dir) > 0);
         assertEquals(1, thumbnails(dir));
     }
 
