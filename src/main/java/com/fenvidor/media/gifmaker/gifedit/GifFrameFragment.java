@@ -159,10 +159,9 @@ public class GifFrameFragment extends BaseFragment {
                         frameAdapter.clearSelection();
                         break;
                     case 1:
-                        // Hiding is refused when fewer than two frames of the working copy
-                        // would keep bRemoval 0 after the selection is hidden; deleting is refused
-                        // while fewer than two frames of gifInfo.mGifFrames have bRemoval 0. When
-                        // refused the toast shows and nothing changes.
+                        // Hiding and deleting are refused when fewer than two frames of the
+                        // working copy would keep bRemoval 0 outside the selection. When refused
+                        // the toast shows and nothing changes.
                         int count = 0;
                         for (GifFrame gifFrame :
                                 GifFrameFragment.this.frames) {
@@ -187,8 +186,8 @@ public class GifFrameFragment extends BaseFragment {
                     case 2:
                         int count2 = 0;
                         for (GifFrame gifFrame :
-                                gifInfo.mGifFrames) {
-                            if (gifFrame.bRemoval == 0) {
+                                GifFrameFragment.this.frames) {
+                            if (gifFrame.bRemoval == 0 && !frames.contains(gifFrame)) {
                                 count2++;
                             }
                         }

@@ -152,7 +152,7 @@ public class ShareActivity2 extends BaseActivity {
 				}
 			}
 		}
-		return new ArrayList<String>();
+		return lastAppList;
 	}
 
 	/**
@@ -289,6 +289,7 @@ public class ShareActivity2 extends BaseActivity {
 					shareIntent.setType("image/*");
 				}
 				shareIntent.setPackage(item.pkgName);
+				putShareAppName(item.pkgName);
 				startActivityForResult(shareIntent, 14);
 			} else {
 				shareIntent.setType("*/*");

@@ -114,10 +114,32 @@ public class GifFrameFragmentTest {
         assertEquals(3, activity.getGifInfo().getMadeCount());
     }
 
+    @Test
+    public void deleteLeavesTwoFrames() throws Exception {
+        GifEditActivity activity = GifEditActivityTest.open(GifEditActivityTest.streamIntent(
+                GifEditActivityTest.photos(Color.RED, Color.GREEN, Color.BLUE)));
+        GifFrameFragment frames = openFrames(activity);
+        GridView grid = (GridView) frames.getView().findViewById(R.id.grid_frames);
+
+        shadowOf(activity).clickMenuItem(R.id.menu_select_all);
+        popup(frames, 2);
+        assertEquals(activity.getString(R.string.msg_remove_restricted), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, frames.frames.size());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_unselect_all);
+        grid.performItemClick(null, 0, 0);
+        popup(frames, 2);
+        assertEquals(2, frames.frames.size());
+    }
+
     private static void hide(GifFrameFragment frames) {
+        popup(frames, 1);
+    }
+
+    private static void popup(GifFrameFragment frames, int itemId) {
         frames.getView().findViewById(R.id.text_hide).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(1));
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
     }
 
     @Test

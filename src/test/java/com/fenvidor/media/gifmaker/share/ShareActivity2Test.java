@@ -52,11 +52,15 @@ public class ShareActivity2Test {
         uri = RuntimeEnvironment.getApplication().getContentResolver()
                 .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
-        ComponentName chat = new ComponentName("com.example.chat", "com.example.chat.SendActivity");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(chat);
+        addApp("com.example.chat");
+    }
+
+    private static void addApp(String pkg) throws Exception {
+        ComponentName app = new ComponentName(pkg, pkg + ".SendActivity");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(app);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
         filter.addDataType("image/gif");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(chat, filter);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(app, filter);
     }
 
     private ActivityController<ShareActivity2> launch() {
@@ -87,6 +91,19 @@ public class ShareActivity2Test {
         assertEquals("image/gif", sent.intent.getType());
         assertEquals(uri, sent.intent.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("look", sent.intent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void anAppUsedBeforeComesFirstAndSelected() throws Exception {
+        addApp("com.example.box");
+        GridView grid = launch().get().findViewById(R.id.list_share);
+        String second = ((ShareActivity2.Item) grid.getAdapter().getItem(1)).pkgName;
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+
+        ShareActivity2.Item first = (ShareActivity2.Item) ((GridView) launch().get()
+                .findViewById(R.id.list_share)).getAdapter().getItem(0);
+        assertEquals(second, first.pkgName);
+        assertTrue(first.selected);
     }
 
     @Test
