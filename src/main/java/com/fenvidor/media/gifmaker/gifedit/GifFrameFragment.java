@@ -162,14 +162,7 @@ public class GifFrameFragment extends BaseFragment {
                         // Hiding and deleting are refused when fewer than two frames of the
                         // working copy would keep bRemoval 0 outside the selection. When refused
                         // the toast shows and nothing changes.
-                        int count = 0;
-                        for (GifFrame gifFrame :
-                                GifFrameFragment.this.frames) {
-                            if (gifFrame.bRemoval == 0 && !frames.contains(gifFrame)) {
-                                count++;
-                            }
-                        }
-                        if (count < 2) {
+                        if (visibleOutside(frames) < 2) {
                             Toast.makeText(getActivity(),
                                     R.string.msg_remove_restricted,
                                     Toast.LENGTH_LONG).show();
@@ -184,14 +177,7 @@ public class GifFrameFragment extends BaseFragment {
                         frameAdapter.clearSelection();
                         break;
                     case 2:
-                        int count2 = 0;
-                        for (GifFrame gifFrame :
-                                GifFrameFragment.this.frames) {
-                            if (gifFrame.bRemoval == 0 && !frames.contains(gifFrame)) {
-                                count2++;
-                            }
-                        }
-                        if (count2 < 2) {
+                        if (visibleOutside(frames) < 2) {
                             Toast.makeText(getActivity(),
                                     R.string.msg_remove_restricted,
                                     Toast.LENGTH_LONG).show();
@@ -211,6 +197,17 @@ public class GifFrameFragment extends BaseFragment {
             }
         });
         popup.show();
+    }
+
+    /** Frames of the working copy that are shown (bRemoval 0) and not in the selection. */
+    private int visibleOutside(List<GifFrame> selection) {
+        int count = 0;
+        for (GifFrame gifFrame : frames) {
+            if (gifFrame.bRemoval == 0 && !selection.contains(gifFrame)) {
+                count++;
+            }
+        }
+        return count;
     }
 
 

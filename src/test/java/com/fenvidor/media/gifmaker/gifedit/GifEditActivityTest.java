@@ -134,7 +134,7 @@ public class GifEditActivityTest {
         return Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60;
     }
 
-    private static File gifFile(String name) throws Exception {
+    static File gifFile(String name) throws Exception {
         int white = 0xffffffff;
         byte[] gif = TestGifs.gif(4, 2, new int[] {0xffff0000, 0xff00ff00, 0xff0000ff, white},
                 new TestGifs.Frame(0, 0, 4, 2, 20, 3, 0, 1, 3, 3, 0, 1, 3, 3),

@@ -101,11 +101,11 @@ public class GifFrameFragmentTest {
         // hiding two of three would leave one
         grid.performItemClick(null, 0, 0);
         grid.performItemClick(null, 1, 1);
-        hide(frames);
+        popup(frames, 1);
         assertEquals(activity.getString(R.string.msg_remove_restricted), ShadowToast.getTextOfLatestToast());
         assertEquals(0, frames.frames.get(1).bRemoval);
         grid.performItemClick(null, 1, 1);
-        hide(frames);
+        popup(frames, 1);
         assertEquals(1, frames.frames.get(0).bRemoval);
 
         activity.onBackPressed();
@@ -130,10 +130,6 @@ public class GifFrameFragmentTest {
         grid.performItemClick(null, 0, 0);
         popup(frames, 2);
         assertEquals(2, frames.frames.size());
-    }
-
-    private static void hide(GifFrameFragment frames) {
-        popup(frames, 1);
     }
 
     private static void popup(GifFrameFragment frames, int itemId) {

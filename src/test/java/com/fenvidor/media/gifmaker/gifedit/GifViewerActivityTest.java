@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.fenvidor.media.gifmaker.R;
 import com.fenvidor.media.gifmaker.gifedit.tool.gifdecoder.GifImageView;
-import com.fenvidor.media.gifmaker.gifedit.tool.gifdecoder.TestGifs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,23 +32,11 @@ import java.util.ArrayList;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GifViewerActivityTest {
 
-    private static Uri threeFrameGif() throws Exception {
-        byte[] gif = TestGifs.gif(4, 2, new int[] {0xffff0000, 0xff00ff00, 0xff0000ff, 0xffffffff},
-                new TestGifs.Frame(0, 0, 4, 2, 20, 3, 0, 1, 3, 3, 0, 1, 3, 3),
-                new TestGifs.Frame(0, 0, 4, 2, 7, -1, 2, 2, 2, 2, 2, 2, 2, 2),
-                new TestGifs.Frame(0, 0, 4, 2, 30, -1, 1, 1, 1, 1, 1, 1, 1, 1));
-        File file = new File(Environment.getExternalStorageDirectory(), "shared.gif");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(gif);
-        out.close();
-        return Uri.fromFile(file);
-    }
-
     @Test
     public void stepsFramesOfASharedGifAndOpensTheEditorWithItsDelays() throws Exception {
         Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE);
         ArrayList<Uri> stream = new ArrayList<>();
-        stream.add(threeFrameGif());
+        stream.add(Uri.fromFile(GifEditActivityTest.gifFile("shared.gif")));
         send.putParcelableArrayListExtra(Intent.EXTRA_STREAM, stream);
         send.setClass(RuntimeEnvironment.getApplication(), GifViewerActivity.class);
         GifViewerActivity viewer = Robolectric.buildActivity(GifViewerActivity.class, send).setup().get();
