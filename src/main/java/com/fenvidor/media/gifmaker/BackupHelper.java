@@ -94,7 +94,7 @@ public class BackupHelper extends BackupAgentHelper {
                     SharedPreferences pref = PreferenceManager
                             .getDefaultSharedPreferences(context);
                     output.writeObject(pref.getAll());
-                    // Stays true once the map is written, even if flush or close fails afterwards.
+                    // Set once the map is written; cleared again if flush or close fails afterwards.
                     result = true;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -108,6 +108,7 @@ public class BackupHelper extends BackupAgentHelper {
                         }
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        result = false;
                     }
                 }
                 Log.i(logTag, " backup backupUserPrefs " + result);
@@ -120,6 +121,7 @@ public class BackupHelper extends BackupAgentHelper {
     public static boolean restoreUserPrefs(Context context) {
         @SuppressWarnings("resource")
         ObjectInputStream input = null;
+        FileInputStream fileInput = null;
         boolean result = false;
         int versionCode;
         try {
@@ -131,7 +133,8 @@ public class BackupHelper extends BackupAgentHelper {
         if (AppHelper.getVersionCode(context) != versionCode) {
             File backupPrefsFile = new File(context.getExternalFilesDir(null), "preferenceBackup.xml");
             try {
-                input = new ObjectInputStream(new FileInputStream(backupPrefsFile)) {
+                fileInput = new FileInputStream(backupPrefsFile);
+                input = new ObjectInputStream(fileInput) {
                     @Override
                     protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
                         // Every class descriptor in the stream passes through here, so any name
@@ -194,6 +197,8 @@ public class BackupHelper extends BackupAgentHelper {
                 try {
                     if (input != null) {
                         input.close();
+                    } else if (fileInput != null) {
+                        fileInput.close();
                     }
                 } catch (IOException ex) {
                     ex.printStackTrace();
