@@ -51,7 +51,7 @@ public abstract class BaseFragment extends Fragment {
 			TextView mTitleView = (TextView) v.findViewById(R.id.title);
 			mTitleView.setText(value);
 		} else {
-			mActionBar.setTitle(value);
+			((TextView) mActionBar.getCustomView().findViewById(R.id.title)).setText(value);
 		}
 	}
 
