@@ -40,9 +40,10 @@ class DeleteFileListener implements DialogInterface.OnClickListener {
 			// With a null uri, the resolver step is skipped. Success is reported even when the
 			// file was absent.
 			File file = new File(path);
-			if(file != null && file.exists())
-				file.delete();
-			callback.onSuccess("");
+			if(file != null && file.exists() && !file.delete())
+				callback.onFailure(null);
+			else
+				callback.onSuccess("");
 		}
 	}
 

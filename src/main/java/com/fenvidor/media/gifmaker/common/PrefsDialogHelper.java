@@ -447,12 +447,9 @@ public class PrefsDialogHelper {
                 if ((mediaUri != null) && (result < 1)) {
                     // db delete failed, return failure
                     resultCallback.onFailure(null);
+                } else if (file != null && file.exists() && !file.delete()) {
+                    resultCallback.onFailure(null);
                 } else {
-                    if (file != null && file.exists()) {
-                        // The result of File.delete is not checked. Success is reported once the
-                        // database step passed.
-                        file.delete(); // 已删除
-                    }
                     resultCallback.onSuccess("");
                 }
             }
