@@ -154,6 +154,12 @@ public class GifApp extends Application {
                     }
                 }
             } catch (Exception e) {
+                File[] written = stickersDirFile.listFiles();
+                if (written != null) {
+                    for (File w : written) {
+                        w.delete();
+                    }
+                }
                 stickersDirFile.delete();
                 return null;
             } finally {
@@ -246,7 +252,7 @@ public class GifApp extends Application {
                 }
             } catch (Exception e) {
                 Log.e(TAG, "  asserts ", e);
-                gifconDirFile.delete();
+                FileUtil.deleteRecursive(gifconDirFile);
                 return null;
             } finally {
                 ImageUtil.closeSilently(in);
