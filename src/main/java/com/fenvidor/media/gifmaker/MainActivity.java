@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity {
 					in.setClass(MainActivity.this, WorkAlbumActivity.class);
 					startActivityForResult(in, 22);
 					MainActivity.this.overridePendingTransition(R.anim.slide_in_rignt, R.anim.slide_out_left);
-					Analytics.sendEvent(TAG, Analytics.beginLabel, "video");
+					Analytics.sendEvent(TAG, Analytics.beginLabel, "mywork");
 				}else if(v.getId() == R.id.image_logo){
 					
 				}

@@ -84,7 +84,7 @@ class MainClickListener implements View.OnClickListener {
 			intent.setClass(activity, WorkAlbumActivity.class);
 			activity.startActivityForResult(intent, 22);
 			activity.overridePendingTransition(R.anim.slide_in_rignt, R.anim.slide_out_left);
-			AnalyticsTracker.sendEvent("MainActivity", AnalyticsTracker.LABEL_BEGIN, "video");
+			AnalyticsTracker.sendEvent("MainActivity", AnalyticsTracker.LABEL_BEGIN, "mywork");
 		} else if(view.getId() == R.id.image_logo) {
 			// The flag is set first. The activity finishes at once only when displayInterstitial
 			// returns false.
