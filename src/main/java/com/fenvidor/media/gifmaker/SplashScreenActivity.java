@@ -65,16 +65,15 @@ public class SplashScreenActivity extends Activity {
     private void launchMain(int delayMillis){
         // The launch intent is reused, so its data and extras reach MainActivity. CLEAR_TASK
         // together with NEW_TASK replaces the existing task.
-        Intent in = this.getIntent();
+        final Intent in = this.getIntent();
         in.setClass(SplashScreenActivity.this, MainActivity.class);
         in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(in);
-        finish();
-
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                startActivity(in);
+                finish();
             }
         }, delayMillis);
     }
