@@ -80,7 +80,7 @@ public class AdControl {
 		if (country != null) {
 			// The KR locale alternates between Adam and Admob; every other country uses Admob
 			// only.
-			if ("KR".contains(country)) {
+			if ("KR".equals(country)) {
 				if (adamShowCount < 5) {
 					AdamControl.getInstance().initBanner(layout, closeButton, placement);
 					adamShowCount++;
