@@ -352,20 +352,12 @@ public class AlbumFragment extends Fragment {
 
 		this.activity = activity;
 
-		// With force the current cursor is closed so the loader below runs again; otherwise the
-		// existing data is only redrawn.
-		if (force && cursorData != null) {
-
-			cursorData.close();
-
-			cursorData = null;
-
-		}
-
+		// With force the loader below runs again and swaps the cursor; otherwise the existing data
+		// is only redrawn.
 		AppLogger.info(TAG, " refreshData %s  %s  %s ", cursorData, adapter,
 				force);
 
-		if (cursorData == null)
+		if (force || cursorData == null)
 			new Thread(loadRunnable).start();
 		else if (adapter != null) {
 			adapter.notifyDataSetInvalidated();
@@ -376,18 +368,12 @@ public class AlbumFragment extends Fragment {
 
 	private Handler handler = new Handler();
 
+	private boolean destroyed = false;
+
 	Runnable loadRunnable = new Runnable() {
 
 		@Override
 		public void run() {
-
-			if (cursorData != null) {
-
-				cursorData.close();
-
-				cursorData = null;
-
-			}
 
 			if (contentResolver == null) {
 
@@ -397,21 +383,23 @@ public class AlbumFragment extends Fragment {
 
 			// Type 1 queries with different arguments than the rest; type 0 adds a "image/gif"
 			// MIME filter; all other types share the last query.
+			final MediaItems result;
+
 			if (mediaType == 1) {
 
-				cursorData = MediaManager.queryMedia(
+				result = MediaManager.queryMedia(
 						contentResolver, MediaManager.Scope.ALL, 2, 3,
 						bucketId);
 
 			} else if (mediaType == 0) {
 
-				cursorData = MediaManager.queryMedia(
+				result = MediaManager.queryMedia(
 						contentResolver, MediaManager.Scope.ALL, 1, 3,
 						bucketId, "image/gif");
 
 			} else {
 
-				cursorData = MediaManager.queryMedia(
+				result = MediaManager.queryMedia(
 						contentResolver, MediaManager.Scope.ALL, 1, 3,
 						bucketId);
 
@@ -424,6 +412,18 @@ public class AlbumFragment extends Fragment {
 
 				@Override
 				public void run() {
+
+					if (destroyed) {
+						if (result != null) {
+							result.close();
+						}
+						return;
+					}
+
+					if (cursorData != null && cursorData != result) {
+						cursorData.close();
+					}
+					cursorData = result;
 
 					if (adapter == null) {
 
@@ -703,6 +703,7 @@ public class AlbumFragment extends Fragment {
 	public void onDestroy() {
 
 		// The cursor is released here because the retained instance outlives its views.
+		destroyed = true;
 		if (cursorData != null) {
 
 			cursorData.close();
