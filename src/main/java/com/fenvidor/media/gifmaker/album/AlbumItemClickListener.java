@@ -53,9 +53,10 @@ class AlbumItemClickListener implements AdapterView.OnItemClickListener {
         } else {
 
             final File file = new File(item.getPath());
-            // A missing file also has length 0. The error is shown, but handling still continues.
+            // A missing file also has length 0. The error is shown and handling stops.
             if (file.length() == 0) {
                 Toast.makeText(fragment.getActivity(), fragment.getString(R.string.ERROR_NO_FILE), Toast.LENGTH_SHORT).show();
+                return;
             } 
             // The last argument marks the item as video when mediaType is 1.
             Uri output = UriUtil.buildUri(item.getUri(), item.getWidth(), item.getHeight(), item.getOrientation(), item.getPath(), item.getMimeType(), fragment.mediaType == 1);
