@@ -29,7 +29,7 @@ import java.io.File;
 		File[] fs=work.listFiles(new WorkFileFilter(this,type));
 		// Same thumbnail location GifTempUtil.saveThumbnail writes: work/.thumbnail/<name>.png.
 		String thumbnailPath = GifApp.getGifDir() + "/work/.thumbnail";
-		for(File f:fs ){
+		for(File f:fs==null ? new File[0] : fs ){
 			String fName=FileUtil.getFileNameWithoutExtension(f.getAbsolutePath());
 			// Files whose base name cannot be derived are skipped, thumbnail included.
 			if(fName!=null){
