@@ -16,8 +16,8 @@ class WorkItemLongClickListener implements AdapterView.OnItemLongClickListener {
 			long id) {
 		String path=(String) fragment.adapter.getItem(position);
 		  fragment.previewWork(path);
-		// False leaves the long press unconsumed.
-		return false;
+		// True consumes the long press.
+		return true;
 	}
 
 }
