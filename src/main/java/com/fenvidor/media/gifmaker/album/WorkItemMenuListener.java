@@ -37,9 +37,8 @@ class WorkItemMenuListener implements
 			break;
 
 		case 2:// delete
-			// Work that parses with a GIF path is deleted together with its result. Otherwise only
-			// the work file itself is offered. A read or parse error prints the exception and
-			// shows no dialog.
+			// Work that parses with a GIF path is deleted together with its result. Otherwise, and
+			// on a read or parse error, only the work file itself is offered.
 			try {
 				GifInfo gifInfo = GifInfo.parseJson(FileUtil.readEncryptedFile(adapter.fragment.getActivity(), workPath, null));
 				if (gifInfo != null && gifInfo.gifPath != null) {
@@ -54,6 +53,7 @@ class WorkItemMenuListener implements
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				AppHelper.showDeleteDialog(adapter.fragment.getActivity(), null, workPath, false, new WorkRemoveCallback(this, workPath, position));
 			}
 			
 			break;

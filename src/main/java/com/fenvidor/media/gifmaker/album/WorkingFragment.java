@@ -264,8 +264,8 @@ public class WorkingFragment extends Fragment implements PreviewFragment.ResultL
     
     /**
      * Runs on a worker thread started by setSourceMode. It lists the work dir for names ending in
-     * fileSuffix, sorts them newest first, appends their absolute paths to workPaths, then
-     * refreshes the grid on the main thread.
+     * fileSuffix, sorts them newest first, then on the main thread replaces workPaths with their
+     * absolute paths and refreshes the grid.
      */
     Runnable loadFilesTask = new Runnable () {
     	@Override
@@ -308,12 +308,18 @@ public class WorkingFragment extends Fragment implements PreviewFragment.ResultL
 						}
 					});
 				} catch (Exception e) {
-					Toast.makeText(getActivity(), "Sort Error ",Toast.LENGTH_LONG).show();
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(getActivity(), "Sort Error ",Toast.LENGTH_LONG).show();
+						}
+					});
 					AppLogger.errorWithCause(TAG, e, " sort error ");
 				}
+				final List<String> loaded = new ArrayList<String>();
 				for (int i = 0; i < rList.size(); i++) {
 					try {
-						workPaths.add(rList.get(i).getAbsolutePath());
+						loaded.add(rList.get(i).getAbsolutePath());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -321,17 +327,19 @@ public class WorkingFragment extends Fragment implements PreviewFragment.ResultL
 				
 				// adapter is null until onCreateView has run. Widget calls must be posted to the
 				// main looper because this runs off the UI thread.
-				if(adapter != null){
-					Handler handler = new Handler(Looper.getMainLooper());
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
+				Handler handler = new Handler(Looper.getMainLooper());
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						workPaths.clear();
+						workPaths.addAll(loaded);
+						if(adapter != null){
 							adapter.setItems(workPaths);
 							gridView.setAdapter(adapter);
 							gridView.invalidateViews();
 						}
-					});
-				}
+					}
+				});
 			}
 		}
     	
@@ -375,9 +383,14 @@ public class WorkingFragment extends Fragment implements PreviewFragment.ResultL
 					}break;
 					case 2:{
 						try {
-							String workAsString = FileUtil.readEncryptedFile(getActivity(), path, null);
-							GifInfo info = GifInfo.parseJson(workAsString);
-							// A work without an output GIF gets a delete dialog for the work file
+							GifInfo info = null;
+							try {
+								String workAsString = FileUtil.readEncryptedFile(getActivity(), path, null);
+								info = GifInfo.parseJson(workAsString);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+							// A work that cannot be read or has no output GIF gets a delete dialog for the work file
 							// alone. Otherwise the dialog also receives the result URI and GIF
 							// path. In both cases a non-null result deletes the work file and
 							// drops the row.
