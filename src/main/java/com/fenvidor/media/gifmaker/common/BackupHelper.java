@@ -47,7 +47,9 @@ public class BackupHelper extends BackupAgentHelper {
 	 * restore aborts.
 	 */
 	private static ObjectInputStream openPrefsInput(File file) throws IOException {
-		return new ObjectInputStream(new FileInputStream(file)) {
+		FileInputStream lIn = new FileInputStream(file);
+		try {
+		return new ObjectInputStream(lIn) {
 			@Override
 			protected Class<?> resolveClass(ObjectStreamClass desc)
 					throws IOException, ClassNotFoundException {
@@ -67,6 +69,14 @@ public class BackupHelper extends BackupAgentHelper {
 				throw new InvalidClassException("Unexpected proxy class in preference backup");
 			}
 		};
+		} catch (IOException lIoEx) {
+			try {
+				lIn.close();
+			} catch (IOException lCloseEx) {
+				lCloseEx.printStackTrace();
+			}
+			throw lIoEx;
+		}
 	}
 
 	// Backup the user's SharedPreferences into files.
@@ -98,7 +108,7 @@ public class BackupHelper extends BackupAgentHelper {
 						iContext).getAll());
 
 				// Reached only after writeObject completes. A failure while flushing or closing is
-				// logged but leaves the result true.
+				// logged and clears the result again.
 				flag = true;
 			} catch (FileNotFoundException lFnfEx) {
 				lFnfEx.printStackTrace();
@@ -111,6 +121,7 @@ public class BackupHelper extends BackupAgentHelper {
 						lOutput.close();
 					} catch (IOException lIoEx) {
 						lIoEx.printStackTrace();
+						flag = false;
 					}
 				}
 			}
