@@ -1,6 +1,7 @@
 package com.fenvidor.media.gifmaker;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,7 +23,11 @@ class MarketRedirectListener implements DialogInterface.OnClickListener {
 		AppHelper.setAppCount(activity, -1);
 		Uri uri = Uri.parse(activity.getString(R.string.url_market));
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		activity.startActivity(intent);
+		try {
+			activity.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 		activity.finish();
 	}
 

@@ -103,7 +103,11 @@ public class PrefsDialogHelper {
                             saveAppCount(activity, -1); // 已确认, 不再处理
                             Uri uri = Uri.parse(activity.getString(R.string.url_market));
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                            activity.startActivity(intent);
+                            try {
+                                activity.startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                AppLogger.info(TAG, "market link not handled");
+                            }
                             activity.finish();
                         }
                     }).setNeutralButton(R.string.not_again,

@@ -26,6 +26,7 @@ import com.fenvidor.media.gifmaker.R;
 
 import com.fenvidor.media.gifmaker.GifApp;
 import com.fenvidor.media.gifmaker.TestMedia;
+import com.fenvidor.media.gifmaker.common.PrefsDialogHelper;
 import com.fenvidor.media.gifmaker.common.PreviewFragment;
 import com.fenvidor.media.gifmaker.gifedit.info.GifInfo;
 import com.fenvidor.media.gifmaker.gifedit.tool.gifdecoder.GifDecoder;
@@ -253,6 +254,23 @@ public class MakeActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getParcelableArrayListExtra("madeGifPaths").isEmpty());
+    }
+
+    @Test
+    public void ratingWithNoMarketAppStillLeavesTheBoard() {
+        Application app = RuntimeEnvironment.getApplication();
+        MakeActivity activity = boardWith(app);
+        PrefsDialogHelper.saveAppCount(activity, 10);
+        // online, on a device with no app for the market link
+        shadowOf(app).grantPermissions("android.permission.INTERNET");
+        shadowOf(app).checkActivities(true);
+
+        activity.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(-1, PrefsDialogHelper.getAppCount(activity));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
