@@ -36,12 +36,12 @@ public abstract class FacebookNativeAdAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Null is ignored. Any previous ad gets w() and the list is refreshed before the new one is
-	 * bound, so no row keeps the old ad.
+	 * Null is ignored. Any other previous ad gets w() and the list is refreshed before the new one
+	 * is bound, so no row keeps the old ad.
 	 */
 	public synchronized void bindNativeAd(i nativeAd) {
 		if (nativeAd != null) {
-			if (this.nativeAd != null) {
+			if (this.nativeAd != null && this.nativeAd != nativeAd) {
 				this.nativeAd.w();
 				this.nativeAd = null;
 				this.notifyDataSetChanged();
