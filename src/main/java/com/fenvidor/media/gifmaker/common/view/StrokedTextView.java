@@ -30,12 +30,17 @@ public class StrokedTextView extends TextView {
     }
 
     public StrokedTextView(Context context, AttributeSet attrs, int defStyle) {
-        this(context, attrs, defStyle, 0);
+        super(context, attrs, defStyle);
+        init(context, attrs);
     }
 
     @TargetApi(21)
     public StrokedTextView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        init(context, attrs);
+    }
+
+    private void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs,
                     AppAttrs.StyleableAttrs.StrokedTextAttrs);
