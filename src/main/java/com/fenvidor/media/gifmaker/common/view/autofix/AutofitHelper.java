@@ -57,7 +57,7 @@ public class AutofitHelper {
         }
 
 
-        if (textWidthOnTextView > maxLines) {
+        if (textWidthOnTextView > maxLines && (upperBound - lowerBound) >= precision) {
           
             lowerBound = binarySearchTextSize(text, textPaint, availableWidthPixels, maxLines, lowerBound, searchRange, precision, displayMetrics);
         } else if (textWidthOnTextView < maxLines) {
@@ -131,7 +131,7 @@ public class AutofitHelper {
             precision = ta.getFloat(1, precision);
             ta.recycle();
 
-            helper.setMinTextSize(minTextSize)
+            helper.setMinTextSize(TypedValue.COMPLEX_UNIT_PX, minTextSize)
                     .setPrecision(precision);
         }
 
