@@ -77,7 +77,13 @@ public class AutofitLayout extends FrameLayout {
     if (minTextSize > 0f)
       helper.setMinTextSize(TypedValue.COMPLEX_UNIT_PX, minTextSize);
 
-    // Weak keys let removed views be collected without clearing the map.
+    // Entries are cleared in onViewRemoved so removed views can be collected.
     helpers.put(textView, helper);
+  }
+
+  @Override
+  public void onViewRemoved(View child) {
+    super.onViewRemoved(child);
+    helpers.remove(child);
   }
 }
