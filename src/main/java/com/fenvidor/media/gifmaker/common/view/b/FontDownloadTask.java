@@ -67,23 +67,30 @@ public class FontDownloadTask extends AsyncTask<String, Integer, String> {
             forceDownload = true;
         }
         URL url = new URL(fontUrl);
-        if (url.getProtocol().equals("http")) {
-            if (forceDownload) {
+        if (url.getProtocol().equals("http") || url.getProtocol().equals("https")) {
+            if (forceDownload || fontFile.length() == 0) {
                 AppLogger.info(TAG, "URL: " + url);
                 InputStream inputStream = url.openStream();
                 DataInputStream dataInputStream = new DataInputStream(inputStream);
-                int b;
-                byte[] buffer = new byte[4096]; // read 4k data at a time
-                FileOutputStream outStream = new FileOutputStream(fontFile, false);
-                while ((b = dataInputStream.read(buffer)) > 0) {
-                    outStream.write(buffer, 0, b);
+                try {
+                    int b;
+                    byte[] buffer = new byte[4096]; // read 4k data at a time
+                    FileOutputStream outStream = new FileOutputStream(fontFile, false);
+                    try {
+                        while ((b = dataInputStream.read(buffer)) > 0) {
+                            outStream.write(buffer, 0, b);
+                        }
+                    } finally {
+                        outStream.close(); // RELEASE THE FILE AFTER OPERATION
+                    }
+                } finally {
+                    dataInputStream.close();
                 }
-                outStream.close(); // RELEASE THE FILE AFTER OPERATION
-                dataInputStream.close();
                 AppLogger.info(TAG, "DONE");
                 return fontFile.getAbsolutePath();
             } else {
                 AppLogger.info(TAG, "Already Downloaded");
+                return fontFile.getAbsolutePath();
             }
         }
         return null;
