@@ -119,7 +119,7 @@ public class FontScanner {
                             if (nameid == 4 && platform == 1) {
                                 len = readUnsignedShortAt(nameTableBuffer, entryOffset + 8);
                                 offset = readUnsignedShortAt(nameTableBuffer, entryOffset + 10) + stringOffset;
-                                if (offset >= 0 && offset + len < nameTableBuffer.length) {
+                                if (offset >= 0 && offset + len <= nameTableBuffer.length) {
                                     return new String(nameTableBuffer, offset, len);
                                 }
                             }
