@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -56,12 +57,12 @@ public class ColorPickerDialog extends Dialog {
         private List<Integer> colors = new ArrayList<Integer>();
 
         /**
-         * context must be an Activity, because it is cast to read the display metrics.
+         * context is used to read the display metrics through the window service.
          */
         public ColorAdapter(Context context, int type) {
             this.context = context;
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            ((Activity) this.context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
             int height = displayMetrics.heightPixels;
             int width = displayMetrics.widthPixels;
             // Cells are an eighth of the shorter screen side, e.g. 1080x1920 gives 135 px squares.
