@@ -20,12 +20,12 @@ class ApplySizeClickListener implements View.OnClickListener {
     public void onClick(View v) {
         this.fragment.hidePanels();
         try {
-            this.fragment.sizeChanged = true;
             EditText et = (EditText) this.fragment.rootView.findViewById(R.id.edit_width);
             EditText et2 = (EditText) this.fragment.rootView.findViewById(R.id.edit_height);
-            // Non-numeric input throws into the empty catch. sizeChanged is already true by then.
+            // Non-numeric input throws before sizeChanged is set.
             int nWidth = Integer.parseInt(et.getText().toString());
             int nHeight = Integer.parseInt(et2.getText().toString());
+            this.fragment.sizeChanged = true;
             // Odd values round down to even, so 301 becomes 300. Input of 0 or 1 becomes 0 and
             // leaves that side unchanged.
             int cWidth = (nWidth / 2) * 2;
