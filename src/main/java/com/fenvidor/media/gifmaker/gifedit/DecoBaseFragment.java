@@ -339,9 +339,9 @@ public class DecoBaseFragment extends BaseFragment {
 					if (frameList != null) {
 						int pos = 0;
 						for (GifFrame frame : frameList) {
-							// pos counts positions within frameList, and the frame whose pos
-							// equals currPosition keeps the original item.
-							if (currPosition == pos) {
+							// the current frame keeps the original item, and every other frame
+							// gets a copy.
+							if (frame == frames.get(currPosition)) {
 								frame.mDecoItemIds.add(currItem.id);
 							} else {
 								// new item, item2
@@ -596,16 +596,20 @@ public class DecoBaseFragment extends BaseFragment {
 		if (gifInfo == null || gifInfo.mGifFrames == null || gifInfo.mGifFrames.size() == 0) {
 			return null;
 		} else {
-			frames = new ArrayList<GifFrame>();
-			decoItems = new ArrayList<GifDecoItem>();
+			// A retained instance keeps its own lists, with any unapplied edits.
+			boolean fresh = (frames == null || decoItems == null);
+			if (fresh) {
+				frames = new ArrayList<GifFrame>();
+				decoItems = new ArrayList<GifDecoItem>();
+			}
 			// copy the lists of frames and items.
-			if (gifInfo.mGifFrames != null) {
+			if (fresh && gifInfo.mGifFrames != null) {
 				// These are new lists, but they hold the same GifFrame and GifDecoItem objects as
 				// gifInfo. Edits to a frame's mDecoItemIds are therefore visible there even before
 				// applyChanges.
 				frames.addAll(gifInfo.mGifFrames);
 			}
-			if (gifInfo.mDecoItems != null) {
+			if (fresh && gifInfo.mDecoItems != null) {
 				decoItems.addAll(gifInfo.mDecoItems);
 			}
 			displayWidth = gifInfo.getDisplayWidth();
