@@ -225,6 +225,10 @@ public class DecoStickerFragment extends DecoBaseFragment {
 			stickerAdapter = new StickerAdapter(getActivity(),listStickers,true,itemSize);
 			TextView emptyHeader = new TextView(getActivity());
 			emptyHeader.setText(R.string.msg_empty);
+			ViewGroup vgSticker=(ViewGroup)gridSticker.getParent();
+			if(gridSticker.getEmptyView()!=null)
+				vgSticker.removeView(gridSticker.getEmptyView());
+			vgSticker.addView(emptyHeader,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 			gridSticker.setEmptyView(emptyHeader);
 			gridSticker.setAdapter(stickerAdapter);
 			gridSticker.setNumColumns(GridView.AUTO_FIT);
@@ -416,6 +420,8 @@ public class DecoStickerFragment extends DecoBaseFragment {
 			
 
 			ViewGroup vgGif=(ViewGroup)gridStickerG.getParent();
+			if(gridStickerG.getEmptyView()!=null)
+				vgGif.removeView(gridStickerG.getEmptyView());
 			vgGif.addView(emptyHeader,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 			
 			gridStickerG.setEmptyView(emptyHeader);
@@ -584,7 +590,8 @@ public class DecoStickerFragment extends DecoBaseFragment {
 			int itemSize = (int)typedValue.getDimension(metrics);
 	
 			// empty entry removes the frame
-			picFrames.add("");
+			if(!picFrames.contains(""))
+				picFrames.add("");
 			
 			GridView GridFrame = (GridView) panelLayout.findViewById(R.id.grid_pic_frame);
 			
@@ -799,6 +806,8 @@ public class DecoStickerFragment extends DecoBaseFragment {
 			stickerHeader.setChecked(false);
 			
 			panelLayout.findViewById(R.id.panel_sticker).setVisibility(View.GONE);
+			panelLayout.setVisibility(View.GONE);
+			setRightVisible(true);
 		}else if(picFrameHeader!=null&&picFrameHeader.isChecked()){
 			picFrameHeader.setChecked(false);
 			
