@@ -281,6 +281,15 @@ public class DecoTextFragment extends DecoBaseFragment {
 
     private FontItem selectedFont = null;
 
+    private boolean containsFontName(List<FontItem> fonts, String name) {
+        for (FontItem fi : fonts) {
+            if (fi.equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private List<FontItem> loadFonts() {
 
         List<FontItem> allFonts = new ArrayList<>();
@@ -300,7 +309,7 @@ public class DecoTextFragment extends DecoBaseFragment {
         // applied through DownloadableFontManager rather than loaded from a file.
         for (String str : FontLoader.getInstance(getActivity()).getPreloadedFamilyNames()) {
 
-            if (!allFonts.contains(str)) {
+            if (!containsFontName(allFonts, str)) {
                 allFonts.add(new FontItem(str, null));
                 AppLogger.info(TAG4, " DownloadableFonts   " + str);
             }
@@ -331,9 +340,9 @@ public class DecoTextFragment extends DecoBaseFragment {
             if (item != null) {
                 String[] strs = item.split(";");
                 if (strs != null && strs.length > 1) {
-                    selectedFont = new FontItem(strs[0], strs[1]);
+                    selectedFont = new FontItem(strs[0], "null".equals(strs[1]) ? null : strs[1]);
                 }
-                if (allFonts.contains(selectedFont.name)) {
+                if (selectedFont != null && allFonts.contains(selectedFont.name)) {
                     selectedFont = null;
                 }
 
@@ -589,7 +598,7 @@ public class DecoTextFragment extends DecoBaseFragment {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (which != fontNames.length - 1) {
+                            if (which < fontNames.length) {
                                 final String fontName = fontNames[which];
                                 SuccessCallback sc = new SuccessCallback() {
                                     @Override
@@ -665,10 +674,10 @@ public class DecoTextFragment extends DecoBaseFragment {
                         }
 
                         selectedFont = new FontItem(selectedItem.FontName, selectedItem.FontPath);
-                        // Overwrites whatever sits in slot 0 with the current choice. The same
+                        // Replaces the picked slot with the current choice. The same
                         // list object backs fontAdapter, so the adapter shows the change on its
                         // next redraw.
-                        fonts.set(0, selectedFont);
+                        fonts.set(position, selectedFont);
                         // Stored as "name;path", the format loadFonts splits on ';' to restore the
                         // choice.
                         PrefsDialogHelper.saveDecoFontPath(getActivity(), selectedItem.FontName + ";" + selectedItem.FontPath);
