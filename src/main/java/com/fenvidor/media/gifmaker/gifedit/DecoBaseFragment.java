@@ -123,9 +123,8 @@ public class DecoBaseFragment extends BaseFragment {
 			for (int i = to; i <= from; ++i) {
 				GifFrame frame = frames.get(i);
 
-				// The copy gets decoItems.size() as its argument before it is appended. Call copy
-				// first and add second, or the value passed changes.
-				GifDecoItem item2 = item.copy(decoItems.size());
+				// The copy gets an id one above the highest id in use, read before it is appended.
+				GifDecoItem item2 = item.copy(nextItemId(item));
 				decoItems.add(item2);
 
 				frame.mDecoItemIds.add(item2.id);
@@ -345,7 +344,7 @@ public class DecoBaseFragment extends BaseFragment {
 								frame.mDecoItemIds.add(currItem.id);
 							} else {
 								// new item, item2
-								GifDecoItem item2 = currItem.copy(decoItems.size());
+								GifDecoItem item2 = currItem.copy(nextItemId(currItem));
 								decoItems.add(item2);
 								frame.mDecoItemIds.add(item2.id);
 							}
@@ -384,6 +383,14 @@ public class DecoBaseFragment extends BaseFragment {
 			frameAdapter.notifyDataSetChanged();
 			changed = true;
 		}
+	}
+
+	private int nextItemId(GifDecoItem item) {
+		int maxId = item.id;
+		for (GifDecoItem it : decoItems) {
+			maxId = Math.max(maxId, it.id);
+		}
+		return maxId + 1;
 	}
 
 	/**

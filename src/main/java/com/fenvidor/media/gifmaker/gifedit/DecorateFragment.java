@@ -490,6 +490,14 @@ public class DecorateFragment extends BaseFragment {
         return item;
     }
 
+    private int nextItemId(GifTextItem item) {
+        int maxId = item.id;
+        for (final GifTextItem it : textItems) {
+            maxId = Math.max(maxId, it.id);
+        }
+        return maxId + 1;
+    }
+
     /**
      * Resets the current item view's transform to identity before hiding it, and hides the three
      * control handles as well.
@@ -678,6 +686,9 @@ public class DecorateFragment extends BaseFragment {
             emptyView.setBackgroundResource(R.drawable.selector_btn_black);
             emptyView.setGravity(Gravity.CENTER);
 
+            if (grid.getEmptyView() != null) {
+                ((ViewGroup) grid.getParent()).removeView(grid.getEmptyView());
+            }
             ((ViewGroup) grid.getParent()).addView(emptyView,
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -806,7 +817,9 @@ public class DecorateFragment extends BaseFragment {
                 listHeight = (int) tv.getDimension(metrics);
             }
 
-            picFramePaths.add("");
+            if (!picFramePaths.contains("")) {
+                picFramePaths.add("");
+            }
             GridView grid = (GridView) panelHeader
                     .findViewById(R.id.grid_pic_frame);
             grid.setNumColumns(4);
@@ -827,6 +840,7 @@ public class DecorateFragment extends BaseFragment {
         for (View v : itemViews) {
             itemFrame.removeView(v);
         }
+        itemViews.clear();
         currentItemView = null;
         directorView.setVisibility(View.GONE);
         editView.setVisibility(View.GONE);
@@ -1069,19 +1083,18 @@ public class DecorateFragment extends BaseFragment {
             }
 
             if (oriFrames != null) {
-                // startIndex counts positions inside oriFrames. For the all-frames choice that
-                // position equals the frame index, so the current frame keeps the original item
-                // and every other frame gets its own copy.
+                // startIndex counts positions inside oriFrames. The current frame, found by
+                // identity, keeps the original item and every other frame gets its own copy.
                 int startIndex = 0;
                 for (final GifFrame gifFrame : oriFrames) {
-                    if (currentFrameIndex == startIndex) {
+                    if (gifFrame == frames.get(currentFrameIndex)) {
                         textItems.add(currItem);
                         gifFrame.mGroupItems.add(currItem.id);
                     } else {
-                        // A copy takes textItems.size() as its id, read before the add. With 5
-                        // items the copy gets id 5, and the next copy gets 6.
+                        // A copy takes an id one above the highest id in use, counting the item
+                        // being applied, read before the add.
                         GifTextItem copiedItem = currItem
-                                .copy(textItems.size());
+                                .copy(nextItemId(currItem));
                         textItems.add(copiedItem);
                         gifFrame.mGroupItems.add(copiedItem.id);
                     }
@@ -1134,7 +1147,7 @@ public class DecorateFragment extends BaseFragment {
         if (!currItem.bGrouped) {
             for (int i = from; i <= to; i++) {
                 GifFrame gifFrame = frames.get(i);
-                GifTextItem copiedItem = currItem.copy(textItems.size());
+                GifTextItem copiedItem = currItem.copy(nextItemId(currItem));
                 textItems.add(copiedItem);
                 gifFrame.mGroupItems.add(copiedItem.id);
                 // The returned item is the copy on the higher-index frame, whichever direction the
