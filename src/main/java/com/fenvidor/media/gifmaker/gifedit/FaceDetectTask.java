@@ -35,6 +35,10 @@ class FaceDetectTask implements Runnable {
         // Detection is skipped with no bitmap or when turned off. nFaces then stays 0, and the
         // centered crop is used.
         if (bitmap != null && this.fragment.detectFaces) {
+            // The detector needs an even width, so an odd last column is dropped.
+            if ((bitmap.getWidth() & 1) != 0 && bitmap.getWidth() > 1) {
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth() - 1, bitmap.getHeight());
+            }
             this.nFaces = new FaceDetector(bitmap.getWidth(), bitmap.getHeight(), this.faces.length).findFaces(bitmap, this.faces);
         }
         // Overlay work is posted to the handler's thread rather than done here.

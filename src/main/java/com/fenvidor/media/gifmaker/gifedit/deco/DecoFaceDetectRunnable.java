@@ -35,6 +35,10 @@ class DecoFaceDetectRunnable implements Runnable {
         // Without needsRefresh no detection runs and faceCount keeps its previous value, 0 at
         // first.
         if(scaledBitmap != null && this.activity.needsRefresh) {
+            // The detector needs an even width, so an odd last column is dropped.
+            if((scaledBitmap.getWidth() & 1) != 0 && scaledBitmap.getWidth() > 1) {
+                scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth() - 1, scaledBitmap.getHeight());
+            }
             FaceDetector detector = new FaceDetector(scaledBitmap.getWidth(), scaledBitmap.getHeight(), this.faces.length);
             this.faceCount = detector.findFaces(scaledBitmap, this.faces);
         }
