@@ -18,6 +18,7 @@ import com.fenvidor.media.gifmaker.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,7 +96,12 @@ public class FilterAdapter extends BaseAdapter{
 			try {
 				String path="filters/"+fName+".png";
 				File icon=new File(GifApp.getFiltersDir(), fName+".png");
-				holder.preview.setImageDrawable(Drawable.createFromStream(icon.exists() ? new FileInputStream(icon) : assets.open(path), null));
+				InputStream in = icon.exists() ? new FileInputStream(icon) : assets.open(path);
+				try {
+					holder.preview.setImageDrawable(Drawable.createFromStream(in, null));
+				} finally {
+					in.close();
+				}
 			} catch (IOException e) {
 				holder.preview.setImageResource(R.drawable.girl4);
 			}
