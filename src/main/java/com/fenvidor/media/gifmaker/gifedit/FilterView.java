@@ -192,7 +192,7 @@ public class FilterView {
 			// one is linked.
 			sourceInput.b(filters.get(currentFilter));        
 			pipeline.a(filters.get(currentFilter));
-			currentFilter = filterID%(filters.size()+1);			
+			currentFilter = filterID%filters.size();			
 			sourceInput.a(filters.get(currentFilter));        
 			pipeline.d();
 	        
