@@ -63,6 +63,7 @@ public class FrameAdapter2 extends BaseAdapter {
     }
 
     public void setFrames(List<GifFrame> frames) {
+        this.frames = frames;
         this.notifyDataSetChanged();
     }
 
