@@ -27,6 +27,8 @@ final class FrameClickListener implements View.OnClickListener {
         if (frame.bRemoval == 1) {
             frame.bRemoval = 0;
             if (adapter.getSelectedPosition() == position) {
+                holder.checkBox.setBackgroundResource(R.drawable.shape_border_highlight);
+            } else if (adapter.getSelectedFrames().contains(frame)) {
                 holder.checkBox.setBackgroundResource(R.drawable.shape_list_checked);
             } else {
                 holder.checkBox.setBackgroundResource(R.color.transparent);

@@ -257,6 +257,8 @@ public class FrameEditAdapter extends BaseAdapter {
                         if (gifFrame.bRemoval == 1) { // marked for removal
                             gifFrame.bRemoval = 0;
                             if (getSelected() == position)
+                                clickHolder.checkedText.setBackgroundResource(R.drawable.shape_border_highlight);
+                            else if (getSelectedFrames().contains(gifFrame))
                                 clickHolder.checkedText.setBackgroundResource(R.drawable.shape_list_checked);
                             else
                                 clickHolder.checkedText.setBackgroundResource(R.color.transparent);
@@ -267,7 +269,7 @@ public class FrameEditAdapter extends BaseAdapter {
                             // 1 frame is left.
                             int count = 0;
                             for (GifFrame f : frames) {
-                                if (f.bRemoval == 0) // not marked for removal
+                                if (f != null && f.bRemoval == 0) // not marked for removal
                                     count++;
                             }
                             if (count < 2) { // limit by 2
