@@ -76,6 +76,8 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
     private boolean previewing = false;
     private boolean cropChanged = false;
     private CropHelper cropRegion;
+    private boolean destroyed = false;
+    private final Object bitmapLock = new Object();
     /**
      * Runs on a worker thread started by loadCropBitmap. View work is posted to the handler, and
      * the latch holds this thread until that work has finished, so faceDetectTask reads the image
@@ -87,6 +89,10 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
             final Bitmap bitmap = sourceBitmap;
             handler.post(new Runnable() {
                 public void run() {
+                    if (destroyed) {
+                        latch.countDown();
+                        return;
+                    }
                     if (bitmap != sourceBitmap) {
                         if (bitmap != null) {
                             cropImageView.setBitmap(bitmap, true);
@@ -223,7 +229,7 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
         // loaded. As a side effect it sets previewScale to the downscale factor, for example 0.5
         // for a 512-wide frame.
         private Bitmap createScaledBitmap() {
-            if (sourceBitmap == null) {
+            if (sourceBitmap == null || sourceBitmap.isRecycled()) {
                 return null;
             }
             if (sourceBitmap.getWidth() > 256) {
@@ -244,11 +250,18 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
         }
         public void run() {
             imageMatrix = cropImageView.getImageMatrix();
-            Bitmap faceBitmap = createScaledBitmap();
+            Bitmap faceBitmap;
+            synchronized (bitmapLock) {
+                faceBitmap = createScaledBitmap();
+            }
             // Inverted so it now maps detection-bitmap coordinates back to source pixels. For
             // example, 0.5 becomes 2, so a midpoint at (100, 80) maps to (200, 160).
             previewScale = 1F / previewScale;
             if (faceBitmap != null && detectFaces) {
+                // The detector needs an even width, so an odd last column is dropped.
+                if ((faceBitmap.getWidth() & 1) != 0 && faceBitmap.getWidth() > 1) {
+                    faceBitmap = Bitmap.createBitmap(faceBitmap, 0, 0, faceBitmap.getWidth() - 1, faceBitmap.getHeight());
+                }
                 FaceDetector detector = new FaceDetector(faceBitmap.getWidth(), faceBitmap
                         .getHeight(), faces.length);
                 faceCount = detector.findFaces(faceBitmap, faces);
@@ -262,6 +275,9 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
             // Region setup touches the view, so it is posted back to the handler.
             handler.post(new Runnable() {
                 public void run() {
+                    if (destroyed) {
+                        return;
+                    }
                     hasMultipleFaces = faceCount > 1;
                     if (faceCount > 0) {
                         for (int i = 0; i < faceCount; i++) {
@@ -282,8 +298,10 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
                     // Order matters: updateCropDisplay first copies the region's actual size into
                     // cropWidth, cropHeight and radius, and resetCropView then re-applies them
                     // with the current shape.
+                    boolean changed = cropChanged;
                     updateCropDisplay();
                     resetCropView();
+                    cropChanged = changed;
                 }
             });
         }
@@ -456,6 +474,7 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
         final ViewGroup roundPan = (ViewGroup) rootView.findViewById(R.id.bar_round);
         final EditText radiusEdit = (EditText) rootView.findViewById(R.id.edit_radius);
         final SeekBar ctl = (SeekBar) rootView.findViewById(R.id.seek_round);
+        shapeSpinner.setSelection(shape);
         shapeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -1007,12 +1026,12 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
                 // The panel closes first, so it is closed even when parsing fails below.
                 hideResolutionPanel();
                 try {
-                    cropChanged = true;
                     int w1, h1;
                     EditText wetv = (EditText) rootView.findViewById(R.id.edit_width);
                     EditText hetv = (EditText) rootView.findViewById(R.id.edit_height);
                     w1 = Integer.parseInt(wetv.getText().toString());
                     h1 = Integer.parseInt(hetv.getText().toString());
+                    cropChanged = true;
                     w1 = (w1 / 2) * 2;
                     h1 = (h1 / 2) * 2;
                     // Non-positive values keep the previous crop size.
@@ -1178,11 +1197,16 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
 
     @Override
     public void onDestroy() {
+        destroyed = true;
         // The check avoids recycling a bitmap twice.
-        if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
-            sourceBitmap.recycle();
+        synchronized (bitmapLock) {
+            if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
+                sourceBitmap.recycle();
+            }
         }
-        frameTool.clearCache(true);
+        if (frameTool != null) {
+            frameTool.clearCache(true);
+        }
         super.onDestroy();
     }
 

@@ -375,6 +375,18 @@ public class GifEditActivityTest {
     }
 
     @Test
+    public void reopenedCropKeepsTheSavedCircle() throws Exception {
+        GifEditActivity activity = open(streamIntent(photos(Color.RED, Color.GREEN, Color.BLUE)));
+        activity.getGifInfo().mCropShape = 2;
+
+        activity.findViewById(R.id.text_crop).performClick();
+        GifCropFragment crop = hosted(activity, GifCropFragment.class);
+        idle();
+
+        assertEquals(2, crop.shape);
+    }
+
+    @Test
     public void cropIsAppliedToTheGif() throws Exception {
         GifEditActivity activity = open(streamIntent(photos(Color.RED, Color.GREEN, Color.BLUE)));
         activity.findViewById(R.id.text_crop).performClick();
