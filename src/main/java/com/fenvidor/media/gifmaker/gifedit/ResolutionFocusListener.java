@@ -35,13 +35,17 @@ class ResolutionFocusListener implements View.OnFocusChangeListener {
             try {
                 w = (Integer.parseInt(txt) / 2) * 2;
             } catch (Exception e) {
-                w = Integer.parseInt(lastText);
+                try {
+                    w = Integer.parseInt(lastText);
+                } catch (NumberFormatException e2) {
+                    return;
+                }
             }
             if (w > activity.gifInfo.getCroppedHeight()) {
                 w = activity.gifInfo.getCroppedHeight();
             }
             if (activity.aspectPos != 0) {
-                h = (int) (((float) w) * activity.gifScale * ratioWidths[activity.aspectPos] / ratioHeights[activity.aspectPos]);
+                h = (int) (((float) w) * activity.gifScale * ratioHeights[activity.aspectPos] / ratioWidths[activity.aspectPos]);
                 h = (h / 2) * 2;
                 heightEdit.setText(String.valueOf(h));
             }

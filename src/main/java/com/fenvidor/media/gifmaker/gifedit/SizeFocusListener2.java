@@ -48,8 +48,8 @@ class SizeFocusListener2 implements View.OnFocusChangeListener {
         // Aspect position 0 leaves the height as typed.
         if (this.activity.aspectPos != 0) {
             // Height is width x gifScale x table ratio, rounded down to even. Width 250 at scale 1
-            // with 4 over 3 gives 333, then 332.
-            int newHeight = ((int) (newWidth * this.activity.gifScale * this.nWidth[this.activity.aspectPos] / this.nHeight[this.activity.aspectPos])) / 2 * 2;
+            // with 4:3 gives 187, then 186.
+            int newHeight = ((int) (newWidth * this.activity.gifScale * this.nHeight[this.activity.aspectPos] / this.nWidth[this.activity.aspectPos])) / 2 * 2;
             this.edtHeight.setText(String.valueOf(newHeight));
         }
     }
