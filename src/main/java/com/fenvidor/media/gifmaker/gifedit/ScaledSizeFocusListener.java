@@ -42,8 +42,13 @@ class ScaledSizeFocusListener implements View.OnFocusChangeListener {
                     width = Integer.parseInt(text);
                     width = width / 2 * 2;
                 } catch (Exception e) {
-                    // Falls back to the saved text, which throws again if that is not a number.
-                    width = Integer.parseInt(lastText);
+                    // Falls back to the saved text; if that is not a number either, it is restored as is.
+                    try {
+                        width = Integer.parseInt(lastText);
+                    } catch (NumberFormatException e2) {
+                        widthEdit.setText(lastText);
+                        return;
+                    }
                 }
 
                 int height = 0;
