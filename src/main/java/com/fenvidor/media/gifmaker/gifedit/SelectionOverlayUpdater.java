@@ -91,8 +91,12 @@ class SelectionOverlayUpdater implements Runnable {
                 fragment.directorView.setTranslationY(ty + yy1);
                 fragment.removalView.setTranslationX(tx - xx1);
                 fragment.removalView.setTranslationY(ty - yy1);
-                fragment.editView.setTranslationX(tx + xx1);
-                fragment.editView.setTranslationY(ty - yy1);
+                float xx2 = (float) (scale
+                        * halfDiagonal * Math.cos((angle - diagonalAngle) * 3.141592653589793 / 180));
+                float yy2 = (float) (scale
+                        * halfDiagonal * Math.sin((angle - diagonalAngle) * 3.141592653589793 / 180));
+                fragment.editView.setTranslationX(tx + xx2);
+                fragment.editView.setTranslationY(ty + yy2);
 
                 fragment.directorView.setVisibility(View.VISIBLE);
                 fragment.removalView.setVisibility(View.VISIBLE);

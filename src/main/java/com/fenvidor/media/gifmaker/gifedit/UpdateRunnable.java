@@ -109,8 +109,8 @@ class UpdateRunnable implements Runnable {
 				angle = (float) Math.toDegrees(Math.atan2(y, x));
 
 				// Rotates the corner vector by the view's rotation and scales it. The director
-				// then sits at one corner, removal at the opposite one, and edit at the corner
-				// mirrored in y.
+				// then sits at one corner, removal at the opposite one, and edit at the top-right
+				// corner, turned the same way.
 				float offetx = (float) (scaleX * radius * Math.cos(Math.toRadians(angle + viewAngle)));
 				float offety = (float) (scaleY * radius * Math.sin(Math.toRadians(viewAngle + angle)));
 
@@ -118,8 +118,8 @@ class UpdateRunnable implements Runnable {
 				fragment.directorView.setTranslationY(transy + offety);
 				fragment.removalView.setTranslationX(transx - offetx);
 				fragment.removalView.setTranslationY(transy - offety);
-				fragment.editView.setTranslationX(transx + offetx);
-				fragment.editView.setTranslationY(transy - offety);
+				fragment.editView.setTranslationX(transx + (float) (scaleX * radius * Math.cos(Math.toRadians(viewAngle - angle))));
+				fragment.editView.setTranslationY(transy + (float) (scaleY * radius * Math.sin(Math.toRadians(viewAngle - angle))));
 
 				fragment.directorView.setVisibility(View.VISIBLE);
 				fragment.removalView.setVisibility(View.VISIBLE);
