@@ -77,7 +77,7 @@ class FontNameReader {
                                 int strOffsetInBuf = stringOffset + this.readUnsignedShortAt(table, record + 10);
                                 // The string must lie within the table buffer. Otherwise the
                                 // record is skipped and the search goes on.
-                                if ((strOffsetInBuf >= 0) && (strOffsetInBuf + strLength < table.length))
+                                if ((strOffsetInBuf >= 0) && (strOffsetInBuf + strLength <= table.length))
                                     return new String(table, strOffsetInBuf, strLength);
                             }
                         }
