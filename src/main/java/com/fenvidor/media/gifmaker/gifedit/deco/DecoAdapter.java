@@ -84,7 +84,7 @@ public class DecoAdapter extends BaseAdapter {
     }
 
     public GifFrame getSelectedFrame() {
-        return frames != null && selectedPosition >= 0 ? frames.get(selectedPosition) : null;
+        return frames != null && selectedPosition >= 0 && selectedPosition < frames.size() ? frames.get(selectedPosition) : null;
     }
 
     public int getSelectedPosition() {
@@ -143,6 +143,7 @@ public class DecoAdapter extends BaseAdapter {
                     boolean checked = frame.bRemoval == 1;
                     holder.checkBox.setChecked(checked);
                     holder.progressBar.setVisibility(View.GONE);
+                    holder.movieView.setVisibility(View.VISIBLE);
                     try {
                         Uri uri = Uri.parse(frame.mFrameUri);
                         // parseId fails for URIs without a numeric last segment, which sends file
@@ -156,7 +157,7 @@ public class DecoAdapter extends BaseAdapter {
                         // Not a content URI: decode the file directly
                         FileInputStream fileInput = null;
                         // Reads the whole file into memory and decodes it as a Movie. A missing
-                        // file leaves the view as it was.
+                        // file hides the view.
                         try {
                             Uri uri = Uri.parse(frame.mFrameUri);
                             String path = uri.getPath();
@@ -167,6 +168,7 @@ public class DecoAdapter extends BaseAdapter {
                                 holder.movieView.setMovie(movie);
                             }
                         } catch (FileNotFoundException e) {
+                            holder.movieView.setVisibility(View.GONE);
                         } catch (IOException ee) {
                             ee.printStackTrace();
                         } finally {
