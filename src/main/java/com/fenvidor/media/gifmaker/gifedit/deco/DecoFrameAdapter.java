@@ -59,7 +59,7 @@ public class DecoFrameAdapter extends BaseAdapter {
     }
 
     public GifFrame getSelectedFrame() {
-        return (frames != null && selected >= 0) ? frames.get(selected) : null;
+        return (frames != null && selected >= 0 && selected < frames.size()) ? frames.get(selected) : null;
     }
 
     /**
@@ -192,6 +192,7 @@ public class DecoFrameAdapter extends BaseAdapter {
                     holder.checkBox
                             .setChecked(aFrame.bRemoval == 1 ? true : false);
                     holder.progressBar.setVisibility(View.GONE);
+                    holder.movieView.setVisibility(View.VISIBLE);
 
                     try {
 
@@ -224,6 +225,8 @@ public class DecoFrameAdapter extends BaseAdapter {
                                 holder.movieView.setMovie(mMovie);
 
                         } catch (FileNotFoundException e1) {
+                            e1.printStackTrace();
+                            holder.movieView.setVisibility(View.GONE);
                         } catch (IOException e1) {
                             e1.printStackTrace();
                         } finally {
