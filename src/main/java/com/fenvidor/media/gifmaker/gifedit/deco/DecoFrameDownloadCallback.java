@@ -30,8 +30,8 @@ class DecoFrameDownloadCallback implements SuccessCallback {
                 GifFrame albumFrame = new GifFrame(0, null, 0, 0, -1);
                 this.owner.activity.frames.add(albumFrame);
             } else if(this.owner.activity.frames.size() > 1) {
-                // drop the download placeholder entry
-                this.owner.activity.frames.remove(1);
+                // drop the download placeholder and any earlier file entries
+                this.owner.activity.frames.subList(1, this.owner.activity.frames.size()).clear();
             }
 
             File[] files = GifApp.listGifconFiles(this.owner.activity);
