@@ -47,7 +47,7 @@ class DecoScaleRotateTouchListener implements View.OnTouchListener {
             // Subtract the corner's resting angle so the handle in its starting place gives 0
             // degrees.
             angle -= this.activity.offset;
-            angle = angle / 10.0F * 10.0F;
+            angle = (int) angle / 10 * 10;
             this.activity.movieView.setRotation(angle);
             break;
        default:

@@ -50,7 +50,7 @@ class TransformTouchListener implements View.OnTouchListener {
                 float angle = (float) Math.toDegrees(Math.atan2(dy, dx) - activity.stickerAngle);
                 activity.gifMovieView.setScaleX(scale);
                 activity.gifMovieView.setScaleY(scale);
-                activity.gifMovieView.setRotation(10.0F * (angle / 10.0F));
+                activity.gifMovieView.setRotation(10.0F * ((int) angle / 10));
                 return true;
             // ACTION_UP and ACTION_CANCEL drop through to the log below.
             case 1:
