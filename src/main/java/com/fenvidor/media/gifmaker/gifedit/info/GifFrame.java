@@ -56,6 +56,7 @@ public class GifFrame implements Parcelable{
 			ArrayList<Integer> array = new ArrayList<Integer> ();
 			array.addAll(this.mDecoItemIds);
 			frame = new GifFrame(this.mIndex, this.mFrameUri, this.mDelay, this.bRemoval, array);
+			frame.textId = this.textId;
 		}
 		
 		frame.transparency = this.transparency;
@@ -162,7 +163,7 @@ public class GifFrame implements Parcelable{
 
 	public String toString() {
 		return String.format("[data: mIndex=%1$d, mFrameUri=%2$s, mDelay=%3$d," +
-				" bRemoval=%4$d, textId=%5$d], transparency=%s, transColor=%s",
+				" bRemoval=%4$d, textId=%5$d], transparency=%6$s, transColor=%7$s",
 				mIndex, mFrameUri == null ? "" : mFrameUri.toString(),mDelay,
 				bRemoval,textId,transparency,Integer.toHexString(transColor));
 	}
