@@ -128,7 +128,6 @@ public class GifEditActivity extends BaseActivity implements BaseFragment.Result
                 try {
                     gifInfo = GifInfo.initGIFMetaInfo(this, getIntent());
                 } catch (RuntimeException e) {
-                    // a source that cannot be decoded leaves no frames to size
                     AppLogger.errorWithCause(TAG, e, " initGIFMetaInfo ");
                     gifInfo = null;
                 }

@@ -243,6 +243,9 @@ public class GifInfo {
 				source = sourceUriList.get(i);			
 				frame = new GifFrame(i, source, delay, 0, -1);
 				gifFrames.add(frame);
+				if(i == 0){
+					gifFrames.get(0).setTrans(firstTransparency, firstTransColor);
+				}
 			}
 		} else {
 			
@@ -753,9 +756,12 @@ public class GifInfo {
 		gifInfo.mGifFrames = getGifFrames(sourceUriList, mediaType, width,
 				height, gifDelay,  frameDelays, startTime, endTime, firstTransparency,
 				firstTransColor);
+		if (gifInfo.mGifFrames == null) {
+			return null;
+		}
 
 		// Only a GIF source has its file size recorded.
-		if (mediaType == GifInfo.MediaType_Gif) {	
+		if (mediaType == GifInfo.MediaType_Gif && sourcePath != null) {	
 			gifInfo.gifSize = new File(sourcePath).length();
 		}
 		gifInfo.gifPath = gifInfo.gainGifPath(context);
