@@ -101,10 +101,11 @@ public class GifFramePlayer {
 
             if (gifInfo.mGifFrames != null) {
                 GifFrame gifFrame = gifInfo.mGifFrames.get(nextPos % frameCount);
-                // A removed frame is skipped by stepping again from its position. The recursion
-                // stops when the position equals previousFrame, even if that frame is removed.
+                // A removed frame is skipped by stepping again from its position. Once a frame was
+                // shown, the recursion stops when the position equals previousFrame, even if that
+                // frame is removed.
                 if (gifFrame != null && gifFrame.bRemoval == 1) {
-                    if (previousFrame != nextPos) {
+                    if (previousFrame != nextPos || currentFrame == -1) {
                         nextPos = nextFrameIndex(nextPos);
                     }
                 }
@@ -150,6 +151,7 @@ public class GifFramePlayer {
             } catch (Exception e) {
                 // Logging here ends the loop, because the repost below is skipped.
                 AppLogger.errorWithCause(TAG, e, " Error mGifRunner :  ");
+                stopPlaybackState();
             }
            
         }
@@ -610,6 +612,8 @@ public class GifFramePlayer {
         if (TextUtils.isEmpty(filterName) || "None".equals(filterName)) {
             return;
         }
+        if (filterThread != null)
+            filterThread.quit();
         filterThread = new HandlerThread("filter");
         filterThread.start();
         filterHandler = new Handler(filterThread.getLooper());
@@ -715,6 +719,10 @@ public class GifFramePlayer {
             previewFilter.release();
         if (frameFilter != null)
             frameFilter.release();
+        if (filterThread != null) {
+            filterThread.quit();
+            filterThread = null;
+        }
         if (frameCache != null) {
             setCacheEnabled(true);
             if (cacheReset) {
