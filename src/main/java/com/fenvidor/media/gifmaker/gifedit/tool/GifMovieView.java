@@ -13,6 +13,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.fenvidor.media.gifmaker.AppAttrs;
 import com.fenvidor.media.gifmaker.R;
 
@@ -84,7 +87,7 @@ public class GifMovieView extends View {
         a.recycle();
         
         if (movieResId != -1)
-            movie = Movie.decodeStream(getResources().openRawResource(movieResId));
+            movie = decodeMovieResource(movieResId);
     }
     
     private void drawMovie(Canvas canvas) {
@@ -215,8 +218,20 @@ public class GifMovieView extends View {
     
     public void setMovieResource(int movieResId) {
         this.movieResId = movieResId;
-        movie = Movie.decodeStream(getResources().openRawResource(this.movieResId));
+        movie = decodeMovieResource(this.movieResId);
         requestLayout();
+    }
+    
+    private Movie decodeMovieResource(int resId) {
+        InputStream is = getResources().openRawResource(resId);
+        try {
+            return Movie.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
     
     public void setMovieTime(int time) {
