@@ -88,6 +88,7 @@ public class GifImageView extends ImageView implements Runnable {
 				Thread.currentThread().interrupt();
 			}
 		}
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	/** Stops and shows frame n. */
