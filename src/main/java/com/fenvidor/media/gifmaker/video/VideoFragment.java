@@ -628,9 +628,9 @@ public class VideoFragment extends BaseFragment {
             textSize.setTextColor(Color.CYAN);
             guide = getString(R.string.good);
         }
-        textSize.setText(((fileSizeMb < 1) ? ">1" : String.valueOf(fileSizeMb)) + "MB ");
+        textSize.setText(((fileSizeMb < 1) ? "<1" : String.valueOf(fileSizeMb)) + "MB ");
         textFrame.setText(Integer.toString(frame));
-        textMessage.setText(((fileSizeMb < 1) ? ">1" : String.valueOf(fileSizeMb)) + "MB " + guide);
+        textMessage.setText(((fileSizeMb < 1) ? "<1" : String.valueOf(fileSizeMb)) + "MB " + guide);
     }
 
     /**
@@ -664,7 +664,7 @@ public class VideoFragment extends BaseFragment {
                 textMessage.setTextColor(Color.CYAN);
                 guide = activity.getString(R.string.good);
             }
-            textMessage.setText(((size < 1) ? ">1" : String.valueOf(size)) + "MB " + guide);
+            textMessage.setText(((size < 1) ? "<1" : String.valueOf(size)) + "MB " + guide);
         }
     }
 

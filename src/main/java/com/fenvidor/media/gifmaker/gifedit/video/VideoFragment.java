@@ -1322,7 +1322,7 @@ public class VideoFragment extends BaseFragment {
 				sizeText.setTextColor(Color.CYAN);
 				getString(R.string.good);
 			}
-			sizeText.setText((sizeM < 1 ? ">1" : sizeM) + "MB "); 
+			sizeText.setText((sizeM < 1 ? "<1" : sizeM) + "MB "); 
 		}
 	}
 	
@@ -1574,9 +1574,9 @@ public class VideoFragment extends BaseFragment {
 					if (!isYoutube) {
 						r.setDataSource(videoPath);
 					}
-					// parseFloat on a missing rotate entry throws. The catch below absorbs it, and
-					// then nothing is saved from this retriever.
-					float degree =  Float.parseFloat(r.extractMetadata("rotate"));
+					// A missing rotate entry is treated as no rotation.
+					String rotate = r.extractMetadata("rotate");
+					float degree =  rotate == null ? 0 : Float.parseFloat(rotate);
 					
 					long tt = System.nanoTime();
 					// The cursor is in ms, while the retriever takes microseconds.
@@ -1596,6 +1596,7 @@ public class VideoFragment extends BaseFragment {
 					AppLogger.info(logTag, "  ttest     " +uri);
 				} catch (Exception e) {
 					AppLogger.verbose(logTag, "  ttest     ", e);
+					Toast.makeText(getActivity(), R.string.WARNING_INVALID, Toast.LENGTH_SHORT).show();
 				} finally {
 					if (r != null) {
 						r.release();
