@@ -440,8 +440,10 @@ public class VideoPlayerActivity extends BaseActivity implements VideoFragment.P
             return;
 
         f.showControls();
-        mediaPlayer.stop();
-        mediaPlayer.reset();
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+            mediaPlayer.reset();
+        }
         f.applyChanges();
 
     }

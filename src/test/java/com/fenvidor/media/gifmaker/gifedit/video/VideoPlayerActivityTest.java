@@ -210,6 +210,20 @@ public class VideoPlayerActivityTest {
         assertFalse(new File(UriUtil.getFilePath(frames.get(0))).exists());
     }
 
+    /** Go tapped while the clip is still being prepared. */
+    @Test
+    public void rightTapBeforeThePlayerIsReadyOpensTheEditor() {
+        Uri uri = UriUtil.appendMediaOptions(Uri.fromFile(video), 320, 240, 0, video.getAbsolutePath(), "video/mp4", true);
+        ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class,
+                new Intent().setData(uri).putExtra("is_vedio", true)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.get().findViewById(R.id.image_right).performClick();
+
+        assertEquals(GifEditActivity.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void captureMenuSavesTheFrameAtTheCursorAsARegisteredJpeg() throws Exception {
         TestMedia.install();
