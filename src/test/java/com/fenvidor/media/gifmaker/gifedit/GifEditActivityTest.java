@@ -13,6 +13,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -33,6 +36,7 @@ import android.widget.SeekBar;
 import com.fenvidor.media.gifmaker.gifedit.info.GifInfo;
 import com.fenvidor.media.gifmaker.gifedit.tool.gifdecoder.TestGifs;
 import com.fenvidor.media.gifmaker.make.MakeActivity;
+import com.fenvidor.media.gifmaker.gifedit.view.CropOverlay;
 import com.fenvidor.media.gifmaker.util.uri.FileUtil;
 import com.fenvidor.media.gifmaker.util.uri.GifTempUtil;
 
@@ -408,6 +412,14 @@ public class GifEditActivityTest {
         assertTrue(info.mCropRect.width() > 0 && info.mCropRect.width() < info.getFrameWidth());
         assertEquals(null, activity.fragment);
         assertEquals((int) (info.mCropRect.width() * info.rescaleFactor) / 2 * 2, info.getDisplayWidth());
+    }
+
+    /** A touch on a round crop's ring, right of its centre and a little above, takes the right edge. */
+    @Test
+    public void roundCropRingRightOfCentreTakesTheRightEdge() {
+        CropOverlay box = new CropOverlay(new View(app));
+        box.initialize(new Matrix(), new Rect(0, 0, 200, 200), new RectF(50, 50, 150, 150), 0, true, true);
+        assertEquals(4, box.getHandleAt(150, 95));
     }
 
     @Test

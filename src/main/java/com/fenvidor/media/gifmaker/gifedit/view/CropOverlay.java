@@ -257,7 +257,7 @@ public class CropOverlay {
 					return 16;
 				}
 
-				if (cy < 0.0F) {
+				if (cx < 0.0F) {
 					return 2;
 				}
 				return 4;
