@@ -13,6 +13,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.fenvidor.media.gifmaker.R;
 import com.fenvidor.media.gifmaker.StyleAttrs;
 
@@ -77,16 +80,27 @@ public class GifMovieView extends View {
 		a.recycle();
 
 		if (movieResId != -1) {
-			movie = Movie.decodeStream(getResources().openRawResource(
-					movieResId));
+			movie = decodeMovieResource(movieResId);
 		}
 	}
 
 	public void setMovieResource(int movieResId) {
 		this.movieResId = movieResId;
-		movie = Movie
-				.decodeStream(getResources().openRawResource(this.movieResId));
+		movie = decodeMovieResource(this.movieResId);
 		requestLayout(); // resize
+	}
+
+	private Movie decodeMovieResource(int resId) {
+		final InputStream is = getResources().openRawResource(resId);
+		try {
+			return Movie.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				// ignore
+			}
+		}
 	}
 
 	public void setMovie(Movie movie) {
