@@ -74,7 +74,7 @@ class FrameRunnable implements java.lang.Runnable {
                 final GifFrame frame = gifPlayer.frames.get(frameIndex % gifPlayer.frameCount);
                 if (frame != null && frame.bRemoval == 1) {
                     // A removed frame equal to previousIndex is returned instead of being skipped.
-                    if (gifPlayer.previousIndex != frameIndex) {
+                    if (gifPlayer.previousIndex % gifPlayer.frameCount != frameIndex % gifPlayer.frameCount) {
                         frameIndex = computeFrameIndex(frameIndex);
                     }
                 }
