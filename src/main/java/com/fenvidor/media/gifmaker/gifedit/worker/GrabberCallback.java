@@ -47,6 +47,8 @@ class GrabberCallback implements ResultCallback<Object> {
 
     @Override
     public void onFailure(Throwable t) {
+        gifPlayer.loading = false;
+        callback.onFailure(t);
 
     }
 
