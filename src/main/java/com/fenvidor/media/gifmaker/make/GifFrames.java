@@ -67,7 +67,7 @@ public class GifFrames {
 	public int indexForTime(int n) {
 		int idx = 0;
 		int t = 0;
-		if (n > totalDelay) {
+		if (totalDelay > 0 && n > totalDelay) {
 			t = n / totalDelay * totalDelay;
 		}
 		for (int i = 0; i < decoder.getFrameCount(); i++) {
