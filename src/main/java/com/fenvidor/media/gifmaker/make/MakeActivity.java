@@ -376,7 +376,7 @@ public class MakeActivity extends BaseActivity implements PreviewFragment.Result
                                         final String gifPath = item.getString("gifPath");
                                         // Rows with a real result go through the delete dialog. A
                                         // non-null result means the content was deleted, so the
-                                        // work file and its .png thumbnail in the work dir's
+                                        // work file and its .png and .jpg thumbnails in the work dir's
                                         // ".thumbnail" folder are removed too.
                                         PrefsDialogHelper.showDeleteDialog(context,
                                                 Uri.parse(resultUri), gifPath, false,
@@ -399,6 +399,11 @@ public class MakeActivity extends BaseActivity implements PreviewFragment.Result
                                                                     primaryName + ".png");
                                                             if (primaryName != null && previewFile.exists()) {
                                                                 previewFile.delete();
+                                                            }
+                                                            File jpgFile = new File(thumbDir,
+                                                                    primaryName + ".jpg");
+                                                            if (primaryName != null && jpgFile.exists()) {
+                                                                jpgFile.delete();
                                                             }
 
                                                             items.remove(position);
@@ -435,9 +440,14 @@ public class MakeActivity extends BaseActivity implements PreviewFragment.Result
             // Delete, and done shows Show, Delete and Share.
             if (state == 0) {
                 holder.textAbort.setVisibility(View.VISIBLE);
+                holder.textShow.setVisibility(View.GONE);
+                holder.textDelete.setVisibility(View.GONE);
+                holder.textShare.setVisibility(View.GONE);
             } else if (state == 1) {
                 holder.textAbort.setVisibility(View.GONE);
+                holder.textShow.setVisibility(View.GONE);
                 holder.textDelete.setVisibility(View.VISIBLE);
+                holder.textShare.setVisibility(View.GONE);
             } else {
                 holder.textAbort.setVisibility(View.GONE);
                 holder.textShow.setVisibility(View.VISIBLE);

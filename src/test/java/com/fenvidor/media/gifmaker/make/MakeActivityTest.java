@@ -221,6 +221,22 @@ public class MakeActivityTest {
     }
 
     @Test
+    public void aDoneRowViewReusedForAWaitingRowShowsOnlyAbort() throws Exception {
+        Bundle done = row("reused", "content://media/external/images/media/6");
+        Bundle waiting = row("pending", null);
+        new File(waiting.getString("workPath")).delete();
+        MakeActivity activity = boardWith(RuntimeEnvironment.getApplication(), done, waiting);
+        ListView list = (ListView) activity.findViewById(R.id.list_make);
+
+        View view = list.getAdapter().getView(1, rowView(activity, 0), list);
+
+        assertEquals(View.VISIBLE, view.findViewById(R.id.textAbort).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.textShow).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.textDelete).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.textShare).getVisibility());
+    }
+
+    @Test
     public void deleteOfAFailedRowRemovesItsFilesAndTheRow() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Bundle failed = row("failed", "error");
