@@ -209,9 +209,14 @@ public class MakeAdapter extends BaseAdapter {
 
         if (status == 0) {
             holder.abort.setVisibility(View.VISIBLE);
+            holder.show.setVisibility(View.GONE);
+            holder.delete.setVisibility(View.GONE);
+            holder.share.setVisibility(View.GONE);
         } else if (status == 1) {
             holder.abort.setVisibility(View.GONE);
+            holder.show.setVisibility(View.GONE);
             holder.delete.setVisibility(View.VISIBLE);
+            holder.share.setVisibility(View.GONE);
         } else {
             holder.abort.setVisibility(View.GONE);
             holder.show.setVisibility(View.VISIBLE);
