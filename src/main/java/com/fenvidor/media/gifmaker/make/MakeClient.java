@@ -26,7 +26,7 @@ public class MakeClient {
 	 */
 	public int handleCommand(Intent intent, int flags, int startId) {
 
-		if (null == intent || intent.getAction() == null)
+		if (null == intent || intent.getAction() == null || null == worker)
 			return 0;
 
 		if (intent.getAction().equals(
