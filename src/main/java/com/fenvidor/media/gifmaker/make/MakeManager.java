@@ -86,7 +86,9 @@ public class MakeManager extends Thread {
 
             // The task goes into activeTasks before it starts, so takeNext sees it and waits to
             // hand out another.
-            activeTasks.add(localMPTask);
+            synchronized (this) {
+                activeTasks.add(localMPTask);
+            }
             localMPTask.start();
             // This lets takeNext return null once the total count falls to zero, which ends the
             // loop.
@@ -145,7 +147,17 @@ public class MakeManager extends Thread {
                 throw (MalformedURLException) null;
             }
             if (hasTask(sourcePath)) {
-                // If the path was active, removeTask first deletes its source and work files.
+                // An active task for the path is cancelled and finished first, so removeTask
+                // keeps its source and work files.
+                synchronized (this) {
+                    for (int i = this.activeTasks.size() - 1; i >= 0; i--) {
+                        GifMakeTask active = this.activeTasks.get(i);
+                        if ((active != null) && (active.getSourcePath().equals(sourcePath))) {
+                            active.cancel();
+                            finishTask(active);
+                        }
+                    }
+                }
                 removeTask(sourcePath);
 
                 enqueueTask(createTask(sourcePath, optBundle));
@@ -252,17 +264,19 @@ public class MakeManager extends Thread {
     }
 
     public synchronized void clearAll() {
-        for (int i = 0; i < this.activeTasks.size(); i++) {
+        for (int i = this.activeTasks.size() - 1; i >= 0; i--) {
             GifMakeTask localMPTask = this.activeTasks.get(i);
             this.queue.remove(localMPTask);
+            localMPTask.cancel();
         }
+        this.activeTasks.clear();
 
-        for (int i = 0; i < this.queue.size(); i++) {
+        for (int i = this.queue.size() - 1; i >= 0; i--) {
             GifMakeTask task = this.queue.getAt(i);
             this.queue.remove(task);
         }
 
-        for (int i = 0; i < this.pausedTasks.size(); i++) {
+        for (int i = this.pausedTasks.size() - 1; i >= 0; i--) {
             GifMakeTask task = this.pausedTasks.get(i);
             this.pausedTasks.remove(task);
         }

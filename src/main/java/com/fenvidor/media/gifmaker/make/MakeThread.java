@@ -245,6 +245,16 @@ public class MakeThread extends Thread {
 
 		// A repeated url replaces the old task with a fresh one at the end of the queue.
 		if (containsTask(url)) {
+			// A running task is cancelled and completed first, so deleteTask keeps its files.
+			synchronized (this) {
+				for (int i = runningTasks.size() - 1; i >= 0; i--) {
+					GifMakeTask task = runningTasks.get(i);
+					if (null != task && task.getSourcePath().equals(url)) {
+						task.onCancelled();
+						completeTask(task);
+					}
+				}
+			}
 			deleteTask(url);
 			enqueueTask(createTask(url, bundle));
 		} else {
@@ -426,11 +436,11 @@ public class MakeThread extends Thread {
 			GifMakeTask task = runningTasks.get(i);
 			taskQueue.removeTask(task);
 		}
-		for (int i = 0; i < taskQueue.size(); i++) {
+		for (int i = taskQueue.size() - 1; i >= 0; i--) {
 			GifMakeTask task = taskQueue.getAt(i);
 			taskQueue.removeTask(task);
 		}
-		for (int i = 0; i < pausedTasks.size(); i++) {
+		for (int i = pausedTasks.size() - 1; i >= 0; i--) {
 			GifMakeTask task = pausedTasks.get(i);
 			pausedTasks.remove(task);
 		}
