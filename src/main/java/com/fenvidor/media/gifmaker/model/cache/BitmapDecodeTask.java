@@ -112,8 +112,8 @@ class BitmapDecodeTask extends CacheAsyncTask<String, Void, Bitmap>
     // The listener gets "" on success and null on failure or cancellation. It never receives the
     // bitmap itself.
     loader.progressListener.onProgress(key, bitmap != null ? "" : null);
-    // recycle original bitmap
-    if (bitmap != null)
+    // recycle original bitmap unless the memory cache still holds it
+    if (bitmap != null && loader.memoryCache == null)
     {
       if (!bitmap.isRecycled())
       {
