@@ -21,8 +21,8 @@ public class CacheCommandTask extends CacheAsyncTask
 
   protected Void runCommand(Object... params)
   {
-    // 0 clears, 1 flushes, 2 closes the cache and 4 closes the disk cache. Other codes do nothing,
-    // and a non-Integer code throws ClassCastException.
+    // 0 clears, 1 flushes, 2 closes the cache, 3 opens and 4 closes the disk cache. Other codes
+    // do nothing, and a non-Integer code throws ClassCastException.
     switch ((Integer) params[0])
     {
     case 0:
@@ -36,6 +36,7 @@ public class CacheCommandTask extends CacheAsyncTask
       break;
     case 3:
       loader.initDiskCache();
+      break;
     case 4:
       loader.closeDiskCache();
       break;
