@@ -90,8 +90,10 @@ public class CacheService extends Service {
 		if (!precached) {
 			ImageCache.CacheOptions cacheOptions = new ImageCache.CacheOptions(context, "thumbnails");
 			cacheOptions.memoryCacheEnabled = false;
-			cache = new ThumbnailCache(context, thumbSize);
-			cache.addImageCache(cacheOptions);
+			if (cache == null) {
+				cache = new ThumbnailCache(context, thumbSize);
+				cache.addImageCache(cacheOptions);
+			}
 			handler.post(new Runnable() {
 				int counter = 0;
 				int count = Integer.MAX_VALUE;
