@@ -85,15 +85,18 @@ public class DiskCachedBitmapLoader extends SampledBitmapLoader {
 			if (useDiskCache) {
 				final String key = ImageCache.hashKeyForDisk(path);
 				OutputStream out = null;
+				DiskCacheEditor editor = null;
 
-				// Blocks until openDiskCache has cleared initializing and notified; interrupts are
-				// swallowed, so the loop keeps waiting.
+				// Blocks until openDiskCache has cleared initializing and notified; an interrupt
+				// ends the wait and the load with null.
 				synchronized (lock) {
 					// Wait for disk cache to initialize
 					while (initializing) {
 						try {
 							lock.wait();
 						} catch (InterruptedException e) {
+							Thread.currentThread().interrupt();
+							return null;
 						}
 					}
 
@@ -101,7 +104,7 @@ public class DiskCachedBitmapLoader extends SampledBitmapLoader {
 						final DiskCacheSnapshot snapshot = diskCache.get(key);
 						// An existing entry is never overwritten.
 						if (snapshot == null) {
-							final DiskCacheEditor editor = diskCache.edit(key);
+							editor = diskCache.edit(key);
 							if (editor != null) {
 								out = editor.newOutputStream(0);
 								boolean result;
@@ -127,8 +130,10 @@ public class DiskCachedBitmapLoader extends SampledBitmapLoader {
 						}
 
 					} catch (final IOException e) {
+						abortQuietly(editor);
 						Log.e(TAG9, "processBitmap - " + e);
 					} catch (final Exception e) {
+						abortQuietly(editor);
 						Log.e(TAG9, "processBitmap - " + e);
 					} finally {
 						if (out != null) {
@@ -148,6 +153,15 @@ public class DiskCachedBitmapLoader extends SampledBitmapLoader {
 			}
 		}
 		return processedBitmap;
+	}
+
+	private static void abortQuietly(DiskCacheEditor editor) {
+		if (editor != null) {
+			try {
+				editor.abort();
+			} catch (Exception e) {
+			}
+		}
 	}
 
 	private void initCacheDir(Context context) {
@@ -189,6 +203,7 @@ public class DiskCachedBitmapLoader extends SampledBitmapLoader {
 					if (status == GifDecoder.STATUS_OK) {
 						lastGifPath = dir;
 					} else {
+						gifDecoder = null;
 						return null;
 					}
 				}
@@ -379,6 +394,8 @@ public class DiskCachedBitmapLoader extends SampledBitmapLoader {
 				try {
 					lock.wait();
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return null;
 				}
 			}
 			if (diskCache != null) {

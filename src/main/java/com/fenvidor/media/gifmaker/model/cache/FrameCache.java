@@ -191,8 +191,9 @@ public class FrameCache extends DiskCachedBitmapLoader {
 				return;
 			}
 			OutputStream out = null;
+			DiskCache.DiskCacheEditor editor = null;
 			try {
-				DiskCache.DiskCacheEditor editor = disk.edit(ImageCache.hashKeyForDisk(key));
+				editor = disk.edit(ImageCache.hashKeyForDisk(key));
 				out = editor.newOutputStream(0);
 				boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 				out.close();
@@ -204,6 +205,12 @@ public class FrameCache extends DiskCachedBitmapLoader {
 				}
 			} catch (IOException | IllegalStateException e) {
 				// not cached
+				if (editor != null) {
+					try {
+						editor.abort();
+					} catch (IOException e2) {
+					}
+				}
 			} finally {
 				if (out != null) {
 					try {
