@@ -128,10 +128,11 @@ public class ImageCache {
 			}
 			String diskKey = hashKeyForDisk(key);
 			OutputStream out = null;
+			DiskCache.DiskCacheEditor editor = null;
 			try {
 				DiskCache.DiskCacheSnapshot snapshot = diskCache.get(diskKey);
 				if (snapshot == null) {
-					DiskCache.DiskCacheEditor editor = diskCache.edit(diskKey);
+					editor = diskCache.edit(diskKey);
 					out = editor.newOutputStream(0);
 					if (value.getBitmap().compress(options.compressFormat, options.compressQuality, out)) {
 						out.close();
@@ -144,6 +145,12 @@ public class ImageCache {
 					snapshot.getInputStream(0).close();
 				}
 			} catch (IOException e) {
+				if (editor != null) {
+					try {
+						editor.abort();
+					} catch (IOException e2) {
+					}
+				}
 				Log.e(TAG, "addBitmapToCache - " + e);
 			} finally {
 				if (out != null) {
@@ -168,6 +175,8 @@ public class ImageCache {
 				try {
 					diskLock.wait();
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return null;
 				}
 			}
 			if (diskCache == null) {
