@@ -42,6 +42,7 @@ public class RecyclingBitmapDrawable extends BitmapDrawable {
         synchronized (this) {
             if (state) {
                 displayRefs++;
+                allowRecycle = true;
             } else {
                 displayRefs--;
             }
