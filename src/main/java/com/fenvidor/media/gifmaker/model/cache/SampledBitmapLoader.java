@@ -24,8 +24,8 @@ public class SampledBitmapLoader extends ImageFetcher {
 	}
 
 	/**
-	 * Returns a power of two, e.g. 4000x3000 to 400x300: the first loop gives 8, then 12,000,000/8
-	 * = 1,500,000 is halved three times to below 240,000, giving 64.
+	 * Returns a power of two, e.g. 4000x3000 to 400x300: the first loop gives 8, then 12,000,000/64
+	 * = 187,500 is already below 240,000, giving 8.
 	 */
 	public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
 		// Raw height and width of image
@@ -54,16 +54,16 @@ public class SampledBitmapLoader extends ImageFetcher {
 			// end up being too large to fit into the memory of the allocated
 			// image cache. Ensure that the total pixels desc by the final image
 			// are sufficiently small.
-			long totalPixels = width * height / inSampleSize;
+			long totalPixels = width * height / inSampleSize / inSampleSize;
 
 			// Anything more than 2x the requested pixels we'll sample down
 			// further
 			final long totalReqPixelsSize = reqWidth * reqHeight * 2;
 
-			// Each halving of totalPixels pairs with one doubling, so the result stays a power of
+			// Each quartering of totalPixels pairs with one doubling, so the result stays a power of
 			// two.
 			while (totalPixels > totalReqPixelsSize) {
-				totalPixels /= 2;
+				totalPixels /= 4;
 				inSampleSize *= 2;
 			}
 
