@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.Preference;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,7 @@ import com.fenvidor.media.gifmaker.R;
 
 public class ColorListPreference extends Preference {
     private Context context;
-    private int[] colors;
+    private int[] colors = new int[0];
     int selectedColor;
     private ImageView colorView;
 
@@ -49,13 +50,15 @@ public class ColorListPreference extends Preference {
                 public void onClick(View v) {
                     try {
                         selectedColor = Integer.parseInt(v.getTag().toString());
-                        // This updates only the preview; the new color is not persisted here.
+                        // The new color is persisted and the preview is updated.
+                        persistInt(selectedColor);
                         updateColorView();
                     } catch (Exception e) {
 
                     }
                 }
             });
+            colorPrefBarContainer.addView(colorSelectorBar);
 
         }
     }
@@ -107,5 +110,10 @@ public class ColorListPreference extends Preference {
 
     protected ColorListPreference() {
         super(null);
+    }
+
+    public ColorListPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
     }
 }
