@@ -1,8 +1,10 @@
 package com.fenvidor.media.gifmaker.setting;
 
+import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Parcelable;
 import android.preference.Preference;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +21,16 @@ public class MyPreference extends Preference
   protected MyPreference()
   {
     super(null);
+  }
+
+  public MyPreference(Context context)
+  {
+    super(context);
+  }
+
+  public MyPreference(Context context, AttributeSet attrs)
+  {
+    super(context, attrs);
   }
 
   /**
