@@ -14,11 +14,11 @@ class RowClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) 
 	{
-		// The dialog closes before the value is applied. callChangeListener's result is ignored,
-		// so the value is stored and selected even if a listener rejects it.
+		// The dialog closes before the value is applied. If a listener rejects the value,
+		// it is not stored or selected.
 		view.requestFocus();
 		adapter.preference.getDialog().dismiss();
-		adapter.preference.callChangeListener(adapter.preference.entryValues[position]);
+		if (!adapter.preference.callChangeListener(adapter.preference.entryValues[position])) return;
 	    adapter.preference.editor.putString(adapter.preference.preferenceKey, adapter.preference.entryValues[position].toString());
 	    adapter.preference.selectedIndex = position;
 	    adapter.preference.editor.commit();
