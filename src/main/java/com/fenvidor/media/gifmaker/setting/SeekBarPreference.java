@@ -194,13 +194,13 @@ public class SeekBarPreference extends Preference implements
 		// map the seek bar position to a value
 		int progress = directionRight ? newValue + minValue : maxValue
 				- newValue;
-		// clamp to the limits, otherwise round to the nearest interval
+		// round to the nearest interval, then clamp to the limits
+		if (interval != 1 && progress % interval != 0)
+			progress = Math.round(((float) progress) / interval) * interval;
 		if (progress > maxValue)
 			progress = maxValue;
 		else if (progress < minValue)
 			progress = minValue;
-		else if (interval != 1 && progress % interval != 0)
-			progress = Math.round(((float) progress) / interval) * interval;
 
 		// notify change listener of the new value
 		if (!callChangeListener(progress)) {
