@@ -627,6 +627,7 @@ public class SettingActivity extends Activity {
 
                     if ("other...".equals(newValue.toString())) {
                         // let the user pick a save path
+                        b = false;
 
                         final ListPreference prefSaveFolder = (ListPreference) preference;
                         // The options are rebuilt so that a folder saved through the picker
@@ -814,10 +815,10 @@ public class SettingActivity extends Activity {
                 // The activity is restarted with its own intent.
                 activity.finish();
                 // track pref change
-                String valueOrientation = (SettingActivity.isIndigoTheme(activity) ? "blue" : "red");
+                String valueOrientation = String.valueOf(SettingActivity.getOrientation(activity));
                 Analytics.sendEvent(
                         "SettingsFragment",
-                        "theme",
+                        "orientation",
                         valueOrientation);
             }
         }
