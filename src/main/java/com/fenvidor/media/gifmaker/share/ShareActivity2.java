@@ -225,11 +225,22 @@ public class ShareActivity2 extends BaseActivity {
 				String str = lastAppList.remove(index);
 				lastAppList.add(index - 1, str);
 				if (sharedItems != null) {
-					// The grid items are moved at the same index. This matches only while
-					// sharedItems begins with the saved apps in the same order, as getSharedItems
-					// builds it.
-					Item item = sharedItems.remove(index);
-					sharedItems.add(index - 1, item);
+					// The grid item is moved only when the app it passes in the saved list sits
+					// just before it in the grid, since saved apps missing from the grid are not
+					// shown there.
+					int gridIndex = -1;
+					for (int i = 0; i < sharedItems.size(); i++) {
+						if (pkgName.equals(sharedItems.get(i).pkgName)) {
+							gridIndex = i;
+							break;
+						}
+					}
+					if (gridIndex > 0 && lastAppList.get(index).equals(sharedItems.get(gridIndex - 1).pkgName)) {
+						Item item = sharedItems.remove(gridIndex);
+						sharedItems.add(gridIndex - 1, item);
+						((ArrayAdapter<?>) ((GridView) findViewById(R.id.list_share)).getAdapter())
+								.notifyDataSetChanged();
+					}
 				}
 				Log.i("", " shareapp remove  = " + str + "  " + lastAppList.toString());
 			}

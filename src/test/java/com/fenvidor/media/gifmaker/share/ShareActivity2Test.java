@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -104,6 +105,20 @@ public class ShareActivity2Test {
                 .findViewById(R.id.list_share)).getAdapter().getItem(0);
         assertEquals(second, first.pkgName);
         assertTrue(first.selected);
+    }
+
+    @Test
+    public void theFirstAppStaysFirstAfterASendWhenAnAppUsedBeforeIsGone() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_share_apps", "com.example.gone;com.example.chat").commit();
+        ShareActivity2 activity = launch().get();
+        GridView grid = activity.findViewById(R.id.list_share);
+
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertEquals("com.example.chat", shadowOf(activity).getNextStartedActivityForResult().intent.getPackage());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+
+        assertEquals("com.example.chat", shadowOf(activity).getNextStartedActivityForResult().intent.getPackage());
     }
 
     @Test
