@@ -53,12 +53,13 @@ public class PicasaHelper {
     }
 
     /**
-     * The activity is used only on the first call. Later calls return the same instance, still
-     * bound to that first activity.
+     * Every call returns the same instance, bound to the activity passed in the latest call.
      */
     public static PicasaHelper getInstance(final ShareActivity activity) {
         if (instance == null) {
             instance = new PicasaHelper(activity);
+        } else {
+            instance.mActicity = activity;
         }
         return instance;
     }
