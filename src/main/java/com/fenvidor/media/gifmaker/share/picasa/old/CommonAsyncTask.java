@@ -57,9 +57,8 @@ abstract class CommonAsyncTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(Boolean success) {
     	super.onPostExecute(success);
         activity.numAsyncTasks--;
-        // The dialog is dismissed only when the counter reaches zero, meaning this was the last
-        // counted task to finish.
-        if(activity.numAsyncTasks == 0 && mWaingingDialog != null){
+        // Each task dismisses its own dialog when it finishes.
+        if(mWaingingDialog != null){
         	mWaingingDialog.dismiss();
         	mWaingingDialog = null;
         }
