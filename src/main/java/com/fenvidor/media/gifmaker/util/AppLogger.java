@@ -40,6 +40,6 @@ public final class AppLogger {
     }
 
     public static void verbose(final String modName, String fmt, Object ... args) {
-        log(Log.ERROR, modName, null, fmt, args);
+        log(Log.VERBOSE, modName, null, fmt, args);
     }
 }
