@@ -10,7 +10,7 @@ public class DensityUtil {
     }
 
     private static float getDensityScale(Context context){
-        // This is physical horizontal dpi over 160: with xdpi 320, 10 dp gives 20 px.
-        return context.getResources().getDisplayMetrics().xdpi/ DisplayMetrics.DENSITY_DEFAULT;
+        // This is the logical density dpi over 160: with densityDpi 320, 10 dp gives 20 px.
+        return (float) context.getResources().getDisplayMetrics().densityDpi/ DisplayMetrics.DENSITY_DEFAULT;
     }
 }
