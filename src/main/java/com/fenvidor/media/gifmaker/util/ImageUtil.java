@@ -241,7 +241,7 @@ public class ImageUtil {
             } else {
                 // No need to crop
                 final Bitmap fitted_bitmap = Bitmap.createBitmap(width + 0, height + 0,
-                        source.hasAlpha() ? (width * height * 4 < 3 * 1024 * 1024 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.ARGB_4444) : Bitmap.Config.RGB_565);
+                        bitmap.hasAlpha() ? (width * height * 4 < 3 * 1024 * 1024 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.ARGB_4444) : Bitmap.Config.RGB_565);
 
 
                 final Canvas canvas = new Canvas(fitted_bitmap);
