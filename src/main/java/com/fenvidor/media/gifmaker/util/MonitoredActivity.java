@@ -16,6 +16,14 @@ public abstract class MonitoredActivity extends BaseActivity {
   public MonitoredActivity() {
   }
 
+  public void addLifeCycleListener(LifeCycleListener listener) {
+    listeners.add(listener);
+  }
+
+  public void removeLifeCycleListener(LifeCycleListener listener) {
+    listeners.remove(listener);
+  }
+
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     // In every callback the super call runs before the listeners, so they see the activity after
