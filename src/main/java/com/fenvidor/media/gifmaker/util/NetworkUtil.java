@@ -34,10 +34,10 @@ public class NetworkUtil {
      * name becomes a random UUID plus ".apk".
      */
     public static String extractFileName(String mAppUrl) {
-        int qMarkPos = mAppUrl.lastIndexOf('?');
+        int qMarkPos = mAppUrl.indexOf('?');
         String fileName;
         if (qMarkPos > 1) {
-            fileName = mAppUrl.substring(mAppUrl.lastIndexOf('/') + 1, qMarkPos);
+            fileName = mAppUrl.substring(mAppUrl.lastIndexOf('/', qMarkPos) + 1, qMarkPos);
         } else {
             fileName = mAppUrl.substring(mAppUrl.lastIndexOf('/') + 1);
         }

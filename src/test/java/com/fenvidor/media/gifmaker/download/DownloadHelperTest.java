@@ -83,6 +83,15 @@ public class DownloadHelperTest {
     }
 
     @Test
+    public void packUrlWithASlashInItsQueryIsFetched() throws Exception {
+        AtomicReference<Object[]> result = new AtomicReference<>();
+        DownloadHelper.download(activity, "https://assets.example/files/sticker_1.zip?src=packs/new",
+                (SuccessCallback<String>) folder -> result.set(new Object[]{folder}));
+
+        assertEquals(GifApp.getStickersDir(), await(result));
+    }
+
+    @Test
     public void missingPackGivesNull() throws Exception {
         AtomicReference<Object[]> result = new AtomicReference<>();
         DownloadHelper.download(activity, "https://downloads.example/files/gifcon_1.zip",
