@@ -51,9 +51,13 @@ public class UriUtil {
 				final String[] projection = { MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.ORIENTATION };
 				Cursor cursor = context.getContentResolver().query(original, projection, null, null, null);
 				if (cursor != null) {
-					cursor.moveToFirst();
-					path = cursor.getString(0);
-					rotate = cursor.getInt(1);
+					try {
+						cursor.moveToFirst();
+						path = cursor.getString(0);
+						rotate = cursor.getInt(1);
+					} finally {
+						cursor.close();
+					}
 				}
 			} catch (Exception e) {
 				return original;
@@ -106,7 +110,7 @@ public class UriUtil {
 
 		}
 
-		return UriUtil.buildUri(original, width, height, rotate, path, mimeType, true);
+		return UriUtil.buildUri(original, width, height, rotate, path, mimeType, false);
 	}
 
 	/**
@@ -130,12 +134,13 @@ public class UriUtil {
 		String path = "";
 		String mimeType = "video/mp4";
 
-		if (original.toString().contains("content")) {
+		if (original.toString().startsWith("content")) {
 			try {
 				final String[] projection = { MediaStore.Video.VideoColumns.DATA, MediaStore.Video.VideoColumns.MIME_TYPE, MediaStore.Video.VideoColumns.DURATION,
 						MediaStore.Video.VideoColumns.RESOLUTION };
 				Cursor cursor = context.getContentResolver().query(original, projection, null, null, null);
 				if (cursor != null) {
+					try {
 					cursor.moveToFirst();
 					path = cursor.getString(0);
 					mimeType = cursor.getString(1);
@@ -145,10 +150,12 @@ public class UriUtil {
 					// RESOLUTION is expected as "WIDTHxHEIGHT", e.g. "1280x720". A null or
 					// malformed value throws, and the original Uri is returned.
 					String[] resolution = cursor.getString(3).split("x");
-					cursor.close();
 
 					width = Integer.parseInt(resolution[0]);
 					height = Integer.parseInt(resolution[1]);
+					} finally {
+						cursor.close();
+					}
 
 				}
 			} catch (Exception e) {
@@ -169,9 +176,10 @@ public class UriUtil {
 				width = mp.getVideoWidth();
 				height = mp.getVideoHeight();
 				duration = mp.getDuration() * 1000L;
-				mp.release();
 			} catch (Exception e) {
 				Log.e("UriUtil", " test : cursor ", e);
+			} finally {
+				mp.release();
 			}
 		}
 
@@ -244,8 +252,8 @@ public class UriUtil {
 	public static Uri stripQuery(final Uri original) {
 		Uri.Builder builder = new Uri.Builder();
 		builder.scheme(original.getScheme());
-		builder.encodedAuthority(original.getAuthority());
-		builder.encodedPath(original.getPath());
+		builder.encodedAuthority(original.getEncodedAuthority());
+		builder.encodedPath(original.getEncodedPath());
 
 		return builder.build();
 	}
