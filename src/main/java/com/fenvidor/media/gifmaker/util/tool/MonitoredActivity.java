@@ -18,6 +18,14 @@ public abstract class MonitoredActivity extends BaseActivity {
      */
     private final ArrayList<LifecycleListener> listeners = new ArrayList<LifecycleListener>();
 
+    public void addLifecycleListener(LifecycleListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeLifecycleListener(LifecycleListener listener) {
+        listeners.remove(listener);
+    }
+
     public interface LifecycleListener {
         public void onCreated(MonitoredActivity activity);
 
