@@ -96,7 +96,7 @@ public class PopupMenu2 {
             TextPaint paint = title.getPaint();
             int width = 0;
             for (MenuItem2 mi : items) {
-                width = (int) Math.max(width, paint.measureText(mi.getTitle()));
+                width = (int) Math.max(width, paint.measureText(mi.getTitle()) / density);
             }
             // Adds 40 of padding before scaling. Example: a widest title of 120 gives 160, which
             // becomes 320 px at scaledDensity 2.
