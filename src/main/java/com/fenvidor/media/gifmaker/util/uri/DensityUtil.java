@@ -5,8 +5,8 @@ import android.content.Context;
 public class DensityUtil {
 
     private static float getDensityScale(Context context) {
-        // This uses xdpi against a 160 dpi baseline. At 320 xdpi, 10 dp becomes 20 px.
-        return context.getResources().getDisplayMetrics().xdpi / 160.0f;
+        // This uses the display's logical density. At density 2.0, 10 dp becomes 20 px.
+        return context.getResources().getDisplayMetrics().density;
     }
 
     public static int dpToPx(Context context, int dPValue) {
