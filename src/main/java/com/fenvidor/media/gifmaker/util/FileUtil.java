@@ -66,7 +66,7 @@ public final class FileUtil {
             long count = iChannel.size();
             // a negative value announces the total size in KB
             if (handler != null) {
-                handler.sendEmptyMessage((int) (-count) / 1024);
+                handler.sendEmptyMessage((int) (-count / 1024));
             }
             while (position < count) {
                 long transfer = iChannel.transferTo(position, 4194304, oChannel);
@@ -76,7 +76,7 @@ public final class FileUtil {
                 }
                 position += transfer;
                 if (handler != null) {
-                    handler.sendEmptyMessage((int) position / 1024);
+                    handler.sendEmptyMessage((int) (position / 1024));
                 }
             }
             return target.getAbsolutePath();
@@ -211,8 +211,12 @@ public final class FileUtil {
                     return false;
                 }
             }
+            String encrypted = encrypt(context, plainText);
+            if (encrypted.length() == 0) {
+                return false;
+            }
             fileWriter = new FileWriter(textFile, false);
-            fileWriter.write(encrypt(context, plainText));
+            fileWriter.write(encrypted);
             fileWriter.flush();
             textFile.renameTo(new File(folder, filename));
             return true;
@@ -277,6 +281,7 @@ public final class FileUtil {
             instance.init(1, generateSecret, new PBEParameterSpec(Settings.Secure.getString(context.getContentResolver(), "android_id").getBytes("utf-8"), 20));
             return new String(Base64.encode(instance.doFinal(bytes), 2), "utf-8");
         } catch (Exception e) {
+            Log.e("FileUtil", "Error : ", e);
             return "";
         }
     }

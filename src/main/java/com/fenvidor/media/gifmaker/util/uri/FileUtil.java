@@ -66,7 +66,7 @@ public final class FileUtil {
 			return new String(Base64.encode(cipher.doFinal(plainTextBytes),
 					Base64.NO_WRAP), "utf-8");
 		} catch (Exception e) {
-
+			Log.e("FileUtil", "Error : ", e);
 		}
 		return "";
 	}
@@ -213,8 +213,12 @@ public final class FileUtil {
 				}
 			}
 
+			String encrypted = encrypt(ctx, text);
+			if (encrypted.length() == 0) {
+				return false;
+			}
 			fw = new FileWriter(f, false);
-			fw.write(encrypt(ctx, text));
+			fw.write(encrypted);
 			fw.flush();
 			File new_f = new File(folderPath, filename);
 			f.renameTo(new_f);
@@ -273,7 +277,7 @@ public final class FileUtil {
 		FileInputStream fis = null;
         FileOutputStream fos = null;
         
-        if(!renameIfExist && dest.exists()) {
+        if(renameIfExist && dest.exists()) {
             dest = new File(FileUtil.getUniqueFilePath(dest.getParent(), dest.getName()));
         }
 		
@@ -293,7 +297,7 @@ public final class FileUtil {
 			long position = 0;
 			long count;
 			if (progressHandler != null) {
-				progressHandler.sendEmptyMessage((int) -size / 1024);
+				progressHandler.sendEmptyMessage((int) (-size / 1024));
 			}
 			// transfer in chunks of at most 4 MB
 			while (position < size) {
@@ -305,7 +309,7 @@ public final class FileUtil {
 				}
 				position += count;
 				if (progressHandler != null) {
-					progressHandler.sendEmptyMessage((int) position / 1024);
+					progressHandler.sendEmptyMessage((int) (position / 1024));
 				}
 			}			
 			return dest.getAbsolutePath();
