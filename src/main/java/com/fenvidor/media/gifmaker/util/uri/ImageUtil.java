@@ -247,6 +247,9 @@ public class ImageUtil {
         if (bitmap == null || bitmap.isRecycled() || (i == 0 && rectF == null)) {
             return bitmap;
         }
+        if (rectF == null) {
+            rectF = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        }
         Rect rect = new Rect();
         rectF.round(rect);
         int width = rect.width();
@@ -338,6 +341,9 @@ public class ImageUtil {
     public static Bitmap cropRoundedWithFill(Bitmap bitmap, int i, RectF rectF, int i2, int i3, boolean z) {
         if (bitmap != null) {
             if (!bitmap.isRecycled() && (i != 0 || rectF != null)) {
+                if (rectF == null) {
+                    rectF = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                }
                 Bitmap cropRounded = cropRounded(bitmap, i, rectF, i2, z);
                 // i3 fills exactly-zero pixels, which is the cleared area outside the shape.
                 if (i3 != 0) {
