@@ -139,9 +139,13 @@ public class UriUtil {
                 String[] proj = {MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.ORIENTATION};
                 Cursor cursor = context.getContentResolver().query(imageUri, proj, null, null, null);
                 if (cursor != null) {
-                    cursor.moveToFirst();
-                    data = cursor.getString(0);
-                    orientation = cursor.getInt(1);
+                    try {
+                        cursor.moveToFirst();
+                        data = cursor.getString(0);
+                        orientation = cursor.getInt(1);
+                    } finally {
+                        cursor.close();
+                    }
                 }
             } catch (Exception e) {
                 // On a failed query the Uri keeps no w parameter, so getWidth stays 0 and a later
@@ -192,7 +196,7 @@ public class UriUtil {
 
         {
             // The media store ORIENTATION value is stored as "r".
-            return appendMediaOptions(imageUri, width, height, orientation, data, mimeType, true);
+            return appendMediaOptions(imageUri, width, height, orientation, data, mimeType, false);
         }
     }
 
@@ -203,8 +207,8 @@ public class UriUtil {
     public static Uri baseUri(Uri uri) {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme(uri.getScheme());
-        builder.encodedAuthority(uri.getAuthority());
-        builder.encodedPath(uri.getPath());
+        builder.encodedAuthority(uri.getEncodedAuthority());
+        builder.encodedPath(uri.getEncodedPath());
         return builder.build();
     }
 
@@ -309,7 +313,7 @@ public class UriUtil {
     }
 
     /**
-     * Unlike resolveImageUri, this tests contains. Any Uri whose text holds "content" takes the
+     * Like resolveImageUri, this tests the start of the Uri text, so only content Uris take the
      * media store branch.
      */
     public static Uri resolveVideoUri(Context context, Uri videoUri) {
@@ -329,23 +333,26 @@ public class UriUtil {
         String mimeType = "video/mp4";
         long duration = 0;
 
-        if (videoUri.toString().contains("content")) {
+        if (videoUri.toString().startsWith("content")) {
 
             try {
 
                 String[] proj = {MediaStore.Video.VideoColumns.DATA, MediaStore.Video.VideoColumns.MIME_TYPE, MediaStore.Video.VideoColumns.DURATION, MediaStore.Video.VideoColumns.RESOLUTION};
                 Cursor cursor = context.getContentResolver().query(videoUri, proj, null, null, null);
                 if (cursor != null) {
-                    cursor.moveToFirst();
-                    path = cursor.getString(0);
-                    mimeType = cursor.getString(1);
-                    // The DURATION column is in milliseconds, so it is scaled to microseconds.
-                    // RESOLUTION is read as "WxH".
-                    duration = cursor.getInt(2) * 1000L;
-                    String[] args = cursor.getString(3).split("x");
-                    cursor.close();
-                    width = Integer.parseInt(args[0]);
-                    height = Integer.parseInt(args[1]);
+                    try {
+                        cursor.moveToFirst();
+                        path = cursor.getString(0);
+                        mimeType = cursor.getString(1);
+                        // The DURATION column is in milliseconds, so it is scaled to microseconds.
+                        // RESOLUTION is read as "WxH".
+                        duration = cursor.getInt(2) * 1000L;
+                        String[] args = cursor.getString(3).split("x");
+                        width = Integer.parseInt(args[0]);
+                        height = Integer.parseInt(args[1]);
+                    } finally {
+                        cursor.close();
+                    }
                 }
             } catch (Exception e) {
                 // Any failure here, including a null or malformed RESOLUTION, returns the Uri
@@ -367,9 +374,10 @@ public class UriUtil {
                 width = player.getVideoWidth();
                 height = player.getVideoHeight();
                 duration = player.getDuration() * 1000L;
-                player.release();
             } catch (Exception e) {
                 AppLogger.errorWithCause("UriUtil", e, " UriUtil ");
+            } finally {
+                player.release();
             }
         }
 
