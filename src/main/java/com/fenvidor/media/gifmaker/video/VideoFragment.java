@@ -294,8 +294,10 @@ public class VideoFragment extends BaseFragment {
         float scale = scaleFactors[scaleIndex];
         // The pre-downsample size is kept here because startGifEdit passes the larger of the two
         // sizes into the video URI.
-        lastWidth = width;
-        lastHeight = height;
+        if (lastWidth == 0 && lastHeight == 0) {
+            lastWidth = width;
+            lastHeight = height;
+        }
 
         Point downsamplePoint = UriUtil.getDownsampledSize(getActivity(), lastWidth, lastHeight);
         width = downsamplePoint.x;
