@@ -106,6 +106,8 @@ public abstract class TouchBaseImageView extends RecyclingImageView {
     // Create the handler for deferred updates
     handler = new Handler();
     pendingAction = null;
+
+    init();
   }
 
   /**
