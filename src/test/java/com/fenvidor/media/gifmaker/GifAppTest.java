@@ -60,7 +60,8 @@ public class GifAppTest {
         SettingActivity.setSaveFolder(app, notADir.getPath() + "/sub");
         app.onCreate();
         final String gifDir = defaultDir();
-        waitFor(() -> gifDir.equals(GifApp.getSettingDir()));
-        assertEquals(gifDir, SettingActivity.getSaveFolder(app));
+        // the start thread sets the folder before it saves it
+        waitFor(() -> gifDir.equals(SettingActivity.getSaveFolder(app)));
+        assertEquals(gifDir, GifApp.getSettingDir());
     }
 }
