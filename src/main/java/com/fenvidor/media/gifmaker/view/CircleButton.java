@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.ImageView;
 
-import com.fenvidor.media.gifmaker.StyleAttrs;
+import com.fenvidor.media.gifmaker.R;
 
 /**
  * Draws a translucent ring and a filled disc under the image. Pressing grows the ring outward by
@@ -128,11 +128,9 @@ public class CircleButton extends ImageView {
         strokeWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
         int color = Color.BLACK;
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleAttrs.CircleButton);
-            // Index 0 is the color and index 1 the stroke width, following the order of
-            // StyleAttrs.CircleButton.
-            color = a.getColor(0, Color.BLACK);
-            strokeWidth = (int) a.getDimension(1, strokeWidth);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleButton);
+            color = a.getColor(R.styleable.CircleButton_circleColor, Color.BLACK);
+            strokeWidth = (int) a.getDimension(R.styleable.CircleButton_circleStrokeWidth, strokeWidth);
             a.recycle();
         }
         setColor(color);

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.fenvidor.media.gifmaker.AppAttrs;
+import com.fenvidor.media.gifmaker.R;
 
 /**
  * TextView that draws its text twice: an outline in strokeColor under the normal fill.
@@ -43,9 +43,9 @@ public class StrokedTextView extends TextView {
     private void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs,
-                    AppAttrs.StyleableAttrs.StrokedTextAttrs);
-            strokeColor = a.getColor(2, getCurrentTextColor());
-            strokeWidth = a.getFloat(3, 0f);
+                    R.styleable.StrokedTextAttrs);
+            strokeColor = a.getColor(R.styleable.StrokedTextAttrs_strokeColor, getCurrentTextColor());
+            strokeWidth = a.getFloat(R.styleable.StrokedTextAttrs_strokeWidth, 0f);
             a.recycle();
         } else {
             strokeColor = getCurrentTextColor();

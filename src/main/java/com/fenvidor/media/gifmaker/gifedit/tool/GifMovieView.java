@@ -16,7 +16,6 @@ import android.view.View;
 import java.io.IOException;
 import java.io.InputStream;
 
-import com.fenvidor.media.gifmaker.AppAttrs;
 import com.fenvidor.media.gifmaker.R;
 
 public class GifMovieView extends View {
@@ -79,10 +78,10 @@ public class GifMovieView extends View {
         if (Build.VERSION.SDK_INT >= 11)
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         
-        TypedArray a = context.obtainStyledAttributes(attrs, AppAttrs.Styleable.GifMoviewView, defStyle, R.style.Widget_GifMoviewView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GifMoviewView, defStyle, R.style.Widget_GifMoviewView);
         
-        movieResId = a.getResourceId(0, -1);
-        paused = a.getBoolean(1, false);
+        movieResId = a.getResourceId(R.styleable.GifMoviewView_gif, -1);
+        paused = a.getBoolean(R.styleable.GifMoviewView_paused, false);
         
         a.recycle();
         

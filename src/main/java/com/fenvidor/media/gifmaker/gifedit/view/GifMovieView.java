@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import com.fenvidor.media.gifmaker.R;
-import com.fenvidor.media.gifmaker.StyleAttrs;
 
 /** 
  * Gif Movie View
@@ -69,13 +68,13 @@ public class GifMovieView extends View {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		final TypedArray a = context.obtainStyledAttributes(attrs,
-				StyleAttrs.GifMoviewView, defStyle,
+				R.styleable.GifMoviewView, defStyle,
 				R.style.Widget_GifMoviewView);
 
 		// Index 0 is the movie resource and index 1 the initial paused state. -1 means none, so no
 		// movie is decoded.
-		movieResId = a.getResourceId(0, -1);
-		paused = a.getBoolean(1, false);
+		movieResId = a.getResourceId(R.styleable.GifMoviewView_gif, -1);
+		paused = a.getBoolean(R.styleable.GifMoviewView_paused, false);
 
 		a.recycle();
 

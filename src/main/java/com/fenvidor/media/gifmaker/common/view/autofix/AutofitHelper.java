@@ -17,7 +17,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.fenvidor.media.gifmaker.res.StyleableAttrs;
+import com.fenvidor.media.gifmaker.R;
 
 import java.util.ArrayList;
 
@@ -124,11 +124,11 @@ public class AutofitHelper {
             float precision = helper.getPrecision();
 
             TypedArray ta = context.obtainStyledAttributes(attrs,
-                    StyleableAttrs.AutofitTextView, defStyle, 0);
+                    R.styleable.AutofitTextView, defStyle, 0);
             // attribute indices: 0 = minTextSize, 1 = precision, 2 = sizeToFit
-            sizeToFit = ta.getBoolean(2, true);
-            minTextSize = ta.getDimensionPixelSize(0, minTextSize);
-            precision = ta.getFloat(1, precision);
+            sizeToFit = ta.getBoolean(R.styleable.AutofitTextView_sizeToFit, true);
+            minTextSize = ta.getDimensionPixelSize(R.styleable.AutofitTextView_minTextSize, minTextSize);
+            precision = ta.getFloat(R.styleable.AutofitTextView_precision, precision);
             ta.recycle();
 
             helper.setMinTextSize(TypedValue.COMPLEX_UNIT_PX, minTextSize)

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.fenvidor.media.gifmaker.AppAttrs;
+import com.fenvidor.media.gifmaker.R;
 
 import java.util.WeakHashMap;
 
@@ -50,10 +50,10 @@ public class AutofitLayout extends FrameLayout {
     float precision = -1;
     if (attrs != null) {
       final TypedArray a = context.obtainStyledAttributes(attrs,
-              AppAttrs.StyleableAttrs.AutofitTextView, defStyle, 0);
-      sizeToFit = a.getBoolean(2, true);
-      minTextSize = a.getDimensionPixelSize(0, -1);
-      precision = a.getFloat(1, -1f);
+              R.styleable.AutofitTextView, defStyle, 0);
+      sizeToFit = a.getBoolean(R.styleable.AutofitTextView_sizeToFit, true);
+      minTextSize = a.getDimensionPixelSize(R.styleable.AutofitTextView_minTextSize, -1);
+      precision = a.getFloat(R.styleable.AutofitTextView_precision, -1f);
       a.recycle();
     }
 

@@ -16,7 +16,6 @@ import android.view.View;
 import java.io.IOException;
 import java.io.InputStream;
 
-import com.fenvidor.media.gifmaker.AppAttrs;
 import com.fenvidor.media.gifmaker.R;
 
 /**
@@ -77,11 +76,11 @@ public class FixedTextView extends AutofitTextView {
     if (Build.VERSION.SDK_INT >= 11)
       setLayerType(LAYER_TYPE_SOFTWARE, null);
 
-    final TypedArray a = context.obtainStyledAttributes(attrs, AppAttrs.StyleableAttrs.GifMoviewView, defStyle,
+    final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GifMoviewView, defStyle,
             R.style.Widget_GifMoviewView);
     // -1 means no resource; the view stays empty until a movie is set.
-    movieResId = a.getResourceId(0, -1);
-    paused = a.getBoolean(1, false);
+    movieResId = a.getResourceId(R.styleable.GifMoviewView_gif, -1);
+    paused = a.getBoolean(R.styleable.GifMoviewView_paused, false);
     a.recycle();
 
     if (movieResId != -1)
