@@ -1,4 +1,4 @@
-package com.fenvidor.media.gifmaker.common.view.b;
+package com.fenvidor.media.gifmaker.common.view;
 
 import android.os.AsyncTask;
 import android.os.Environment;

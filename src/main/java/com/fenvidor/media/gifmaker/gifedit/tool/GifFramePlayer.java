@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.fenvidor.media.gifmaker.GifApp;
 import com.fenvidor.media.gifmaker.R;
 import com.fenvidor.media.gifmaker.common.view.StrokedTextView;
-import com.fenvidor.media.gifmaker.common.view.b.FontLoader;
+import com.fenvidor.media.gifmaker.common.view.FontLoader;
 import com.fenvidor.media.gifmaker.gifedit.FilterManager;
 import com.fenvidor.media.gifmaker.gifedit.info.GifDecoItem;
 import com.fenvidor.media.gifmaker.gifedit.info.GifFrame;

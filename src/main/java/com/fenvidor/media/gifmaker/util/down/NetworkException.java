@@ -1,4 +1,4 @@
-package com.fenvidor.media.gifmaker.util.down.a;
+package com.fenvidor.media.gifmaker.util.down;
 
 /**
  * Network-side download failure; catchable apart from storage failures.

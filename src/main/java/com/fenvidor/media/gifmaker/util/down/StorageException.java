@@ -1,4 +1,4 @@
-package com.fenvidor.media.gifmaker.util.down.a;
+package com.fenvidor.media.gifmaker.util.down;
 
 /**
  * Storage-side download failure; catchable apart from network failures.

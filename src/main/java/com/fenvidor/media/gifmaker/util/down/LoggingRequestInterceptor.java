@@ -1,4 +1,4 @@
-package com.fenvidor.media.gifmaker.util.down.b;
+package com.fenvidor.media.gifmaker.util.down;
 
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpRequestInterceptor;

@@ -1,4 +1,4 @@
-package com.fenvidor.media.gifmaker.util.down.b;
+package com.fenvidor.media.gifmaker.util.down;
 
 import android.util.Log;
 
