@@ -2,6 +2,7 @@ package com.fenvidor.media.gifmaker.setting;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.preference.Preference;
 import android.util.AttributeSet;
@@ -129,7 +130,7 @@ public class MyPreference extends Preference
       return parcelable;
     }
 
-    final MyPreference$SavedState myState = new MyPreference$SavedState(parcelable);
+    final SavedState myState = new SavedState(parcelable);
     myState.value = value;
     return myState;
   }
@@ -142,7 +143,7 @@ public class MyPreference extends Preference
   protected void onRestoreInstanceState(Parcelable state)
   {
     // Check whether the state was saved by onSaveInstanceState() above
-    if (!state.getClass().equals(MyPreference$SavedState.class))
+    if (!state.getClass().equals(SavedState.class))
     {
       // Not our state, let the super class handle it
       super.onRestoreInstanceState(state);
@@ -151,10 +152,60 @@ public class MyPreference extends Preference
 
     // The exact class check above means this cast only sees our own state. The wrapped super state
     // is restored first.
-    MyPreference$SavedState myState = (MyPreference$SavedState) state;
+    SavedState myState = (SavedState) state;
     super.onRestoreInstanceState(myState.getSuperState());
     value = myState.value;
     // Refreshes the bound view so it shows the restored value.
     notifyChanged();
+  }
+
+  /**
+   * Carries the value across recreation. The int is written after the super state and must be read
+   * back in the same order.
+   */
+  static class SavedState extends Preference.BaseSavedState
+  {
+    // Member that holds the setting's value
+    int value;
+
+    public SavedState(Parcel source)
+    {
+      super(source);
+      // Get the current preference's value
+      value = source.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags)
+    {
+      super.writeToParcel(dest, flags);
+      // Write the preference's value
+      dest.writeInt(value);
+    }
+
+    // Standard creator object using an instance of this class
+    public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>()
+    {
+
+      @Override
+      public SavedState createFromParcel(Parcel source)
+      {
+        return new SavedState(source);
+      }
+
+      @Override
+      public SavedState[] newArray(int size)
+      {
+        return new SavedState[size];
+      }
+    };
+
+  	/**
+  	 * Used when saving. The caller fills in value afterwards.
+  	 */
+  	public SavedState(Parcelable superState) {
+  		super(superState);
+  	}
+  
   }
 }
