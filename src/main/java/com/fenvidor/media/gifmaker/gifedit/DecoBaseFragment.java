@@ -40,7 +40,7 @@ import java.util.List;
  * panels.
  */
 public class DecoBaseFragment extends BaseFragment {
-	static final String TAG2 = DecoBaseFragment.class.getSimpleName();
+	static final String TAG = DecoBaseFragment.class.getSimpleName();
 
 	protected ArrayList<GifFrame> frames;
 	protected ArrayList<GifDecoItem> decoItems;
@@ -176,7 +176,7 @@ public class DecoBaseFragment extends BaseFragment {
 
 				GifFrame frame = frames.get(currPos);
 				showDecoViews(currPos, frame.mDecoItemIds);
-				AppLogger.info(TAG2, " viewCallback mDecoItemIds = " + frame.mDecoItemIds.size());
+				AppLogger.info(TAG, " viewCallback mDecoItemIds = " + frame.mDecoItemIds.size());
 				if (selectedItem != null && !frameAdapter.isFrameSelected(currPos)) {
 					showPasteBar(contentView);
 				} else {
@@ -289,7 +289,7 @@ public class DecoBaseFragment extends BaseFragment {
 	protected void removeItem(int position, GifDecoItem item) {
 		if (item != null) {
 			boolean result = frames.get(position).mDecoItemIds.remove((Integer) item.id);
-			AppLogger.info(TAG2, " removeItem   " + result);
+			AppLogger.info(TAG, " removeItem   " + result);
 			if (!item.bGrouped) {
 				decoItems.remove((GifDecoItem) item);
 			}
@@ -416,13 +416,13 @@ public class DecoBaseFragment extends BaseFragment {
 	 */
 	protected void showDecoViews(int position, List<Integer> viewMatchIds) {
 		int currItemId = (selectedItem != null) ? selectedItem.id : -1;
-		AppLogger.info(TAG2, " showDecoViewAll 1decoItem  %d childViews  %d    ", frameView.getChildCount(),
+		AppLogger.info(TAG, " showDecoViewAll 1decoItem  %d childViews  %d    ", frameView.getChildCount(),
 				decoViews.size());
 		for (View decoView : decoViews) {
 			frameView.removeView(decoView);
 		}
 		decoViews.clear();
-		AppLogger.info(TAG2, " showDecoViewAll 2decoItem  %d childViews  %d    ", frameView.getChildCount(),
+		AppLogger.info(TAG, " showDecoViewAll 2decoItem  %d childViews  %d    ", frameView.getChildCount(),
 				decoViews.size());
 		if (currentView != null) {
 			frameView.removeView(currentView);
@@ -436,7 +436,7 @@ public class DecoBaseFragment extends BaseFragment {
 			for (int decoItemId : viewMatchIds) {
 				// find item
 				GifDecoItem item = findItemById(decoItemId, decoItems);
-				AppLogger.info(TAG2, " showDecoViewAll decoItem  %d currItemId  %d    ", decoItemId, currItemId);
+				AppLogger.info(TAG, " showDecoViewAll decoItem  %d currItemId  %d    ", decoItemId, currItemId);
 				// create the view for the item
 				View view = createDecoView(item);
 
@@ -588,7 +588,7 @@ public class DecoBaseFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		AppLogger.info(TAG2, " DecoText  itmeId %d  ", itemId);
+		AppLogger.info(TAG, " DecoText  itmeId %d  ", itemId);
 		// Saved state overrides the values taken from the arguments in onCreate.
 		if (savedInstanceState != null) {
 			itemId = savedInstanceState.getInt("itemId");
@@ -596,7 +596,7 @@ public class DecoBaseFragment extends BaseFragment {
 			currPos = savedInstanceState.getInt("currPos");
 			changed = savedInstanceState.getBoolean("isChanged");
 		}
-		AppLogger.info(TAG2, " DecoText  itmeId %d  ", itemId);
+		AppLogger.info(TAG, " DecoText  itmeId %d  ", itemId);
 		GifEditActivity activity = (GifEditActivity) getActivity();
 		GifInfo gifInfo = activity.getGifInfo();
 		// No frames means no view at all, and the initialisation below never runs.

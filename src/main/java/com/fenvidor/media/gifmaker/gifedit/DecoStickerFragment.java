@@ -65,7 +65,7 @@ import java.util.List;
  * frames. The sticker and GIF pickers share one StickerAdapter held in stickerAdapter.
  */
 public class DecoStickerFragment extends DecoBaseFragment {
-	private static final String TAG3 = DecoStickerFragment.class
+	private static final String TAG = DecoStickerFragment.class
 			.getSimpleName();
 
 	private List<String> sampleStickers;
@@ -331,7 +331,7 @@ public class DecoStickerFragment extends DecoBaseFragment {
 					if(pos>=0)
 					{
 						String imagePath = (String)stickerAdapter.getItem(pos);
-						AppLogger.info(TAG3,"  textConfirm  "+imagePath+" item "+item);
+						AppLogger.info(TAG,"  textConfirm  "+imagePath+" item "+item);
 						
 						if(TextUtils.isEmpty(imagePath))
 							return;
@@ -349,7 +349,7 @@ public class DecoStickerFragment extends DecoBaseFragment {
 							decoItems.add(selectedItem);
 							selectedItem.stickerPath=imagePath;
 							currentView=createDecoView(selectedItem);
-							AppLogger.info(TAG3,"  textConfirm  "+imagePath+" mLastView "+currentView);
+							AppLogger.info(TAG,"  textConfirm  "+imagePath+" mLastView "+currentView);
 							if(currentView!=null){
 								// The sticker starts at the crop origin with an on-screen scale of
 								// 0.5. For example, with displayScale 2, decoScale is 0.25,
@@ -375,7 +375,7 @@ public class DecoStickerFragment extends DecoBaseFragment {
 							updateCurrentView(true);
 						}
 						
-						AppLogger.info(TAG3," textConfirm mLastView "+currentView);
+						AppLogger.info(TAG," textConfirm mLastView "+currentView);
 						applyItem(radioSheet.getCheckedRadioButtonId(),selectedItem, currPos);
 						setRightVisible(true);
 					}
@@ -1095,7 +1095,7 @@ public class DecoStickerFragment extends DecoBaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent resultIntent) {
 		
-		AppLogger.info(TAG3, " onActivityResult %d, %d, %s", requestCode,resultCode,resultIntent);
+		AppLogger.info(TAG, " onActivityResult %d, %d, %s", requestCode,resultCode,resultIntent);
 		
 		if (requestCode == 7 && resultCode == Activity.RESULT_OK
 				&& resultIntent != null) {
@@ -1142,7 +1142,7 @@ public class DecoStickerFragment extends DecoBaseFragment {
 								try {
 									bitmap = ImageUtil.decodeUri(2048,1048576, srcUri,getActivity().getContentResolver(),false);
 									 
-									AppLogger.info(TAG3, " save  bitmap "+bitmap);
+									AppLogger.info(TAG, " save  bitmap "+bitmap);
 									bitmap = ImageUtil.rotateBitmap(bitmap, degree, true);
 									
 									

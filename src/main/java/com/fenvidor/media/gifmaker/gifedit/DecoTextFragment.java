@@ -58,7 +58,7 @@ import java.util.Map;
 
 public class DecoTextFragment extends DecoBaseFragment {
 
-    private static final String TAG4 = DecoTextFragment.class.getSimpleName();
+    private static final String TAG = DecoTextFragment.class.getSimpleName();
 
 
     private CheckedTextView headerText;
@@ -311,7 +311,7 @@ public class DecoTextFragment extends DecoBaseFragment {
 
             if (!containsFontName(allFonts, str)) {
                 allFonts.add(new FontItem(str, null));
-                AppLogger.info(TAG4, " DownloadableFonts   " + str);
+                AppLogger.info(TAG, " DownloadableFonts   " + str);
             }
         }
 
@@ -581,7 +581,7 @@ public class DecoTextFragment extends DecoBaseFragment {
                 final String[] fontNames = new String[fontMap.keySet().size()];
                 fontMap.keySet().toArray(fontNames);
 
-                AppLogger.info(TAG4, " download font : " + fontNames.length);
+                AppLogger.info(TAG, " download font : " + fontNames.length);
                 String errMsg = getString(R.string.msg_find_fonts);
 
                 ContextThemeWrapper cw = new ContextThemeWrapper(context,
@@ -608,7 +608,7 @@ public class DecoTextFragment extends DecoBaseFragment {
 
                                     public void onFontDownloaded(String msg) {
 
-                                        AppLogger.info(TAG4, " download font : " + msg);
+                                        AppLogger.info(TAG, " download font : " + msg);
                                         // A non-null result is the downloaded font's file path;
                                         // the font is placed at the top of the list. A null result
                                         // means the download failed.
@@ -661,7 +661,7 @@ public class DecoTextFragment extends DecoBaseFragment {
                         selectedItem.FontName = fonts.get(position).name;
                         selectedItem.FontPath = fonts.get(position).path;
                         if (currentView != null && currentView instanceof TextView) {
-                            AppLogger.info(TAG4, " lastItem.FontPath   " + selectedItem.FontPath);
+                            AppLogger.info(TAG, " lastItem.FontPath   " + selectedItem.FontPath);
                             // A null path means a downloadable font applied by name. Otherwise the
                             // typeface is loaded straight from the file path.
                             if (selectedItem.FontPath == null) {
@@ -752,7 +752,7 @@ public class DecoTextFragment extends DecoBaseFragment {
                 dg.setOnColorChangedListener(new ColorChooserDialog.OnColorChangedListener() {
                     @Override
                     public void onColorChanged(int color) {
-                        AppLogger.info(TAG4, " color %d", color);
+                        AppLogger.info(TAG, " color %d", color);
                         selectedItem.textColor = color;
                         if (currentView != null && currentView instanceof TextView) {
                             ((StrokedTextView) currentView).setTextColor(color);
@@ -925,7 +925,7 @@ public class DecoTextFragment extends DecoBaseFragment {
                 // A null path is applied by name through DownloadableFontManager, as in the font
                 // click listener.
                 String fontPath = fonts.get(position).path;
-                AppLogger.info(TAG4, " fontPath " + fontPath);
+                AppLogger.info(TAG, " fontPath " + fontPath);
                 try {
                     if (fontPath == null) {
                         FontLoader.getInstance(context).loadInto(context, fonts.get(position).name, lab, null);

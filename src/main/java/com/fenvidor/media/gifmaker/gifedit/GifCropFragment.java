@@ -46,7 +46,7 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
      * Shape codes used throughout: 0 is a plain rectangle, 1 a rounded rectangle and 2 a circle,
      * matching the spinner positions the three shape buttons select.
      */
-    private static final String TAG5 = GifCropFragment.class.getSimpleName();
+    private static final String TAG = GifCropFragment.class.getSimpleName();
     protected int round = 0;
     protected int radius = 0;
     protected GifImageView previewImage;
@@ -177,9 +177,9 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
             cropHelper.setup(imageMatrix, sourceRect, cropRect, round, shape == 2, aspectPos != 0);
             cropImageView.addCropRegion(cropHelper);
 
-            AppLogger.info(TAG5, " makeDefault  setup %d w %d h %d", shape, cropImageView.getWidth
+            AppLogger.info(TAG, " makeDefault  setup %d w %d h %d", shape, cropImageView.getWidth
                     (), cropImageView.getHeight());
-            AppLogger.info(TAG5, " makeDefault  setup %d ir %s cr %s", shape, sourceRect.toString(),
+            AppLogger.info(TAG, " makeDefault  setup %d ir %s cr %s", shape, sourceRect.toString(),
                     cropRect.toString());
         }
         // Builds a square centered on the face midpoint with half-side twice the eye distance,
@@ -223,7 +223,7 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
 
             cropHelper.setup(imageMatrix, sourceRect, cropRect, round, shape == 2, aspectPos != 0);
             cropImageView.addCropRegion(cropHelper);
-            AppLogger.info(TAG5, " handleFace  setup %d ", shape);
+            AppLogger.info(TAG, " handleFace  setup %d ", shape);
         }
         // Returns a mutable RGB_565 copy no wider than 256 pixels, or null when no frame is
         // loaded. As a side effect it sets previewScale to the downscale factor, for example 0.5
@@ -314,7 +314,7 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
      * * 2, no corner and a locked aspect. Only shape 1 passes round as the corner value.
      */
     private void resetCropView() {
-        AppLogger.info(TAG5, " resetCropView setup  mCropRegion = " + cropRegion);
+        AppLogger.info(TAG, " resetCropView setup  mCropRegion = " + cropRegion);
         if (cropRegion != null) {
             cropRegion.setCircle(shape == 2);
             if (shape == 2) {
@@ -353,7 +353,7 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
         cropImageView.setVisibility(View.VISIBLE);
         previewImage.invalidate();
         previewImage.setVisibility(View.GONE);
-        AppLogger.info(TAG5, " changeMode setup mShape = %d ", shape);
+        AppLogger.info(TAG, " changeMode setup mShape = %d ", shape);
         loadCropBitmap();
     }
 
@@ -423,13 +423,13 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
             // of 113.
             cx = Math.round((gifInfo.mCropRect.left + gifInfo.mCropRect.right) / 2);
             cy = Math.round((gifInfo.mCropRect.top + gifInfo.mCropRect.bottom) / 2);
-            AppLogger.info(TAG5, "crop old %f   %f  %s ", cx, cy, gifInfo.mCropRect
+            AppLogger.info(TAG, "crop old %f   %f  %s ", cx, cy, gifInfo.mCropRect
                     .toShortString());
         } else {
             // Without a saved crop, the old center is the middle of the display size.
             cx = gifInfo.getDisplayWidth() / 2f;
             cy = gifInfo.getDisplayHeight() / 2f;
-            AppLogger.info(TAG5, "crop center %f   %f ", cx, cy);
+            AppLogger.info(TAG, "crop center %f   %f ", cx, cy);
         }
         if (cropRegion != null) {
             Rect rect = cropRegion.getCropRect();
@@ -652,7 +652,7 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
                                 .get(frameIndex), gifInfo.picFramePath, true);
                         if (cropRegion != null) {
                             RectF viewRect = new RectF(cropRegion.getCropRect());
-                            AppLogger.info(TAG5, "  round  preview  " + round);
+                            AppLogger.info(TAG, "  round  preview  " + round);
                             bitmap = ImageUtil.cropRoundedWithFill(bitmap, shape, viewRect,
                                     round, 0, true);
                             // The region is hidden while previewing and shown again on cancel.
@@ -698,12 +698,12 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
                     if (gifInfo.mCropRect != null) {
                         cx = Math.round((gifInfo.mCropRect.left + gifInfo.mCropRect.right) / 2);
                         cy = Math.round((gifInfo.mCropRect.top + gifInfo.mCropRect.bottom) / 2);
-                        AppLogger.info(TAG5, "crop old %f   %f  %s ", cx, cy, gifInfo.mCropRect
+                        AppLogger.info(TAG, "crop old %f   %f  %s ", cx, cy, gifInfo.mCropRect
                                 .toShortString());
                     } else {
                         cx = gifInfo.getDisplayWidth() / 2f;
                         cy = gifInfo.getDisplayHeight() / 2f;
-                        AppLogger.info(TAG5, "crop center %f   %f ", cx, cy);
+                        AppLogger.info(TAG, "crop center %f   %f ", cx, cy);
                     }
                     // Clears the saved crop and returns the defaults. The result carries aspect 0
                     // and the old center but no shape or round keys.
@@ -1121,7 +1121,7 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        AppLogger.info(TAG5, " onActivityCreated %s ", savedInstanceState);
+        AppLogger.info(TAG, " onActivityCreated %s ", savedInstanceState);
         super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             mode = savedInstanceState.getInt("mode");
@@ -1136,7 +1136,7 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
     @TargetApi(11)
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppLogger.info(TAG5, " onCreate %s ", savedInstanceState);
+        AppLogger.info(TAG, " onCreate %s ", savedInstanceState);
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(false);
         setRetainInstance(false);
@@ -1145,7 +1145,7 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState) {
-        AppLogger.info(TAG5, " onCreateView %s ", savedInstanceState);
+        AppLogger.info(TAG, " onCreateView %s ", savedInstanceState);
         super.onCreateView(inflater, container, savedInstanceState);
         // Without GifInfo there is nothing to crop, so the fragment returns a result at once and
         // no view is created.
@@ -1191,7 +1191,7 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
 
         previewImage = (GifImageView) rootView.findViewById(R.id.preview);
         initViews();
-        AppLogger.info(TAG5, "test end %d ", shape);
+        AppLogger.info(TAG, "test end %d ", shape);
         return rootView;
     }
 
@@ -1235,7 +1235,7 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        AppLogger.info(TAG5, " onViewCreated %s ", savedInstanceState);
+        AppLogger.info(TAG, " onViewCreated %s ", savedInstanceState);
         super.onViewCreated(view, savedInstanceState);
         setTitle(R.string.crop_gif);
         // Created here because changeMode, called next, loads the frame through it.

@@ -63,7 +63,7 @@ import java.util.Locale;
  * tool.
  */
 public class GifFrameFragment extends BaseFragment {
-    private static String TAG6 = GifFrameFragment.class.getSimpleName();
+    private static String TAG = GifFrameFragment.class.getSimpleName();
 
     /**
      * The first back press only clears a selection. The next one leaves without applying, so edits
@@ -322,10 +322,10 @@ public class GifFrameFragment extends BaseFragment {
             Toast.makeText(activity, "saved at " + outDir, Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             Toast.makeText(activity, R.string.WARNING_INVALID, Toast.LENGTH_LONG).show();
-            AppLogger.verbose(TAG6, "gif : gif.getError() ");
+            AppLogger.verbose(TAG, "gif : gif.getError() ");
         } catch (Resources.NotFoundException e) {
             Toast.makeText(activity, R.string.WARNING_INVALID, Toast.LENGTH_LONG).show();
-            AppLogger.verbose(TAG6, "gif : gif.getError() ");
+            AppLogger.verbose(TAG, "gif : gif.getError() ");
         } finally {
             ImageUtil.closeSilently(bos);
         }
@@ -358,7 +358,7 @@ public class GifFrameFragment extends BaseFragment {
                     // A single pick arrives as getData, a multiple pick as an EXTRA_STREAM list of
                     // URIs.
                     Uri resultUri = data.getData();
-                    AppLogger.info(TAG6, " resultUri  %d  ,  %s  ", mediaType, String.valueOf(resultUri));
+                    AppLogger.info(TAG, " resultUri  %d  ,  %s  ", mediaType, String.valueOf(resultUri));
                     if (resultUri != null) {
                         resultUriList.add(resultUri.toString());
                     } else {
@@ -408,7 +408,7 @@ public class GifFrameFragment extends BaseFragment {
                         public void onImageLoaded(Object data, boolean success) {
                             j[0]++;
                             frameAdapter.notifyDataSetChanged();
-                            AppLogger.info(TAG6, " OnImageLoadedListener  ", j[0], mUrls.size());
+                            AppLogger.info(TAG, " OnImageLoadedListener  ", j[0], mUrls.size());
                             if (j[0] == mUrls.size()) {
                                 frameAdapter.setFrames(frames);
                             } else
@@ -630,7 +630,7 @@ public class GifFrameFragment extends BaseFragment {
                         handled = true;
                         break;
                     default:
-                        AppLogger.warn(TAG6, "Unknown action type received by OnDragListener.");
+                        AppLogger.warn(TAG, "Unknown action type received by OnDragListener.");
                         break;
                 }
 

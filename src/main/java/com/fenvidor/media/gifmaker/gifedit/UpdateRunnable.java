@@ -33,7 +33,7 @@ class UpdateRunnable implements Runnable {
 	}
 	
 	final void removeCurrentView() {
-		AppLogger.info(DecoBaseFragment.TAG2, " test removeLastView  " + fragment.currentView.getTag());
+		AppLogger.info(DecoBaseFragment.TAG, " test removeLastView  " + fragment.currentView.getTag());
 		// remove last view
 		if (fragment.currentView != null) {
 			fragment.frameView.removeView(fragment.currentView);
@@ -100,7 +100,7 @@ class UpdateRunnable implements Runnable {
 				float viewAngle = fragment.currentView.getRotation();
 				float scaleX = fragment.currentView.getScaleX();
 				float scaleY = fragment.currentView.getScaleY();
-				AppLogger.info(DecoBaseFragment.TAG2, " viewCallback scale %f, %f", scaleX, scaleY);
+				AppLogger.info(DecoBaseFragment.TAG, " viewCallback scale %f, %f", scaleX, scaleY);
 				float x = fragment.currentView.getWidth() / 2f;
 				float y = fragment.currentView.getHeight() / 2f;
 				// Example: a 200x100 view gives x=100 and y=50, so radius is about 111.8 and angle

@@ -35,7 +35,7 @@ import wseemann.media.FFmpegMediaMetadataRetriever;
  */
 public class DiskCachedBitmapLoader extends SampledBitmapLoader {
 
-	private static final String TAG9 = DiskCachedBitmapLoader.class.getSimpleName();
+	private static final String TAG = DiskCachedBitmapLoader.class.getSimpleName();
 
 	private boolean initializing = true;
 
@@ -131,10 +131,10 @@ public class DiskCachedBitmapLoader extends SampledBitmapLoader {
 
 					} catch (final IOException e) {
 						abortQuietly(editor);
-						Log.e(TAG9, "processBitmap - " + e);
+						Log.e(TAG, "processBitmap - " + e);
 					} catch (final Exception e) {
 						abortQuietly(editor);
-						Log.e(TAG9, "processBitmap - " + e);
+						Log.e(TAG, "processBitmap - " + e);
 					} finally {
 						if (out != null) {
 							try {
@@ -324,7 +324,7 @@ public class DiskCachedBitmapLoader extends SampledBitmapLoader {
 					diskCache = DiskCache.open(cacheDir, 1, 1, 10485760L);
 				} catch (final IOException e) {
 					diskCache = null;
-					AppLogger.verbose(TAG9, " FrameGrabber initMediaDiskCache ", e);
+					AppLogger.verbose(TAG, " FrameGrabber initMediaDiskCache ", e);
 				}
 			}
 			initializing = false;
@@ -422,7 +422,7 @@ public class DiskCachedBitmapLoader extends SampledBitmapLoader {
 						}
 					}
 				} catch (final IOException e) {
-					Log.e(TAG9, "getBitmapFromDiskCache - " + e);
+					Log.e(TAG, "getBitmapFromDiskCache - " + e);
 				} finally {
 					if (inputStream != null) {
 						try {
@@ -462,7 +462,7 @@ public class DiskCachedBitmapLoader extends SampledBitmapLoader {
 					try {
 						diskCache.clear();
 					} catch (IOException e) {
-						Log.e(TAG9, "clearCacheInternal - " + e);
+						Log.e(TAG, "clearCacheInternal - " + e);
 					}
 					diskCache = null;
 					initializing = true;
@@ -483,7 +483,7 @@ public class DiskCachedBitmapLoader extends SampledBitmapLoader {
 				try {
 					diskCache.flush();
 				} catch (IOException e) {
-					Log.e(TAG9, "flush - " + e);
+					Log.e(TAG, "flush - " + e);
 				}
 			}
 		}
@@ -500,7 +500,7 @@ public class DiskCachedBitmapLoader extends SampledBitmapLoader {
 						diskCache = null;
 					}
 				} catch (IOException e) {
-					Log.e(TAG9, "closeCacheInternal - " + e);
+					Log.e(TAG, "closeCacheInternal - " + e);
 				}
 			}
 		}

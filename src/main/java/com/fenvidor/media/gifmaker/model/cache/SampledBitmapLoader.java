@@ -13,7 +13,7 @@ import java.io.FileDescriptor;
  * Decodes drawable resources by id, sampled down to reqWidth x reqHeight.
  */
 public class SampledBitmapLoader extends ImageFetcher {
-	private static final String TAG7 = SampledBitmapLoader.class.getSimpleName();
+	private static final String TAG = SampledBitmapLoader.class.getSimpleName();
 
 	protected int reqWidth;
 	protected int reqHeight;
