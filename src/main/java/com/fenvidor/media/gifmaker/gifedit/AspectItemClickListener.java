@@ -61,7 +61,7 @@ class AspectItemClickListener implements AdapterView.OnItemClickListener {
             }
             // No size is written if both fitted sides exceed the display.
             if (iw > ((float) dw) && ih > ((float) dh)) {
-                Toast.makeText(this.fragment.context, R.string.WARNING_INVALID, 0).show();
+                Toast.makeText(this.fragment.context, R.string.WARNING_INVALID, Toast.LENGTH_SHORT).show();
             } else {
                 int newWidth;
                 int newHeight;

@@ -42,8 +42,8 @@ class CropModeSelectedListener implements AdapterView.OnItemSelectedListener {
                 this.fragment.radiusText.setText(" r = " + this.fragment.radiusPercent + " %");
             } else {
                 // Any other mode has no radius.
-                this.fragment.sizeText.setVisibility(0);
-                this.fragment.radiusText.setVisibility(8);
+                this.fragment.sizeText.setVisibility(View.VISIBLE);
+                this.fragment.radiusText.setVisibility(View.GONE);
                 this.fragment.radiusPercent = 0;
                 this.fragment.sizeText.setText(new StringBuilder(String.valueOf(this.fragment.cropWidth)).append(" x ").append(this.fragment.cropHeight).append(" px").toString());
             }

@@ -33,11 +33,11 @@ class CropModeToggleListener implements View.OnClickListener {
             // any earlier value.
             if (this.fragment.cropMode == 2) {
                 this.panelFree.setVisibility(View.VISIBLE);
-                this.panelPercent.setVisibility(8);
+                this.panelPercent.setVisibility(View.GONE);
                 this.fragment.radiusPx = this.fragment.cropWidth < this.fragment.cropHeight ? this.fragment.cropWidth / 2 : this.fragment.cropHeight / 2;
                 this.tvRadius.setText(String.valueOf(this.fragment.radiusPx));
             } else if (this.fragment.cropMode == 1) {
-                this.panelFree.setVisibility(8);
+                this.panelFree.setVisibility(View.GONE);
                 this.panelPercent.setVisibility(View.VISIBLE);
                 this.barPercent.setProgress(this.fragment.radiusPercent);
             }

@@ -312,7 +312,7 @@ public class DecoBaseFragment extends BaseFragment {
 					frame.mDecoItemIds.add(currItem.id);
 
 					// Type 10 is reported as "text", and every other type as "sticker".
-					Analytics.sendEvent("DecorateFragment", (currItem.type == 10) ? "text"
+					Analytics.sendEvent("DecorateFragment", (currItem.type == GifDecoItem.TEXT) ? "text"
 							: "sticker", "curr_no");
 				} else {
 					List<GifFrame> frameList = null;
@@ -320,7 +320,7 @@ public class DecoBaseFragment extends BaseFragment {
 						// add to all frames.
 						frameList = frames;
 
-						Analytics.sendEvent("DecorateFragment", (currItem.type == 10) ? "text"
+						Analytics.sendEvent("DecorateFragment", (currItem.type == GifDecoItem.TEXT) ? "text"
 								: "sticker", "all_no");
 					} else if (seletedId == R.id.radio_twinkle || seletedId == R.id.radio_twinkle_s) {
 						// add to half of frames.
@@ -331,7 +331,7 @@ public class DecoBaseFragment extends BaseFragment {
 							frameList.add(frames.get(i));
 						}
 
-						Analytics.sendEvent("DecorateFragment", (currItem.type == 10) ? "text"
+						Analytics.sendEvent("DecorateFragment", (currItem.type == GifDecoItem.TEXT) ? "text"
 								: "sticker", "twin_no");
 					}
 
@@ -357,7 +357,7 @@ public class DecoBaseFragment extends BaseFragment {
 					GifFrame frame = frames.get(currPosition);
 					frame.mDecoItemIds.add(currItem.id);
 
-					Analytics.sendEvent("DecorateFragment", (currItem.type == 10) ? "text"
+					Analytics.sendEvent("DecorateFragment", (currItem.type == GifDecoItem.TEXT) ? "text"
 							: "sticker", "curr_group");
 				} else {
 					if (seletedId == R.id.radio_all || seletedId == R.id.radio_all_s) {
@@ -367,7 +367,7 @@ public class DecoBaseFragment extends BaseFragment {
 						}
 
 						Analytics.sendEvent("DecorateFragment",
-								(currItem.type == 10) ? "text" : "sticker", "all_group");
+								(currItem.type == GifDecoItem.TEXT) ? "text" : "sticker", "all_group");
 					} else if (seletedId == R.id.radio_twinkle || seletedId == R.id.radio_twinkle_s) {
 						// this it not copy item. just add.
 						for (int i = currPosition; i < frames.size(); i += 2) {
@@ -376,7 +376,7 @@ public class DecoBaseFragment extends BaseFragment {
 						}
 
 						Analytics.sendEvent("DecorateFragment",
-								(currItem.type == 10) ? "text" : "sticker", "twin_group");
+								(currItem.type == GifDecoItem.TEXT) ? "text" : "sticker", "twin_group");
 					}
 				}
 			}

@@ -343,7 +343,7 @@ public class DecoStickerFragment extends DecoBaseFragment {
 							int itemId=decoItems.size()==0?0:decoItems.get(decoItems.size()-1).id+1;
 							// A grouped sticker gets group -1; otherwise its group equals its own
 							// id.
-							selectedItem=new GifDecoItem(itemId, checkGrouped.isChecked()?-1:itemId, 20);
+							selectedItem=new GifDecoItem(itemId, checkGrouped.isChecked()?-1:itemId, GifDecoItem.STICKER);
 							
 							selectedItem.bGrouped=checkGrouped.isChecked();	
 							decoItems.add(selectedItem);
@@ -538,7 +538,7 @@ public class DecoStickerFragment extends DecoBaseFragment {
 							// The id and group rules match the still-sticker case. No initial
 							// position or scale is set here.
 							int itemId=decoItems.size()==0?0:decoItems.get(decoItems.size()-1).id+1;
-							selectedItem=new GifDecoItem(itemId, checkGrouped.isChecked()?-1:itemId, 20);
+							selectedItem=new GifDecoItem(itemId, checkGrouped.isChecked()?-1:itemId, GifDecoItem.STICKER);
 							selectedItem.bGrouped=checkGrouped.isChecked();	
 							
 							decoItems.add(selectedItem);

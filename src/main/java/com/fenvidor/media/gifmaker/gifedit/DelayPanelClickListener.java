@@ -19,7 +19,7 @@ class DelayPanelClickListener implements View.OnClickListener {
         if (!this.activity.hideSlidePanel()) {
             ViewGroup viewGroup = (ViewGroup) this.activity.findViewById(R.id.panel_delay_gif);
             viewGroup.setAnimation(AnimationUtils.loadAnimation(this.activity, R.anim.slide_in_down));
-            viewGroup.setVisibility(0);
+            viewGroup.setVisibility(View.VISIBLE);
             // The seek bar below takes gifDelay / 1000 * delayFactor in seconds; e.g. 200 with
             // factor 1 gives 0.2 s and seek value 20.
             this.activity.panel = viewGroup;

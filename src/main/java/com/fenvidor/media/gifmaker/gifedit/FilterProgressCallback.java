@@ -1,5 +1,6 @@
 package com.fenvidor.media.gifmaker.gifedit;
 
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -50,7 +51,7 @@ class FilterProgressCallback implements ResultCallback {
                 }
             }
         }
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         this.activity.worker.setFrames(this.activity.gifInfo.mGifFrames);
         this.activity.frameAdapter.setFrames(this.activity.gifInfo.mGifFrames);
         if (this.progressText != null) {
@@ -71,7 +72,7 @@ class FilterProgressCallback implements ResultCallback {
         }
         if (this.previewUri != null && this.previewUri.contains(values[0].toString())) {
             this.activity.selectFrame(0);
-            this.previewProgress.setVisibility(8);
+            this.previewProgress.setVisibility(View.GONE);
         }
         if (progress < 10) {
             this.activity.frameAdapter.notifyDataSetChanged();
@@ -80,6 +81,6 @@ class FilterProgressCallback implements ResultCallback {
 
     @Override
     public void onFailure(Throwable th) {
-        Toast.makeText(this.activity, R.string.ERROR_GRAB_FRAMES, 1).show();
+        Toast.makeText(this.activity, R.string.ERROR_GRAB_FRAMES, Toast.LENGTH_LONG).show();
     }
 }

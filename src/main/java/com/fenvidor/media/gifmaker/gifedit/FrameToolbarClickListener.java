@@ -33,14 +33,14 @@ class FrameToolbarClickListener implements View.OnClickListener {
                 this.gridView.setSelected(false);
                 ((CheckedTextView) this.fragment.rootView.findViewById(R.id.text_move)).setChecked(true);
                 ((CheckedTextView) this.fragment.rootView.findViewById(R.id.text_copy)).setChecked(false);
-                Toast.makeText(this.fragment.activity, "Please click a location to paste", 1).show();
+                Toast.makeText(this.fragment.activity, "Please click a location to paste", Toast.LENGTH_LONG).show();
             }
         } else if (id == R.id.text_copy) {
             if (this.fragment.adapter.isSelectionMode()) {
                 this.gridView.setSelected(false);
                 ((CheckedTextView) this.fragment.rootView.findViewById(R.id.text_move)).setChecked(false);
                 ((CheckedTextView) this.fragment.rootView.findViewById(R.id.text_copy)).setChecked(true);
-                Toast.makeText(this.fragment.activity, "Please click a location to paste", 1).show();
+                Toast.makeText(this.fragment.activity, "Please click a location to paste", Toast.LENGTH_LONG).show();
             }
         } else if (id == R.id.text_hide) {
             this.fragment.hideEditPanel();

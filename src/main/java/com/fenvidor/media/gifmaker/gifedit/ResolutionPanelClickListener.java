@@ -21,7 +21,7 @@ class ResolutionPanelClickListener implements View.OnClickListener {
         if (!this.activity.hideSlidePanel()) {
             ViewGroup viewGroup = (ViewGroup) this.activity.findViewById(R.id.panel_resolution);
             viewGroup.setAnimation(AnimationUtils.loadAnimation(this.activity, R.anim.slide_in_down));
-            viewGroup.setVisibility(0);
+            viewGroup.setVisibility(View.VISIBLE);
             // Recorded as the current panel before the scale setup runs.
             this.activity.panel = viewGroup;
             // Keeps the sliding panel drawn above its sibling views.

@@ -27,7 +27,7 @@ class ResolutionPanelToggleListener implements View.OnClickListener {
         this.fragment.panelShown = true;
         panel_resolution.bringToFront();
         panel_resolution.setAnimation(AnimationUtils.loadAnimation(this.fragment.context, 17432576));
-        panel_resolution.setVisibility(0);
+        panel_resolution.setVisibility(View.VISIBLE);
         this.fragment.onPanelShown();
     }
 }

@@ -56,7 +56,7 @@ class ScaleSeekListener implements SeekBar.OnSeekBarChangeListener {
             }
             // When neither fitted side lies within the display, no size is written.
             if (iw > ((float) dw) && ih > ((float) dh)) {
-                Toast.makeText(this.fragment.context, "You cannot apply this aspect!", 0).show();
+                Toast.makeText(this.fragment.context, "You cannot apply this aspect!", Toast.LENGTH_SHORT).show();
             } else {
                 int newWidth;
                 int newHeight;

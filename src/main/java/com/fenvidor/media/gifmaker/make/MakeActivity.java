@@ -969,7 +969,7 @@ public class MakeActivity extends BaseActivity implements PreviewFragment.Result
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean handled = false;
         // Home key is handled like back
-        if (keyCode == 3) {
+        if (keyCode == KeyEvent.KEYCODE_HOME) {
             // Calls the base back handling directly, so Home skips this class's abort dialog and
             // does not set the list result.
             super.onBackPressed();

@@ -62,7 +62,7 @@ class HelpWebViewClient extends WebViewClient {
         // Loading stops on any error, and a short toast (duration 0 is LENGTH_SHORT) shows before
         // the default handling runs.
         view.stopLoading();
-        Toast.makeText(activity.getApplicationContext(), "Please check Internet connection and try again.", 0).show();
+        Toast.makeText(activity.getApplicationContext(), "Please check Internet connection and try again.", Toast.LENGTH_SHORT).show();
         super.onReceivedError(view, errorCode, description, failingUrl);
     }
 }

@@ -350,7 +350,7 @@ public class ImageUtil {
         final FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         for (final GifTextItem info : items) {
-            if (info.type == 10) {
+            if (info.type == GifTextItem.TEXT) {
                 final AutofitTextView mShowTextView = new AutofitTextView(ctx);
 
                 if (info.FontPath != null) {
@@ -382,7 +382,7 @@ public class ImageUtil {
                 mLayer.addView(mShowTextView, frameParams);
 
 
-            } else if (info.type == 20 && info.stickerPath != null) {
+            } else if (info.type == GifTextItem.STICKER && info.stickerPath != null) {
                 final ImageView stickerView = new ImageView(ctx);
 
                 stickerView.setTranslationX(info.tx / mScale);

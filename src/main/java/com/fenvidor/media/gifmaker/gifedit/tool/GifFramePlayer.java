@@ -282,7 +282,7 @@ public class GifFramePlayer {
             Context context = decoLayer.getContext();
             // Type 10 builds a text view, type 20 with a sticker path an image view; any other
             // item returns null and adds nothing.
-            if (gifDecoItem.type == 10) {
+            if (gifDecoItem.type == GifDecoItem.TEXT) {
 
                 StrokedTextView strokedTextView = new StrokedTextView(decoLayer
                         .getContext());
@@ -323,7 +323,7 @@ public class GifFramePlayer {
                 decoLayer.addView(view, new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
                         Gravity.CENTER));
-            } else if (gifDecoItem.type == 20 && gifDecoItem.stickerPath != null) {
+            } else if (gifDecoItem.type == GifDecoItem.STICKER && gifDecoItem.stickerPath != null) {
 
                 ImageView imageView = new ImageView(decoLayer
                         .getContext());

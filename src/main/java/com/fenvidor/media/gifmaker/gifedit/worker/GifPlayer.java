@@ -428,7 +428,7 @@ public class GifPlayer {
         View itemView = null;
         if (overlayLayout != null && item != null) {
             // type 10: text item
-            if (item.type == 10) {
+            if (item.type == GifTextItem.TEXT) {
                 AutofitTextView textView = new AutofitTextView(
                         overlayLayout.getContext());
                 itemView = textView;
@@ -461,7 +461,7 @@ public class GifPlayer {
                 overlayLayout.addView(itemView, params);
                 itemViews.add(itemView);
             // type 20: sticker item
-            } else if (item.type == 20 && item.stickerPath != null) {
+            } else if (item.type == GifTextItem.STICKER && item.stickerPath != null) {
                 ImageView stickerView = new ImageView(overlayLayout.getContext());
                 itemView = stickerView;
                 Bitmap bitmap = ImageUtil.decodeSampledUri(320,
