@@ -293,7 +293,7 @@ public abstract class BaseActivity extends Activity {
 		if (sc == 1) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		} else if (sc == 2) {
-			setRequestedOrientation(Build.VERSION.SDK_INT >= 18 ? ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+			setRequestedOrientation(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		
 		// Every findViewById below depends on this layout being set first.
@@ -325,7 +325,7 @@ public abstract class BaseActivity extends Activity {
 		View v = findViewById(R.id.title_bar);
 		if (v != null) {
 			// setBackground exists only from API 16.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				v.setBackgroundDrawable(colorDrawable);
 			} else {
 				v.setBackground(colorDrawable);

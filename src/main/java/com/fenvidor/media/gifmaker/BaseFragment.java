@@ -200,7 +200,7 @@ public abstract class BaseFragment extends Fragment {
 			else {
 				// From API 18 USER_LANDSCAPE allows either landscape side, subject to the user's
 				// rotation setting.
-				if (Build.VERSION.SDK_INT < 18)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
 					activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				else
 					activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);

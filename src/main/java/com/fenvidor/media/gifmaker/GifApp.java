@@ -438,7 +438,7 @@ public class GifApp extends Application {
         Log.d(TAG, " test onCreate start ");
         // StrictMode is set up first so its checks cover the rest of onCreate. On VM-policy
         // violations the process is killed.
-        if (this.strictModeEnabled && Build.VERSION.SDK_INT >= 9) {
+        if (this.strictModeEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.setThreadPolicy((new StrictMode.ThreadPolicy.Builder()).detectAll().penaltyDialog().build());
             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectAll().penaltyDeath().build());
         }
@@ -446,7 +446,7 @@ public class GifApp extends Application {
         // The application theme is chosen before super.onCreate from the saved setting.
         setTheme(useDefaultTheme ? R.style.GifAppTheme : R.style.GifAppThemeRed);
         super.onCreate();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Locale l = Locale.getDefault(Locale.Category.DISPLAY);
             AppLogger.info(TAG, " onCreate locale  default c  " + l.getCountry() + "  l  " + l.getLanguage());
         }

@@ -420,7 +420,7 @@ public class MainActivity extends BaseActivity {
 		IntentFilter filter = new IntentFilter("com.fenvidor.media.gifmaker.Make_Action");
 		// RECEIVER_NOT_EXPORTED exists from API 33 and keeps the progress broadcasts out of reach
 		// of other apps.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(makeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(makeReceiver, filter);

@@ -64,7 +64,7 @@ public class FilterManager {
 			view.setPipeline(pipeline);
 			windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			int WINDOW_TYPE;
-			if (Build.VERSION.SDK_INT < 26) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 				WINDOW_TYPE = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 			} else {
 				WINDOW_TYPE = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;

@@ -1,5 +1,6 @@
 package com.fenvidor.media.gifmaker.gifedit;
 
+import android.os.Build;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -328,7 +329,7 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void changeMode(int mode2, int width, int height) {
 
         // frameTool must already exist, because onViewCreated creates it just before its first
@@ -1133,7 +1134,7 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onCreate(Bundle savedInstanceState) {
         AppLogger.info(TAG, " onCreate %s ", savedInstanceState);

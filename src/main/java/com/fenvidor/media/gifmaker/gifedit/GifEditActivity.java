@@ -145,7 +145,7 @@ public class GifEditActivity extends BaseActivity implements BaseFragment.Result
 
         refreshReceiver = new RefreshReceiver(this);
         IntentFilter filter = new IntentFilter(ACTION_REFRESH);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(refreshReceiver, filter);

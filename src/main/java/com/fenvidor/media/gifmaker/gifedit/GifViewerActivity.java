@@ -1,5 +1,6 @@
 package com.fenvidor.media.gifmaker.gifedit;
 
+import android.os.Build;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
@@ -35,7 +36,7 @@ import java.util.ArrayList;
  * user step through its frames. It hands the Uri, the transparent colour and the frame delays to
  * GifEditActivity, and on back it returns is_refresh with RESULT_OK.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class GifViewerActivity extends BaseActivity {
 
     private final static String TAG = GifViewerActivity.class.getSimpleName();

@@ -903,7 +903,7 @@ public class MakeActivity extends BaseActivity implements PreviewFragment.Result
         filter.addAction("com.fenvidor.media.gifmaker.Make_Action");
         // RECEIVER_NOT_EXPORTED exists from API 33 and keeps the progress broadcasts out of reach
         // of other apps.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);

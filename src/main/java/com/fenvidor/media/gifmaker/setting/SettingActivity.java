@@ -497,7 +497,7 @@ public class SettingActivity extends Activity {
             languagePref.setSummary(language);
             languagePref.setOnPreferenceChangeListener(this);
             // On API 24 and later the language entry is removed from the screen.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 categoryGen.removePreference(languagePref);
             }
 

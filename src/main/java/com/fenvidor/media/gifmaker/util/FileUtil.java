@@ -310,19 +310,19 @@ public final class FileUtil {
         if (StorageCompat.supportsUsableSpace()) {
             return external.getUsableSpace();
         }
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return ((long) statFs.getAvailableBlocks()) * ((long) statFs.getBlockSize());
         }
         return statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong();
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static long getAvailableSpace(String path) {
         if (!checkPathWritable(path, true)) {
             return 0;
         }
         StatFs statFs = new StatFs(path);
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong();
         }
         return ((long) statFs.getAvailableBlocks()) * ((long) statFs.getBlockSize());

@@ -31,7 +31,7 @@ public class PermissionUtils {
         // Stays false whenever overlay drawing is not yet allowed, even if the user grants it from
         // the dialog. A grant reaches the activity through onActivityResult with requestCode.
         boolean check = true;
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(activity.getBaseContext())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(activity.getBaseContext())) {
             check = false;
 
             // After the user picks "not again", the flag is stored. Later calls then skip the
@@ -96,7 +96,7 @@ public class PermissionUtils {
             return true;
         }
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
 
@@ -125,7 +125,7 @@ public class PermissionUtils {
     @TargetApi(Build.VERSION_CODES.M)
     public static boolean hasPermission(Activity activity, String permission) {
         boolean check = true;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
 
@@ -144,7 +144,7 @@ public class PermissionUtils {
             return true;
         }
         boolean check = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             // Only permissions[0] is checked. When it is granted, the method returns true without
             // looking at the rest.

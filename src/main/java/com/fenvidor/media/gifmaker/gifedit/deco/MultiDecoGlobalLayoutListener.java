@@ -22,7 +22,7 @@ class MultiDecoGlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
 	public void onGlobalLayout() {
         // Unregister first so the list is built only once; the removal method was renamed in API
         // 16.
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.activity.frameList.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         } else {
             this.activity.frameList.getViewTreeObserver().removeGlobalOnLayoutListener(this);

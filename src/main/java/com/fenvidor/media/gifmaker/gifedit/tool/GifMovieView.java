@@ -65,7 +65,7 @@ public class GifMovieView extends View {
         if (!visible)
             return;
         
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             postInvalidateOnAnimation();
         else
             invalidate();
@@ -75,7 +75,7 @@ public class GifMovieView extends View {
     private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
         
         // Movie is drawn through a software layer; setLayerType exists only from API 11.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GifMoviewView, defStyle, R.style.Widget_GifMoviewView);

@@ -131,7 +131,7 @@ public class CropOverlay {
 			} catch (UnsupportedOperationException ex) {
 				// Hardware canvases may not support clipPath; switch the view to a software layer and retry
 				int layerType;
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					try {
 						Field LayerTypeField = this.view
 								.getClass()

@@ -415,7 +415,7 @@ public final class FileUtil {
     }
 
 
-	@TargetApi(18)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static long getAvailableSpace(String path) {
         long space = 0;
         if (isStorageAvailable(path, true)) {

@@ -290,7 +290,7 @@ public class ImageUtil {
             path.addRoundRect(new RectF(rect2), min, min, Path.Direction.CW);
         }
         // The clip excludes the shape, so the clearing below only affects pixels outside it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             canvas2.clipOutPath(path);
         } else {
             canvas2.clipPath(path, Region.Op.DIFFERENCE);

@@ -73,7 +73,7 @@ public class FixedTextView extends AutofitTextView {
 
     // Movie drawing is not supported on hardware-accelerated canvases, so the view uses a software
     // layer.
-    if (Build.VERSION.SDK_INT >= 11)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
       setLayerType(LAYER_TYPE_SOFTWARE, null);
 
     final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GifMoviewView, defStyle,
