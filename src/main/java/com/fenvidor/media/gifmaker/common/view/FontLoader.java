@@ -123,7 +123,7 @@ public class FontLoader {
 
             // This is a familyName that can be loaded.
             // Construct the query.
-            final String queryString = new FontQuery(familyName).width(toWidth(10)).weight(toWeight((int) 40)).italic(toItalic(0)).bestEffort(true).build();
+            final String queryString = new FontQuery(familyName).width(toWidth(10)).weight(toWeight(40)).italic(toItalic(0)).bestEffort(true).build();
             // Log the query to the screen.
             Log.d("MainActivity", "Requesting a font. Query: " + queryString);
             // Construct the FontRequest.
@@ -180,7 +180,7 @@ public class FontLoader {
 
     private float toItalic(int value) {
         // Scales a 0-100 based value to the 0..1 italic range.
-        return (float) ((float) value / 100);
+        return (float) value / 100;
     }
 
     /**

@@ -57,7 +57,7 @@ class DecoFaceDetectRunnable implements Runnable {
         PointF midPoint = new PointF();
         // Box half-size is twice the eye distance in source pixels: eye distance 20 at scale 4
         // gives 80, then 160.
-        int radius = (int)((float)face.eyesDistance() * this.activity.minScale);
+        int radius = (int)(face.eyesDistance() * this.activity.minScale);
         radius *= 2;
         face.getMidPoint(midPoint);
         midPoint.x *= this.activity.minScale;
@@ -68,8 +68,8 @@ class DecoFaceDetectRunnable implements Runnable {
         int width = this.activity.sourceBitmap.getWidth();
         int height = this.activity.sourceBitmap.getHeight();
         Rect bounds = new Rect(0, 0, width, height);
-        RectF faceRect = new RectF((float)centerX, (float)centerY, (float)centerX, (float)centerY);
-        faceRect.inset(-((float)radius), -((float)radius));
+        RectF faceRect = new RectF(centerX, centerY, centerX, centerY);
+        faceRect.inset(-radius, -radius);
         // Each clamp shrinks the box equally on all sides, keeping it centred; left at -30 insets
         // every side by 30.
         if(faceRect.left < 0.0F) {
@@ -81,11 +81,11 @@ class DecoFaceDetectRunnable implements Runnable {
         }
 
         if(faceRect.right > bounds.right) {
-            faceRect.inset(faceRect.right - (float)bounds.right, faceRect.right - (float)bounds.right);
+            faceRect.inset(faceRect.right - bounds.right, faceRect.right - bounds.right);
         }
 
         if(faceRect.bottom > bounds.bottom) {
-            faceRect.inset(faceRect.bottom - (float)bounds.bottom, faceRect.bottom - (float)bounds.bottom);
+            faceRect.inset(faceRect.bottom - bounds.bottom, faceRect.bottom - bounds.bottom);
         }
 
         // With several faces, the crop size follows the last face marked.
@@ -111,7 +111,7 @@ class DecoFaceDetectRunnable implements Runnable {
             // E.g. an 800x600 source with a 400x300 crop gives the rect 200,150 to 600,450.
             int insetX = (width - this.activity.cropWidth) / 2;
             int insetY = (height - this.activity.cropHeight) / 2;
-            cropRect = new RectF((float)insetX, (float)insetY, (float)(width - insetX), (float)(height - insetY));
+            cropRect = new RectF(insetX, insetY, width - insetX, height - insetY);
         }
 
         overlay.initialize(this.imageMatrix, bounds, cropRect, 0.0F, false, this.activity.aspectPos != 0);
@@ -126,7 +126,7 @@ class DecoFaceDetectRunnable implements Runnable {
         } else {
             // Sources 256 px wide or narrower keep the current minScale.
             if(this.activity.sourceBitmap.getWidth() > 256) {
-                this.activity.minScale = (float)256 / (float)this.activity.sourceBitmap.getWidth();
+                this.activity.minScale = (float)256 / this.activity.sourceBitmap.getWidth();
             }
 
             Matrix matrix = new Matrix();

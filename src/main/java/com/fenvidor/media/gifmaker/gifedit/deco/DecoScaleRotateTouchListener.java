@@ -16,7 +16,6 @@ class DecoScaleRotateTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        boolean handled = true;
         int rawX = (int)event.getRawX();
         int rawY = (int)event.getRawY();
         switch(event.getActionMasked()) {
@@ -24,12 +23,12 @@ class DecoScaleRotateTouchListener implements View.OnTouchListener {
             // The decoration's translation is taken as the pivot for scale and rotation.
             this.baseX = this.activity.movieView.getTranslationX();
             this.baseY = this.activity.movieView.getTranslationY();
-            this.dragOffsetX = (float)((int)((float)rawX - this.activity.directorView.getTranslationX()));
-            this.dragOffsetY = (float)((int)((float)rawY - this.activity.directorView.getTranslationY()));
+            this.dragOffsetX = (int)(rawX - this.activity.directorView.getTranslationX());
+            this.dragOffsetY = (int)(rawY - this.activity.directorView.getTranslationY());
             break;
         case MotionEvent.ACTION_MOVE: // 2:
-            float handleX = (float)rawX - this.dragOffsetX;
-            float handleY = (float)rawY - this.dragOffsetY;
+            float handleX = rawX - this.dragOffsetX;
+            float handleY = rawY - this.dragOffsetY;
             float deltaX = handleX - this.baseX;
             float deltaY = handleY - this.baseY;
             this.activity.directorView.setTranslationX(handleX);
@@ -39,9 +38,9 @@ class DecoScaleRotateTouchListener implements View.OnTouchListener {
             this.activity.removalView.setTranslationY(this.baseY - deltaY);
             // Handle distance from the pivot over zoom, the distance at scale 1: a 500 px drag
             // with zoom 250 gives 2.0.
-            float scale = (float)Math.sqrt((double)(deltaX * deltaX + deltaY * deltaY));
+            float scale = (float)Math.sqrt(deltaX * deltaX + deltaY * deltaY);
             scale /= this.activity.zoom;
-            float angle = (float)Math.toDegrees(Math.atan2((double)deltaY, (double)deltaX));
+            float angle = (float)Math.toDegrees(Math.atan2(deltaY, deltaX));
             this.activity.movieView.setScaleX(scale);
             this.activity.movieView.setScaleY(scale);
             // Subtract the corner's resting angle so the handle in its starting place gives 0
@@ -54,6 +53,6 @@ class DecoScaleRotateTouchListener implements View.OnTouchListener {
         }
 
         // Always consumes the event, so the following move events keep arriving.
-        return handled;
+        return true;
     }
 }

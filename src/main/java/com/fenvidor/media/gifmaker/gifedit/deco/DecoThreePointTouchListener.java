@@ -18,7 +18,6 @@ class DecoThreePointTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        boolean handled = true;
         // Raw screen coordinates are used because the touched view moves under the finger.
         int rawX = (int)event.getRawX();
         int rawY = (int)event.getRawY();
@@ -26,24 +25,24 @@ class DecoThreePointTouchListener implements View.OnTouchListener {
            case MotionEvent.ACTION_DOWN:
                 // Record each view's distance from the finger, so all three keep their relative
                 // positions while dragging.
-                this.offsetX1 = (float)((int)((float)rawX - this.activity.movieView.getTranslationX()));
-                this.offsetY1 = (float)((int)((float)rawY - this.activity.movieView.getTranslationY()));
-                this.offsetX2 = (float)((int)((float)rawX - this.activity.directorView.getTranslationX()));
-                this.offsetY2 = (float)((int)((float)rawY - this.activity.directorView.getTranslationY()));
-                this.offsetX3 = (float)((int)((float)rawX - this.activity.removalView.getTranslationX()));
-                this.offsetY3 = (float)((int)((float)rawY - this.activity.removalView.getTranslationY()));
+                this.offsetX1 = (int)(rawX - this.activity.movieView.getTranslationX());
+                this.offsetY1 = (int)(rawY - this.activity.movieView.getTranslationY());
+                this.offsetX2 = (int)(rawX - this.activity.directorView.getTranslationX());
+                this.offsetY2 = (int)(rawY - this.activity.directorView.getTranslationY());
+                this.offsetX3 = (int)(rawX - this.activity.removalView.getTranslationX());
+                this.offsetY3 = (int)(rawY - this.activity.removalView.getTranslationY());
                 break;
             case MotionEvent.ACTION_MOVE:
-                this.activity.movieView.setTranslationX((float)rawX - this.offsetX1);
-                this.activity.movieView.setTranslationY((float)rawY - this.offsetY1);
-                this.activity.directorView.setTranslationX((float)rawX - this.offsetX2);
-                this.activity.directorView.setTranslationY((float)rawY - this.offsetY2);
-                this.activity.removalView.setTranslationX((float)rawX - this.offsetX3);
-                this.activity.removalView.setTranslationY((float)rawY - this.offsetY3);
+                this.activity.movieView.setTranslationX(rawX - this.offsetX1);
+                this.activity.movieView.setTranslationY(rawY - this.offsetY1);
+                this.activity.directorView.setTranslationX(rawX - this.offsetX2);
+                this.activity.directorView.setTranslationY(rawY - this.offsetY2);
+                this.activity.removalView.setTranslationX(rawX - this.offsetX3);
+                this.activity.removalView.setTranslationY(rawY - this.offsetY3);
             default:
         }
 
         // Always consumes the event, so the following move events keep arriving.
-        return handled;
+        return true;
     }
 }
