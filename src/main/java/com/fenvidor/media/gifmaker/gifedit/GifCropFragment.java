@@ -340,8 +340,8 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
         new ColorDrawable(Color.parseColor("#aa0099cc"));
         ViewGroup header = (ViewGroup) rootView.findViewById(R.id.bar_header);
         ViewGroup bottoms = (ViewGroup) rootView.findViewById(R.id.bar_frames);
-        header.setBackgroundColor(0);
-        bottoms.setBackgroundColor(0);
+        header.setBackgroundColor(Color.TRANSPARENT);
+        bottoms.setBackgroundColor(Color.TRANSPARENT);
         bottoms.setVisibility(View.GONE);
         // Old regions are dropped only once a bitmap was loaded before, so the reload starts with
         // a fresh set of regions.

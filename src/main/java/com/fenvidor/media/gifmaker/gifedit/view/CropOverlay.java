@@ -1,5 +1,6 @@
 package com.fenvidor.media.gifmaker.gifedit.view;
 
+import android.graphics.Color;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -98,7 +99,7 @@ public class CropOverlay {
 		Path path = new Path();
 		if (!isActive()) {
 			if (this.active) {
-				this.borderPaint.setColor(-1);
+				this.borderPaint.setColor(Color.WHITE);
 				canvas.drawRect(this.displayRect, this.borderPaint);
 			}
 		} else {

@@ -1,5 +1,6 @@
 package com.fenvidor.media.gifmaker.model.cache;
 
+import android.graphics.Color;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
@@ -252,7 +253,7 @@ public abstract class ImageFetcher {
         if (fadeIn) {
             // Fades from fully transparent to the bitmap over 200 ms. The placeholder is set as
             // the background so it shows during the fade.
-            final TransitionDrawable td = new TransitionDrawable(new Drawable[]{new ColorDrawable(0), bitmapDrawable});
+            final TransitionDrawable td = new TransitionDrawable(new Drawable[]{new ColorDrawable(Color.TRANSPARENT), bitmapDrawable});
             imageView.setBackground(new BitmapDrawable(resources, placeholderBitmap));
             imageView.setImageDrawable(td);
             td.startTransition(200);
