@@ -109,7 +109,7 @@ public abstract class BaseActivity extends Activity {
 
 	protected abstract int getContainer();
 
-	public String getTitle1() {
+	public String getTitleText() {
 		return title;
 	}
 
@@ -481,7 +481,7 @@ public abstract class BaseActivity extends Activity {
 
 	@Override
 	public void setTitle(int titleId) {
-		// Goes through the String overload so the title is also stored for getTitle1().
+		// Goes through the String overload so the title is also stored for getTitleText().
 		setTitle(getString(titleId));
 	}
 
