@@ -1,6 +1,5 @@
 package com.fenvidor.media.gifmaker.common.view.colorpicker;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
