@@ -8,11 +8,11 @@ class AlbumPageChangeListener implements ViewPager.OnPageChangeListener  {
 	  this.activity=activity;
   }
 @Override
-public void onPageScrollStateChanged(int paramInt) {
+public void onPageScrollStateChanged(int state) {
 	
 }
 @Override
-public void onPageScrolled(int paramInt, float paramFloat, int paramInt2)
+public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 {
 	 
 }
@@ -22,12 +22,12 @@ public void onPageScrolled(int paramInt, float paramFloat, int paramInt2)
  * for all pages.
  */
 @Override
-public void onPageSelected(int paramInt) {
+public void onPageSelected(int position) {
 	if (!AlbumFragment.isAlbumVisible()) return;
 
     // Relies on the pager adapter having registered this page's fragment under its position.
-    AlbumFragment localAlbumFragment = this.activity.fragments.get(paramInt);
-    localAlbumFragment.resetGrid();
+    AlbumFragment fragment = this.activity.fragments.get(position);
+    fragment.resetGrid();
 
     AlbumFragment.clearSelected();
 }

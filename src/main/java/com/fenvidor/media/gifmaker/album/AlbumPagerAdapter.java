@@ -11,10 +11,10 @@ public class AlbumPagerAdapter extends android.support.v13.app.FragmentStatePage
 
 	  final GifAlbumActivity activity;
 	  List<AlbumInfo>  albums;
-	  public AlbumPagerAdapter(GifAlbumActivity a,FragmentManager fm,List b){
+	  public AlbumPagerAdapter(GifAlbumActivity activity,FragmentManager fm,List albums){
 		super(fm);
-		activity=a;
-		albums=b;
+		this.activity=activity;
+		this.albums=albums;
 	  }
 	
 	/**
@@ -34,14 +34,13 @@ public class AlbumPagerAdapter extends android.support.v13.app.FragmentStatePage
  * be the page on screen.
  */
 public Fragment getItem(int position){
-		AlbumFragment localAlbumFragment=null; 
 			activity.currentFolder=albums.get(position).folder;
 		   
 		// Reads currentFolder just set above, so the two lines must keep this order.
-		localAlbumFragment = AlbumFragment.newInstance(activity.albumType,activity.currentFolder,activity.currentPath);
+		AlbumFragment fragment = AlbumFragment.newInstance(activity.albumType,activity.currentFolder,activity.currentPath);
 		// Registered by position so the page change listener can find this fragment.
-		activity.fragments.put(position, localAlbumFragment);
-	    return localAlbumFragment;
+		activity.fragments.put(position, fragment);
+	    return fragment;
 	}
 
 }
