@@ -9,12 +9,12 @@ import java.util.Comparator;
 class CaseInsensitiveComparator implements Comparator {
 
 	@Override
-	public int compare(Object arg0, Object arg1) {
-		return compareNames((String) arg0, (String) arg1);
+	public int compare(Object first, Object second) {
+		return compareNames((String) first, (String) second);
 	}
 	
-	public int compareNames(String arg0, String arg1) {
-		return arg0.compareToIgnoreCase(arg1);
+	public int compareNames(String first, String second) {
+		return first.compareToIgnoreCase(second);
 	}
 
 }

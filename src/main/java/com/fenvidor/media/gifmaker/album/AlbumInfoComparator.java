@@ -9,20 +9,20 @@ import java.util.Comparator;
   */
  class AlbumInfoComparator implements Comparator<Object> {
 final GifAlbumActivity activity;
-	AlbumInfoComparator(GifAlbumActivity a) {
-		activity=a;
+	AlbumInfoComparator(GifAlbumActivity activity) {
+		this.activity=activity;
 	}
 
 	@Override
-	public int compare(Object paramObject1, Object paramObject2) {
-		return compareCounts((AlbumInfo)paramObject1, (AlbumInfo)paramObject2);
+	public int compare(Object first, Object second) {
+		return compareCounts((AlbumInfo)first, (AlbumInfo)second);
 	}
 
 	/**
 	 * Descending order: counts 5 and 12 give 7, so the 12-item album sorts first.
 	 */
-	public int compareCounts(AlbumInfo paramAlbumInfo1, AlbumInfo paramAlbumInfo2) {
-	    return paramAlbumInfo2.count - paramAlbumInfo1.count;
+	public int compareCounts(AlbumInfo first, AlbumInfo second) {
+	    return second.count - first.count;
 	  }
 
 }
