@@ -18,11 +18,11 @@ import java.io.File;
 		 */
 		public void run() {
 			
-			String localObject = GifApp.getTempDir();
-		        if(localObject!=null){
-		        	  File localObject1 = new File(localObject );
-				      if(!localObject1.exists()) return ;
-				      FileUtil.deleteFile(localObject1);
+			String tempPath = GifApp.getTempDir();
+		        if(tempPath!=null){
+		        	  File tempDir = new File(tempPath );
+				      if(!tempDir.exists()) return ;
+				      FileUtil.deleteFile(tempDir);
 		        }
 		       
 	        }
