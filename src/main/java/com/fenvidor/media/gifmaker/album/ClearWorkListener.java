@@ -10,15 +10,15 @@ import java.io.File;
  class ClearWorkListener implements
 		android.content.DialogInterface.OnClickListener {
 	final WorkAlbumActivity activity;
-	ClearWorkListener(WorkAlbumActivity a) {
-		activity = a;
+	ClearWorkListener(WorkAlbumActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * Deletes every work file of the current tab together with its thumbnail.
 	 */
 	@Override
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Tab index doubles as the file type: 0 selects gmd files, anything else temp files.
 		int type=activity.pager.getCurrentItem();
 		File work=new File(GifApp.getGifDir(), "work");

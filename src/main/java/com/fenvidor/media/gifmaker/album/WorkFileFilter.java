@@ -10,15 +10,15 @@ class WorkFileFilter implements FilenameFilter {
 	final ClearWorkListener owner;
 	private final int type;
 
-	WorkFileFilter(ClearWorkListener activity,int type) {
-		this.owner = activity;
+	WorkFileFilter(ClearWorkListener owner,int type) {
+		this.owner = owner;
 		this.type=type;
 	}
 
 	@Override
-	public  boolean accept(File paramFile, String paramString) {
+	public  boolean accept(File dir, String name) {
 		// Type 0 matches names ending in "gmd", every other type names ending in "temp".
-		return paramString.endsWith(type==0? "gmd" : "temp");
+		return name.endsWith(type==0? "gmd" : "temp");
 	}
 
 }
