@@ -589,44 +589,44 @@ public class VideoFragment extends BaseFragment {
 		LayoutInflater inflater = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		ViewGroup npooLayout = (ViewGroup) inflater.inflate(R.layout.dialog_three_picker, null);
+		ViewGroup pickerLayout = (ViewGroup) inflater.inflate(R.layout.dialog_three_picker, null);
 		
-		final NumberPicker np3 = (NumberPicker) npooLayout.findViewById(R.id.np_100);
-		final NumberPicker np2 = (NumberPicker) npooLayout.findViewById(R.id.np_10);
-		final NumberPicker np1 = (NumberPicker) npooLayout.findViewById(R.id.np_1);
+		final NumberPicker hundredsPicker = (NumberPicker) pickerLayout.findViewById(R.id.np_100);
+		final NumberPicker tensPicker = (NumberPicker) pickerLayout.findViewById(R.id.np_10);
+		final NumberPicker onesPicker = (NumberPicker) pickerLayout.findViewById(R.id.np_1);
 		
 		{
-			np3.setMaxValue(9);
-			np3.setMinValue(0);
-			np3.setWrapSelectorWheel(false);
+			hundredsPicker.setMaxValue(9);
+			hundredsPicker.setMinValue(0);
+			hundredsPicker.setWrapSelectorWheel(false);
 		}
 		{
-			np2.setMaxValue(9);
-			np2.setMinValue(0);
-			np2.setWrapSelectorWheel(false);
+			tensPicker.setMaxValue(9);
+			tensPicker.setMinValue(0);
+			tensPicker.setWrapSelectorWheel(false);
 		}
 		{
-			np1.setMaxValue(9);
-			np1.setMinValue(0);
-			np1.setWrapSelectorWheel(false);
+			onesPicker.setMaxValue(9);
+			onesPicker.setMinValue(0);
+			onesPicker.setWrapSelectorWheel(false);
 		}
 		
 		// The field must hold an integer. Each wheel shows one digit, so for example 250 splits
 		// into 2, 5 and 0.
-		int maxC = Integer.parseInt(countText.getText().toString());
-		np3.setValue(maxC / 100);
-		np2.setValue(maxC % 100 / 10);
-		np1.setValue(maxC % 10);
+		int count = Integer.parseInt(countText.getText().toString());
+		hundredsPicker.setValue(count / 100);
+		tensPicker.setValue(count % 100 / 10);
+		onesPicker.setValue(count % 10);
 		
 		AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 		alert.setTitle("Max Counts");
-		alert.setView(npooLayout);
+		alert.setView(pickerLayout);
 
 		alert.setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.dismiss();
 				
-				int value = np3.getValue() * 100 + np2.getValue() * 10 + np1.getValue();
+				int value = hundredsPicker.getValue() * 100 + tensPicker.getValue() * 10 + onesPicker.getValue();
 				countText.setText(Integer.toString(value));
 			}
 		});
@@ -657,15 +657,15 @@ public class VideoFragment extends BaseFragment {
 			bMax = rangeSeekBar.getSelectedMaxValue();
 		}
 		
-		int p3 = bMax / 1000;
-		final int h = p3 / 3600,
-			m = (p3 - h * 3600) / 60,
-			s = p3 - h * 3600 - m * 60;
+		int maxSeconds = bMax / 1000;
+		final int h = maxSeconds / 3600,
+			m = (maxSeconds - h * 3600) / 60,
+			s = maxSeconds - h * 3600 - m * 60;
 
-		int bMin3 = bMin / 1000;
-		int minHour = bMin3 / 3600,
-			minMin = (bMin3 - minHour * 3600) / 60,
-			minSec = bMin3 - minHour * 3600 - minMin * 60;
+		int minSeconds = bMin / 1000;
+		int minHour = minSeconds / 3600,
+			minMin = (minSeconds - minHour * 3600) / 60,
+			minSec = minSeconds - minHour * 3600 - minMin * 60;
 		
 		int p = initTime / 1000;
 		int pHour = p / 3600,
@@ -676,13 +676,13 @@ public class VideoFragment extends BaseFragment {
 		LayoutInflater inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		ViewGroup npooLayout = (ViewGroup) inflater.inflate(R.layout.dialog_number_picker, null);
+		ViewGroup pickerLayout = (ViewGroup) inflater.inflate(R.layout.dialog_number_picker, null);
 		
-		final NumberPicker np2 = (NumberPicker) npooLayout.findViewById(R.id.numberPicker_1);
-		final NumberPicker np1 = (NumberPicker) npooLayout.findViewById(R.id.numberPicker_2);
+		final NumberPicker coarsePicker = (NumberPicker) pickerLayout.findViewById(R.id.numberPicker_1);
+		final NumberPicker finePicker = (NumberPicker) pickerLayout.findViewById(R.id.numberPicker_2);
 		
-		TextView txt2 = (TextView)npooLayout.findViewById(R.id.text_unit_1),
-				 txt1 = (TextView)npooLayout.findViewById(R.id.text_unit_2);
+		TextView coarseUnitText = (TextView)pickerLayout.findViewById(R.id.text_unit_1),
+				 fineUnitText = (TextView)pickerLayout.findViewById(R.id.text_unit_2);
 		
 		int minVal;
 		
@@ -724,24 +724,24 @@ public class VideoFragment extends BaseFragment {
 				}
 			}
 			
-			np2.setDisplayedValues(step);
-			np2.setMaxValue((h * 60 + m) - minVal);
-			np2.setMinValue(0);
-			np2.setWrapSelectorWheel(true);
-			np2.setValue(((pHour * 60 + pMin) - minVal) / 1);
-			txt2.setText("m");
+			coarsePicker.setDisplayedValues(step);
+			coarsePicker.setMaxValue((h * 60 + m) - minVal);
+			coarsePicker.setMinValue(0);
+			coarsePicker.setWrapSelectorWheel(true);
+			coarsePicker.setValue(((pHour * 60 + pMin) - minVal) / 1);
+			coarseUnitText.setText("m");
 			
 			step = new String[60];
 			for (int j= 0; j < 60; ++j) {
 				step[j] = Integer.toString(j);
 			}
 			
-			np1.setDisplayedValues(step);
-			np1.setMaxValue(59);
-			np1.setMinValue(0);
-			np1.setWrapSelectorWheel(true);
-			np1.setValue(pSec);
-			txt1.setText("sec");
+			finePicker.setDisplayedValues(step);
+			finePicker.setMaxValue(59);
+			finePicker.setMinValue(0);
+			finePicker.setWrapSelectorWheel(true);
+			finePicker.setValue(pSec);
+			fineUnitText.setText("sec");
 			
 		} else {
 			if (m != 0) {
@@ -779,23 +779,23 @@ public class VideoFragment extends BaseFragment {
 						}
 				}
 					
-				np2.setDisplayedValues(step);
-				np2.setMaxValue((m * 60 + s) - minVal);
-				np2.setMinValue(0);
-				np2.setWrapSelectorWheel(true);
-				np2.setValue(((pMin * 60 + pSec) - minVal) / 1);
-				txt2.setText("sec");
+				coarsePicker.setDisplayedValues(step);
+				coarsePicker.setMaxValue((m * 60 + s) - minVal);
+				coarsePicker.setMinValue(0);
+				coarsePicker.setWrapSelectorWheel(true);
+				coarsePicker.setValue(((pMin * 60 + pSec) - minVal) / 1);
+				coarseUnitText.setText("sec");
 				step = new String[1000];
 				for (int j= 0; j < 1000; ++j) {
 					step[j] = Integer.toString(j);
 				}
 				
-				np1.setDisplayedValues(step);
-				np1.setMaxValue(999);
-				np1.setMinValue(0);
-				np1.setWrapSelectorWheel(true);
-				np1.setValue(pMs);
-				txt1.setText("ms");
+				finePicker.setDisplayedValues(step);
+				finePicker.setMaxValue(999);
+				finePicker.setMinValue(0);
+				finePicker.setWrapSelectorWheel(true);
+				finePicker.setValue(pMs);
+				fineUnitText.setText("ms");
 				
 			} else {
 				{
@@ -804,15 +804,15 @@ public class VideoFragment extends BaseFragment {
 						step[j] = Integer.toString(j + minSec);
 					}
 					
-					np2.setDisplayedValues(step);
+					coarsePicker.setDisplayedValues(step);
 				}
 				
 				minVal = minSec;
-				np2.setMaxValue(s - minSec);
-				np2.setMinValue(0);
-				np2.setWrapSelectorWheel(true);
-				np2.setValue(pSec - minSec);
-				txt2.setText("sec");
+				coarsePicker.setMaxValue(s - minSec);
+				coarsePicker.setMinValue(0);
+				coarsePicker.setWrapSelectorWheel(true);
+				coarsePicker.setValue(pSec - minSec);
+				coarseUnitText.setText("sec");
 				
 				{
 					String[] step = new String[1000];
@@ -820,14 +820,14 @@ public class VideoFragment extends BaseFragment {
 						step[j] = Integer.toString(j);
 					}
 					
-					np1.setDisplayedValues(step);
+					finePicker.setDisplayedValues(step);
 				}
 				
-				np1.setMaxValue(999);
-				np1.setMinValue(0);
-				np1.setWrapSelectorWheel(true);
-				np1.setValue(pMs);
-				txt1.setText("ms");
+				finePicker.setMaxValue(999);
+				finePicker.setMinValue(0);
+				finePicker.setWrapSelectorWheel(true);
+				finePicker.setValue(pMs);
+				fineUnitText.setText("ms");
 				
 			}
 		}
@@ -840,7 +840,7 @@ public class VideoFragment extends BaseFragment {
 		
 		AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 		alert.setTitle(title + formatTimeStamp(initTime));
-		alert.setView(npooLayout);
+		alert.setView(pickerLayout);
 
 		alert.setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
@@ -852,13 +852,13 @@ public class VideoFragment extends BaseFragment {
 					// In hour mode, c counts minutes and the second wheel gives seconds. For
 					// example, c = 65, index 3 and second 12 give ((68 * 60) + 12) * 1000 =
 					// 4092000 ms, which is 1:08:12.
-					p = ((np2.getValue() + c) * 60 + np1.getValue()) * 1000;
+					p = ((coarsePicker.getValue() + c) * 60 + finePicker.getValue()) * 1000;
 				} else if (m != 0) {
 					// In the two smaller layouts, c counts seconds and the second wheel gives
 					// milliseconds.
-					p = ((np2.getValue() + c) * 1000 + np1.getValue());
+					p = ((coarsePicker.getValue() + c) * 1000 + finePicker.getValue());
 				} else {
-					p = ((np2.getValue() + c) * 1000 + np1.getValue());
+					p = ((coarsePicker.getValue() + c) * 1000 + finePicker.getValue());
 				}
 				
 				if (bEndPicker) {
