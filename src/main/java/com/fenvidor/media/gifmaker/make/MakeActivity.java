@@ -323,10 +323,10 @@ public class MakeActivity extends BaseActivity implements PreviewFragment.Result
                             break;
                         }
                         case R.id.textShow:
-                            Bundle extra1 = (Bundle) adapter.getItem(position);
-                            if (extra1 != null) {
-                                String uri = extra1.getString("resultUri");
-                                String filePath = extra1.getString("gifPath");
+                            Bundle shownItem = (Bundle) adapter.getItem(position);
+                            if (shownItem != null) {
+                                String uri = shownItem.getString("resultUri");
+                                String filePath = shownItem.getString("gifPath");
                                 if (!TextUtils.isEmpty(filePath)) {
                                     PreviewFragment fragment = PreviewFragment.newInstance(uri, filePath, null);
                                     getFragmentManager().beginTransaction()
@@ -337,10 +337,10 @@ public class MakeActivity extends BaseActivity implements PreviewFragment.Result
                             break;
                         case R.id.textShare:
                             if (position >= 0) {
-                                Bundle extra2 = (Bundle) getItem(position);
-                                String uri = extra2.getString("resultUri");
-                                String gifPath2 = extra2.getString("gifPath");
-                                shareGif(uri, gifPath2);
+                                Bundle sharedItem = (Bundle) getItem(position);
+                                String uri = sharedItem.getString("resultUri");
+                                String gifPath = sharedItem.getString("gifPath");
+                                shareGif(uri, gifPath);
                             }
                             break;
                         case R.id.textDelete:
@@ -708,12 +708,12 @@ public class MakeActivity extends BaseActivity implements PreviewFragment.Result
                         }
                         break;
                     case 6:
-                        String gifPath2 = intent.getStringExtra("url");
+                        String newGifPath = intent.getStringExtra("url");
                         String workPath = intent.getStringExtra("workPath");
-                        String uri2 = intent.getStringExtra("resultUri");
+                        String newResultUri = intent.getStringExtra("resultUri");
                         intent.getBooleanExtra("is_paused", false);
-                        if (!TextUtils.isEmpty(gifPath2)) {
-                            adapter.appendItem(gifPath2, workPath, uri2);
+                        if (!TextUtils.isEmpty(newGifPath)) {
+                            adapter.appendItem(newGifPath, workPath, newResultUri);
                         }
 
                         break;
@@ -825,11 +825,11 @@ public class MakeActivity extends BaseActivity implements PreviewFragment.Result
                         final ArrayList<Parcelable> uris = intent
                                 .getParcelableArrayListExtra(Intent.EXTRA_STREAM);
                         if (uris != null && uris.size() != 0) {
-                            Intent intent2 = new Intent();
-                            intent2.setClass(this, GifEditActivity.class);
-                            intent2.putParcelableArrayListExtra(Intent.EXTRA_STREAM,
+                            Intent editIntent = new Intent();
+                            editIntent.setClass(this, GifEditActivity.class);
+                            editIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,
                                     uris);
-                            startActivityForResult(intent2, 22);
+                            startActivityForResult(editIntent, 22);
                         }
 
                     }
