@@ -45,20 +45,20 @@ public abstract class BaseMediaSet extends NullMediaSet implements MediaItems {
 	protected List<String> excludedBuckets;
 	protected boolean requery = false;
 
-	public BaseMediaSet(ContentResolver resolver, Uri baseUri, int sortOrder, String bucketId, long s, long e,
+	public BaseMediaSet(ContentResolver resolver, Uri baseUri, int sortOrder, String bucketId, long rangeStart, long rangeEnd,
 			List<String> excludedBuckets) {
-		this(resolver, baseUri, sortOrder, bucketId, null, s, e, null, excludedBuckets);
+		this(resolver, baseUri, sortOrder, bucketId, null, rangeStart, rangeEnd, null, excludedBuckets);
 	}
 
-	public BaseMediaSet(ContentResolver resolver, Uri baseUri, int sortOrder, String bucketId, String mimeType, long s,
-			long e, String title, List<String> excludedBuckets) {
+	public BaseMediaSet(ContentResolver resolver, Uri baseUri, int sortOrder, String bucketId, String mimeType, long rangeStart,
+			long rangeEnd, String title, List<String> excludedBuckets) {
 		this.resolver = resolver;
 		this.baseUri = baseUri;
 		this.sortOrder = sortOrder;
 		this.bucketId = bucketId;
 		this.mimeType = mimeType;
-		rangeStart = s;
-		rangeEnd = e;
+		this.rangeStart = rangeStart;
+		this.rangeEnd = rangeEnd;
 		this.title = title;
 		this.excludedBuckets = excludedBuckets;
 		// Runs inside the base constructor, so subclass instance fields are not yet initialized;

@@ -49,8 +49,8 @@ public class ImageSet extends BaseMediaSet implements MediaSet {
 			+ ImageColumns.DATE_TAKEN + " <= ? ";
 
 	public ImageSet(ContentResolver resolver, Uri baseUri, int sortOrder, String bucketId,
-			String mimeType, long s, long e, List<String> excludes) {
-		super(resolver, baseUri, sortOrder, bucketId, mimeType, s, e, null, excludes);
+			String mimeType, long rangeStart, long rangeEnd, List<String> excludes) {
+		super(resolver, baseUri, sortOrder, bucketId, mimeType, rangeStart, rangeEnd, null, excludes);
 	}
 
 	/**

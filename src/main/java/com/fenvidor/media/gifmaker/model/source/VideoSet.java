@@ -31,10 +31,10 @@ public class VideoSet extends BaseMediaSet {
         VideoColumns.DATE_TAKEN, // 6
     };
     
-    public VideoSet(ContentResolver resolver, Uri uri, int sortOrder, String s, long start, long end,
+    public VideoSet(ContentResolver resolver, Uri uri, int sortOrder, String bucketId, long start, long end,
     		List<String> excludes) {
         // This uses the constructor without mime type or title, so both stay null.
-        super(resolver, uri, sortOrder, s, start, end, excludes);
+        super(resolver, uri, sortOrder, bucketId, start, end, excludes);
     }
 
     /**
