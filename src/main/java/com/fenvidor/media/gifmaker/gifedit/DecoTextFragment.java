@@ -416,14 +416,14 @@ public class DecoTextFragment extends DecoBaseFragment {
          * back to Object identity, so two separate FontItems with the same name are never equal.
          */
         @Override
-        public boolean equals(Object str) {
-            if (str == null) {
+        public boolean equals(Object other) {
+            if (other == null) {
                 return false;
             }
-            if (str instanceof String) {
-                return ((String) str).equalsIgnoreCase(name);
+            if (other instanceof String) {
+                return ((String) other).equalsIgnoreCase(name);
             }
-            return super.equals(str);
+            return super.equals(other);
         }
     }
 
