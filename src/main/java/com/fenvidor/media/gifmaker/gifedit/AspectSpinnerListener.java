@@ -12,12 +12,12 @@ class AspectSpinnerListener implements AdapterView.OnItemSelectedListener {
     private final EditText widthEdit;
     private final EditText heightEdit;
 
-    AspectSpinnerListener(GifEditActivity gifEditActivity, int[] iArr, int[] iArr2, EditText editText, EditText editText2) {
+    AspectSpinnerListener(GifEditActivity gifEditActivity, int[] ratioWidths, int[] ratioHeights, EditText widthEdit, EditText heightEdit) {
     	this.activity = gifEditActivity;
-		this.ratioWidths = iArr;
-		this.ratioHeights = iArr2;
-		this.widthEdit = editText;
-		this.heightEdit = editText2;
+		this.ratioWidths = ratioWidths;
+		this.ratioHeights = ratioHeights;
+		this.widthEdit = widthEdit;
+		this.heightEdit = heightEdit;
 		
     }
 
@@ -31,10 +31,10 @@ class AspectSpinnerListener implements AdapterView.OnItemSelectedListener {
             float h1 = ratioHeights[activity.aspectPos] * cw / ratioWidths[activity.aspectPos];
             int w2;
             int h2;
-            if (w1 > ((float) cw) && h1 > ((float) ch)) {
+            if (w1 > cw && h1 > ch) {
                 Toast.makeText(activity, "You cannot apply this aspect!", Toast.LENGTH_SHORT).show();
-            } else if (w1 > ((float) cw)) {
-                w2 = (int) (((float) cw) * activity.gifScale);
+            } else if (w1 > cw) {
+                w2 = (int) (cw * activity.gifScale);
                 h2 = (int) (h1 * activity.gifScale);
                 w2 = (w2 / 2) * 2;
                 h2 = (h2 / 2) * 2;
@@ -42,7 +42,7 @@ class AspectSpinnerListener implements AdapterView.OnItemSelectedListener {
                 heightEdit.setText(String.valueOf(h2));
             } else {
                 w2 = (int) (w1 * activity.gifScale);
-                h2 = (int) (((float) ch) * activity.gifScale);
+                h2 = (int) (ch * activity.gifScale);
                 w2 = (w2 / 2) * 2;
                 h2 = (h2 / 2) * 2;
                 widthEdit.setText(String.valueOf(w2));

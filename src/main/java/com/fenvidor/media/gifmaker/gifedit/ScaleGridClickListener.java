@@ -19,15 +19,15 @@ class ScaleGridClickListener implements AdapterView.OnItemClickListener {
     private final EditText widthEdit;
     private final EditText heightEdit;
 
-    ScaleGridClickListener(GifEditActivity gifEditActivity, GridView gridView, float[] fArr, SeekBar seekBar, int[] iArr, int[] iArr2, EditText editText, EditText editText2) {
+    ScaleGridClickListener(GifEditActivity gifEditActivity, GridView gridView, float[] scales, SeekBar seekBar, int[] ratioWidths, int[] ratioHeights, EditText widthEdit, EditText heightEdit) {
     	this.activity =  gifEditActivity;
 		this.grid = gridView;
-		this.scales = fArr;
+		this.scales = scales;
 		this.bar = seekBar;
-		this.ratioWidths = iArr;
-		this.ratioHeights = iArr2;
-		this.widthEdit = editText;
-		this.heightEdit = editText2;
+		this.ratioWidths = ratioWidths;
+		this.ratioHeights = ratioHeights;
+		this.widthEdit = widthEdit;
+		this.heightEdit = heightEdit;
     }
 
     @Override
@@ -35,26 +35,26 @@ class ScaleGridClickListener implements AdapterView.OnItemClickListener {
         try {
             grid.setSelection(row);
             activity.gifScale = scales[row];
-            bar.setProgress((int) (activity.gifScale * ((float) bar.getMax())));
+            bar.setProgress((int) (activity.gifScale * bar.getMax()));
             int sw = activity.gifInfo.getCroppedWidth();
             int sh = activity.gifInfo.getCroppedHeight();
             float ww;
             float hh;
             if (activity.aspectPos == 0) {
-                ww = (float) sw;
-                hh = (float) sh;
+                ww = sw;
+                hh = sh;
             } else {
-                ww = ((float) sh) * (((float) ratioWidths[activity.aspectPos]) / ((float) ratioHeights[activity.aspectPos]));
-                hh = ((float) sw) / (((float) ratioWidths[activity.aspectPos]) / ((float) ratioHeights[activity.aspectPos]));
+                ww = sh * ((float) ratioWidths[activity.aspectPos] / ratioHeights[activity.aspectPos]);
+                hh = sw / ((float) ratioWidths[activity.aspectPos] / ratioHeights[activity.aspectPos]);
             }
             int w;
             int h;
             int ww2;
             int hh2;
-            if (ww > ((float) sw) && hh > ((float) sh)) {
+            if (ww > sw && hh > sh) {
                 Toast.makeText(activity, R.string.WARNING_INVALID, Toast.LENGTH_SHORT).show();
-            } else if (ww > ((float) sw)) {
-                w = (int) (((float) sw) * activity.gifScale);
+            } else if (ww > sw) {
+                w = (int) (sw * activity.gifScale);
                 h = (int) (hh * activity.gifScale);
                 ww2 = (w / 2) * 2;
                 hh2 = (h / 2) * 2;
@@ -62,7 +62,7 @@ class ScaleGridClickListener implements AdapterView.OnItemClickListener {
                 heightEdit.setText(String.valueOf(hh2));
             } else {
                 w = (int) (ww * activity.gifScale);
-                h = (int) (((float) sh) * activity.gifScale);
+                h = (int) (sh * activity.gifScale);
                 ww2 = (w / 2) * 2;
                 hh2 = (h / 2) * 2;
                 widthEdit.setText(String.valueOf(ww2));

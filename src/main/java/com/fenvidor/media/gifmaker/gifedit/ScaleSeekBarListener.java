@@ -12,13 +12,13 @@ class ScaleSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     private final EditText widthEdit;
     private final EditText heightEdit;
 
-    ScaleSeekBarListener(GifEditActivity gifEditActivity, SeekBar seekBar, int[] iArr, int[] iArr2, EditText editText, EditText editText2) {
+    ScaleSeekBarListener(GifEditActivity gifEditActivity, SeekBar seekBar, int[] ratioWidths, int[] ratioHeights, EditText widthEdit, EditText heightEdit) {
     	this.activity =  gifEditActivity;
 		this.bar = seekBar;
-		this.ratioWidths = iArr;
-		this.ratioHeights = iArr2;
-		this.widthEdit = editText;
-		this.heightEdit = editText2;
+		this.ratioWidths = ratioWidths;
+		this.ratioHeights = ratioHeights;
+		this.widthEdit = widthEdit;
+		this.heightEdit = heightEdit;
     }
 
     @Override
@@ -35,26 +35,26 @@ class ScaleSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         if (fromUser) {
             int sw = activity.gifInfo.getCroppedWidth();
             int sh = activity.gifInfo.getCroppedHeight();
-            activity.gifScale = ((float) progress) / ((float) bar.getMax());
-            int w = (int) (((float) sw) * activity.gifScale);
-            int h = (int) (((float) sh) * activity.gifScale);
+            activity.gifScale = (float) progress / bar.getMax();
+            int w = (int) (sw * activity.gifScale);
+            int h = (int) (sh * activity.gifScale);
             float ww;
             float hh;
             if (activity.aspectPos == 0) {
-                ww = (float) sw;
-                hh = (float) sh;
+                ww = sw;
+                hh = sh;
             } else {
-                ww = ((float) sh) * (((float) ratioWidths[activity.aspectPos]) / ((float) ratioHeights[activity.aspectPos]));
-                hh = ((float) sw) / (((float) ratioWidths[activity.aspectPos]) / ((float) ratioHeights[activity.aspectPos]));
+                ww = sh * ((float) ratioWidths[activity.aspectPos] / ratioHeights[activity.aspectPos]);
+                hh = sw / ((float) ratioWidths[activity.aspectPos] / ratioHeights[activity.aspectPos]);
             }
-            if (ww > ((float) sw) && hh > ((float) sh)) {
+            if (ww > sw && hh > sh) {
                 Toast.makeText(activity, "You cannot apply this aspect!", Toast.LENGTH_SHORT).show();
-            } else if (ww > ((float) sw)) {
-                w = (int) (((float) sw) * activity.gifScale);
+            } else if (ww > sw) {
+                w = (int) (sw * activity.gifScale);
                 h = (int) (hh * activity.gifScale);
             } else {
                 w = (int) (ww * activity.gifScale);
-                h = (int) (((float) sh) * activity.gifScale);
+                h = (int) (sh * activity.gifScale);
             }
             int ww2 = (w / 2) * 2;
             int hh2 = (h / 2) * 2;
