@@ -25,11 +25,11 @@ class ResolutionApplyListener implements View.OnClickListener {
             if (w1 > 0 && h1 > 0) {
                 int cw = activity.gifInfo.getCroppedWidth();
                 int ch = activity.gifInfo.getCroppedHeight();
-                float w2 = activity.aspectPos == 0 ? ((float) w1) / activity.gifScale : ratioWidths[activity.aspectPos] * ch / ratioHeights[activity.aspectPos];
-                float h2 = activity.aspectPos == 0 ? ((float) h1) / activity.gifScale : ratioHeights[activity.aspectPos] * cw / ratioWidths[activity.aspectPos];
+                float w2 = activity.aspectPos == 0 ? w1 / activity.gifScale : ratioWidths[activity.aspectPos] * ch / ratioHeights[activity.aspectPos];
+                float h2 = activity.aspectPos == 0 ? h1 / activity.gifScale : ratioHeights[activity.aspectPos] * cw / ratioWidths[activity.aspectPos];
                 w1 = (int) w2;
                 h1 = (int) h2;
-                if (w2 > ((float) cw)) {
+                if (w2 > cw) {
                     w1 = cw;
                 } else {
                     h1 = ch;
@@ -38,9 +38,9 @@ class ResolutionApplyListener implements View.OnClickListener {
                     activity.gifInfo.mCropRect = new RectF(0.0f, 0.0f, (float) cw, (float) ch);
                 }
                 // keep the new crop rectangle centred on the old one
-                float x = activity.gifInfo.mCropRect.left + ((activity.gifInfo.mCropRect.width() - ((float) w1)) / 2.0f);
-                float y = activity.gifInfo.mCropRect.top + ((activity.gifInfo.mCropRect.height() - ((float) h1)) / 2.0f);
-                activity.gifInfo.mCropRect = new RectF(x, y, ((float) w1) + x, ((float) h1) + y);
+                float x = activity.gifInfo.mCropRect.left + ((activity.gifInfo.mCropRect.width() - w1) / 2.0f);
+                float y = activity.gifInfo.mCropRect.top + ((activity.gifInfo.mCropRect.height() - h1) / 2.0f);
+                activity.gifInfo.mCropRect = new RectF(x, y, w1 + x, h1 + y);
                 activity.gifInfo.rescaleFactor = activity.gifScale;
                 activity.updateInfoText(false);
                 activity.layoutPreview();
@@ -54,12 +54,12 @@ class ResolutionApplyListener implements View.OnClickListener {
        }
     }
 	
-	ResolutionApplyListener(GifEditActivity gifEditActivity, EditText editText, EditText editText2, int[] iArr, int[] iArr2, SeekBar seekBar) {
+	ResolutionApplyListener(GifEditActivity gifEditActivity, EditText widthEdit, EditText heightEdit, int[] ratioWidths, int[] ratioHeights, SeekBar seekBar) {
     	this.activity  =  gifEditActivity;
-		this.widthEdit = editText;
-		this.heightEdit = editText2;
-		this.ratioWidths =  iArr;
-		this.ratioHeights =  iArr2;
+		this.widthEdit = widthEdit;
+		this.heightEdit = heightEdit;
+		this.ratioWidths =  ratioWidths;
+		this.ratioHeights =  ratioHeights;
 		this.bar =  seekBar;
     }
 }

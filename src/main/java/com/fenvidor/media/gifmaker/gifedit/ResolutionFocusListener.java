@@ -11,12 +11,12 @@ class ResolutionFocusListener implements View.OnFocusChangeListener {
     private final EditText heightEdit;
     String lastText;
 
-    ResolutionFocusListener(GifEditActivity gifEditActivity, EditText editText, int[] iArr, int[] iArr2, EditText editText2) {
+    ResolutionFocusListener(GifEditActivity gifEditActivity, EditText widthEdit, int[] ratioWidths, int[] ratioHeights, EditText heightEdit) {
     	this.activity =  gifEditActivity;
-		this.widthEdit = editText;
-		this.ratioWidths = iArr;
-		this.ratioHeights = iArr2;
-		this.heightEdit = editText2;
+		this.widthEdit = widthEdit;
+		this.ratioWidths = ratioWidths;
+		this.ratioHeights = ratioHeights;
+		this.heightEdit = heightEdit;
     	
     	this.lastText="";
 	}
@@ -45,7 +45,7 @@ class ResolutionFocusListener implements View.OnFocusChangeListener {
                 w = activity.gifInfo.getCroppedHeight();
             }
             if (activity.aspectPos != 0) {
-                h = (int) (((float) w) * activity.gifScale * ratioHeights[activity.aspectPos] / ratioWidths[activity.aspectPos]);
+                h = (int) (w * activity.gifScale * ratioHeights[activity.aspectPos] / ratioWidths[activity.aspectPos]);
                 h = (h / 2) * 2;
                 heightEdit.setText(String.valueOf(h));
             }
