@@ -18,17 +18,17 @@ class CropRestoreListener implements View.OnClickListener {
     private final EditText heightEdit;
     private final int savedHeight;
 
-    CropRestoreListener(GifEditActivity gifEditActivity, RectF rectF, int i, Spinner spinner, float f, SeekBar seekBar, EditText editText, int i2, EditText editText2, int i3) {
+    CropRestoreListener(GifEditActivity gifEditActivity, RectF savedRect, int savedAspect, Spinner spinner, float savedScale, SeekBar seekBar, EditText widthEdit, int savedWidth, EditText heightEdit, int savedHeight) {
     	this.activity = gifEditActivity;
-		this.savedRect = rectF;
-		this.savedAspect = i;
+		this.savedRect = savedRect;
+		this.savedAspect = savedAspect;
 		this.spinner = spinner;
-		this.savedScale = f;
+		this.savedScale = savedScale;
 		this.bar = seekBar;
-		this.widthEdit = editText;
-		this.savedWidth = i2;
-		this.heightEdit = editText2;
-		this.savedHeight = i3;
+		this.widthEdit = widthEdit;
+		this.savedWidth = savedWidth;
+		this.heightEdit = heightEdit;
+		this.savedHeight = savedHeight;
     }
 
     @Override
@@ -42,7 +42,7 @@ class CropRestoreListener implements View.OnClickListener {
             activity.aspectPos = this.savedAspect;
             this.spinner.setSelection(activity.aspectPos);
             activity.gifInfo.rescaleFactor = this.savedScale;
-            this.bar.setProgress((int) (this.savedScale * ((float) this.bar.getMax())));
+            this.bar.setProgress((int) (this.savedScale * this.bar.getMax()));
             this.widthEdit.setText(String.valueOf(this.savedWidth));
             this.heightEdit.setText(String.valueOf(this.savedHeight));
             activity.hideSlidePanel();
