@@ -13,12 +13,12 @@ class FolderNameCallback implements ResultCallback {
     private final ArrayAdapter adapter;
     private final Spinner spinner;
 
-    FolderNameCallback(FolderSpinnerListener folderSpinnerListener, int i, String[] strings, ArrayAdapter arrayAdapter, Spinner spinner2) {
+    FolderNameCallback(FolderSpinnerListener folderSpinnerListener, int index, String[] folderNames, ArrayAdapter arrayAdapter, Spinner spinner) {
     	this.owner = folderSpinnerListener;
-		this.index = i;
-		this.folderNames = strings;
+		this.index = index;
+		this.folderNames = folderNames;
 		this.adapter = arrayAdapter;
-		this.spinner = spinner2;
+		this.spinner = spinner;
     }
 
     @Override

@@ -16,11 +16,11 @@ class FolderSpinnerListener implements AdapterView.OnItemSelectedListener {
     private final Spinner spinner;
     private final ArrayAdapter adapter;
 
-    FolderSpinnerListener(GifEditActivity gifEditActivity, String string, String[] strings, Spinner spinner2, ArrayAdapter arrayAdapter) {
+    FolderSpinnerListener(GifEditActivity gifEditActivity, String defaultFolder, String[] folderNames, Spinner spinner, ArrayAdapter arrayAdapter) {
     	this.activity = gifEditActivity;
-		this.defaultFolder = string;
-		this.folderNames = strings;
-		this.spinner = spinner2;
+		this.defaultFolder = defaultFolder;
+		this.folderNames = folderNames;
+		this.spinner = spinner;
 		this.adapter = arrayAdapter;
 		
     	this.selectedIndex = 0;

@@ -13,11 +13,11 @@ class SaveDialogClickListener implements DialogInterface.OnClickListener {
     private final String defaultFolder;
     private final EditText nameText;
 
-    SaveDialogClickListener(GifEditActivity gifEditActivity, Spinner spinner2, String string, EditText editText) {
+    SaveDialogClickListener(GifEditActivity gifEditActivity, Spinner spinner, String defaultFolder, EditText nameText) {
     	this.activity =  gifEditActivity;
-		this.spinner =  spinner2;
-		this.defaultFolder =  string;
-		this.nameText =  editText;
+		this.spinner =  spinner;
+		this.defaultFolder =  defaultFolder;
+		this.nameText =  nameText;
     }
 
 	@Override

@@ -7,10 +7,10 @@ class SpinnerSetRunnable implements Runnable {
     private final Spinner spinner;
     private final int position;
 
-    SpinnerSetRunnable(GifEditActivity gifEditActivity, Spinner spinner2, int i) {
+    SpinnerSetRunnable(GifEditActivity gifEditActivity, Spinner spinner, int position) {
     	this.activity =  gifEditActivity;
-		this.spinner = spinner2;
-		this.position =  i;
+		this.spinner = spinner;
+		this.position =  position;
     }
 
     @Override
