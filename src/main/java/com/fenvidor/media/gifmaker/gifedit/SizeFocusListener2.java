@@ -8,17 +8,17 @@ import android.widget.EditText;
  */
 class SizeFocusListener2 implements View.OnFocusChangeListener {
     final GifEditActivity activity;
-    String tmp = "";
-    private final EditText edtInputPercent;
-    private final int[] nWidth;
-    private final int[] nHeight;
+    String lastText = "";
+    private final EditText edtWidth;
+    private final int[] ratioWidths;
+    private final int[] ratioHeights;
     private final EditText edtHeight;
 
-    SizeFocusListener2(GifEditActivity activity, EditText edtInputPercent, int[] nWidth, int[] nHeight, EditText edtHeight) {
+    SizeFocusListener2(GifEditActivity activity, EditText edtWidth, int[] ratioWidths, int[] ratioHeights, EditText edtHeight) {
         this.activity = activity;
-        this.edtInputPercent = edtInputPercent;
-        this.nWidth = nWidth;
-        this.nHeight = nHeight;
+        this.edtWidth = edtWidth;
+        this.ratioWidths = ratioWidths;
+        this.ratioHeights = ratioHeights;
         this.edtHeight = edtHeight;
     }
 
@@ -26,12 +26,12 @@ class SizeFocusListener2 implements View.OnFocusChangeListener {
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
             // Keeps the value from focus gain so that empty input can be restored.
-            this.tmp = this.edtInputPercent.getText().toString();
+            this.lastText = this.edtWidth.getText().toString();
             return;
         }
-        String strText = this.edtInputPercent.getText().toString();
+        String strText = this.edtWidth.getText().toString();
         if (strText == null || "".equals(strText)) {
-            this.edtInputPercent.setText(this.tmp);
+            this.edtWidth.setText(this.lastText);
             return;
         }
         int newWidth;
@@ -39,7 +39,7 @@ class SizeFocusListener2 implements View.OnFocusChangeListener {
             // Rounds down to even. Unparsable text falls back to the saved value.
             newWidth = (Integer.parseInt(strText) / 2) * 2;
         } catch (Exception e) {
-            newWidth = Integer.parseInt(this.tmp);
+            newWidth = Integer.parseInt(this.lastText);
         }
         // Width is capped at the cropped width.
         if (newWidth > this.activity.gifInfo.getCroppedWidth()) {
@@ -49,7 +49,7 @@ class SizeFocusListener2 implements View.OnFocusChangeListener {
         if (this.activity.aspectPos != 0) {
             // Height is width x gifScale x table ratio, rounded down to even. Width 250 at scale 1
             // with 4:3 gives 187, then 186.
-            int newHeight = ((int) (newWidth * this.activity.gifScale * this.nHeight[this.activity.aspectPos] / this.nWidth[this.activity.aspectPos])) / 2 * 2;
+            int newHeight = ((int) (newWidth * this.activity.gifScale * this.ratioHeights[this.activity.aspectPos] / this.ratioWidths[this.activity.aspectPos])) / 2 * 2;
             this.edtHeight.setText(String.valueOf(newHeight));
         }
     }
