@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -42,31 +43,31 @@ public class ImageUtil {
 
     // Binary search for the largest byte count that can still be decoded without running out of memory,
     // giving up once the time budget since the start time has passed.
-    public static int findDecodableSize(int i, int i2, int i3, long j) {
-        int i4 = (i + i2) / 2;
+    public static int findDecodableSize(int low, int mid, int high, long startNanos) {
+        int lowerMid = (low + mid) / 2;
         try {
-            // The budget is 5,000,000 ns, or 5 ms, measured from j, a System.nanoTime() value.
-            // Once it is spent, the midpoint of i and i2 is returned untested.
-            if (System.nanoTime() - j > 5000000) {
-                return i4;
+            // The budget is 5,000,000 ns, or 5 ms, measured from startNanos, a System.nanoTime()
+            // value. Once it is spent, the midpoint of low and mid is returned untested.
+            if (System.nanoTime() - startNanos > 5000000) {
+                return lowerMid;
             }
-            // The probe allocates i2 bytes. An OutOfMemoryError here sends the search to the lower
+            // The probe allocates mid bytes. An OutOfMemoryError here sends the search to the lower
             // half.
-            BitmapFactory.decodeByteArray(new byte[i2], 0, i2);
-            // On success i2 becomes the lower bound. For example, (0, 100, 200) next probes (100,
+            BitmapFactory.decodeByteArray(new byte[mid], 0, mid);
+            // On success mid becomes the lower bound. For example, (0, 100, 200) next probes (100,
             // 150, 200), and on failure it probes (0, 50, 100) instead.
-            int i5 = (i2 + i3) / 2;
-            if (i2 == i5) {
-                return i2;
+            int upperMid = (mid + high) / 2;
+            if (mid == upperMid) {
+                return mid;
             }
-            return findDecodableSize(i2, i5, i3, j);
+            return findDecodableSize(mid, upperMid, high, startNanos);
         } catch (OutOfMemoryError unused) {
-            i4 = (i + i2) / 2;
-            // The search stops when the midpoint can no longer move away from i.
-            return i != i4 ? findDecodableSize(i, i4, i2, j) : i4;
+            lowerMid = (low + mid) / 2;
+            // The search stops when the midpoint can no longer move away from low.
+            return low != lowerMid ? findDecodableSize(low, lowerMid, mid, startNanos) : lowerMid;
         } catch (Exception unused2) {
-            i4 = (i + i2) / 2;
-            return i != i4 ? findDecodableSize(i, i4, i2, j) : i4;
+            lowerMid = (low + mid) / 2;
+            return low != lowerMid ? findDecodableSize(low, lowerMid, mid, startNanos) : lowerMid;
         }
     }
 
@@ -96,37 +97,37 @@ public class ImageUtil {
         }
     }
 
-    public static int computeSampleSize(BitmapFactory.Options options, int i, int i2) {
-        int calculateRawSampleSize = calculateRawSampleSize(options, i, i2);
+    public static int computeSampleSize(BitmapFactory.Options options, int minSideLength, int maxNumOfPixels) {
+        int rawSampleSize = calculateRawSampleSize(options, minSideLength, maxNumOfPixels);
         // Raw sizes up to 8 round up to a power of two, so 3 becomes 4 and 5 becomes 8. Larger
         // sizes round up to a multiple of 8, so 9 becomes 16. A raw size of 0 or less gives 1.
-        if (calculateRawSampleSize <= 8) {
-            int i3 = 1;
-            while (i3 < calculateRawSampleSize) {
-                i3 <<= 1;
+        if (rawSampleSize <= 8) {
+            int sampleSize = 1;
+            while (sampleSize < rawSampleSize) {
+                sampleSize <<= 1;
             }
-            return i3;
+            return sampleSize;
         }
-        return ((calculateRawSampleSize + 7) / 8) * 8;
+        return ((rawSampleSize + 7) / 8) * 8;
     }
 
-    private static int calculateRawSampleSize(BitmapFactory.Options options, int i, int i2) {
-        double d = (double) options.outWidth;
-        double d2 = (double) options.outHeight;
-        // i2 caps the pixel count, with -1 meaning no cap. For example, 4000x3000 with i2 =
-        // 1,000,000 gives ceil(sqrt(12)) = 4.
-        int ceil = i2 == -1 ? 1 : (int) Math.ceil(Math.sqrt((d * d2) / ((double) i2)));
-        // i is a minimum side length, with -1 meaning none. For example, 4000x3000 with i = 500
-        // gives min(8, 6) = 6.
-        int min = i == -1 ? 128 : (int) Math.min(Math.floor(d / ((double) i)), Math.floor(d2 / ((double) i)));
+    private static int calculateRawSampleSize(BitmapFactory.Options options, int minSideLength, int maxNumOfPixels) {
+        double width = options.outWidth;
+        double height = options.outHeight;
+        // maxNumOfPixels caps the pixel count, with -1 meaning no cap. For example, 4000x3000 with
+        // maxNumOfPixels = 1,000,000 gives ceil(sqrt(12)) = 4.
+        int pixelCapSize = maxNumOfPixels == -1 ? 1 : (int) Math.ceil(Math.sqrt((width * height) / maxNumOfPixels));
+        // minSideLength is a minimum side length, with -1 meaning none. For example, 4000x3000 with
+        // minSideLength = 500 gives min(8, 6) = 6.
+        int sideLimitSize = minSideLength == -1 ? 128 : (int) Math.min(Math.floor(width / minSideLength), Math.floor(height / minSideLength));
         // The pixel cap wins whenever it needs more downsampling than the side limit allows.
-        if (min < ceil) {
-            return ceil;
+        if (sideLimitSize < pixelCapSize) {
+            return pixelCapSize;
         }
-        if (i2 == -1 && i == -1) {
+        if (maxNumOfPixels == -1 && minSideLength == -1) {
             return 1;
         }
-        return i != -1 ? min : ceil;
+        return minSideLength != -1 ? sideLimitSize : pixelCapSize;
     }
 
     public static void closeQuietly(ParcelFileDescriptor parcelFileDescriptor) {
@@ -141,7 +142,7 @@ public class ImageUtil {
     /**
      * The descriptor is always closed before returning, including one passed in by the caller.
      */
-    public static Bitmap decodeDescriptor(int i, int i2, Uri uri, ContentResolver contentResolver, ParcelFileDescriptor parcelFileDescriptor, BitmapFactory.Options options, boolean z) {
+    public static Bitmap decodeDescriptor(int minSideLength, int maxNumOfPixels, Uri uri, ContentResolver contentResolver, ParcelFileDescriptor parcelFileDescriptor, BitmapFactory.Options options, boolean z) {
         Bitmap bitmap = null;
         try {
             if (parcelFileDescriptor == null) {
@@ -162,7 +163,7 @@ public class ImageUtil {
                 return null;
             }
             // This has to be set from the bounds pass before inJustDecodeBounds is cleared.
-            options.inSampleSize = computeSampleSize(options, i, i2);
+            options.inSampleSize = computeSampleSize(options, minSideLength, maxNumOfPixels);
             options.inJustDecodeBounds = false;
             options.inDither = true;
             // Known non-PNG types decode to RGB_565 with no alpha. PNG and unknown types keep
@@ -182,11 +183,11 @@ public class ImageUtil {
         return bitmap;
     }
 
-    public static Bitmap decodeUri(int i, int i2, Uri uri, ContentResolver contentResolver, boolean z) {
+    public static Bitmap decodeUri(int minSideLength, int maxNumOfPixels, Uri uri, ContentResolver contentResolver, boolean z) {
         ParcelFileDescriptor parcelFileDescriptor = null;
         try {
             parcelFileDescriptor = contentResolver.openFileDescriptor(uri, "r");
-            return decodeDescriptor(i, i2, uri, contentResolver, parcelFileDescriptor, z ? createOptions() : null, false);
+            return decodeDescriptor(minSideLength, maxNumOfPixels, uri, contentResolver, parcelFileDescriptor, z ? createOptions() : null, false);
         } catch (IOException unused) {
             return null;
         } finally {
@@ -194,18 +195,18 @@ public class ImageUtil {
         }
     }
 
-    public static Bitmap rotateBitmap(Bitmap bitmap, float f, boolean z) {
-        if (f != 0.0f && bitmap != null) {
+    public static Bitmap rotateBitmap(Bitmap bitmap, float degrees, boolean recycle) {
+        if (degrees != 0.0f && bitmap != null) {
             Matrix matrix = new Matrix();
-            matrix.setRotate(f, ((float) bitmap.getWidth()) / 2.0f, ((float) bitmap.getHeight()) / 2.0f);
+            matrix.setRotate(degrees, bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f);
             try {
-                Bitmap createBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 // createBitmap may return the same instance, which must not be recycled.
-                if (bitmap != createBitmap) {
-                    if (z) {
+                if (bitmap != rotated) {
+                    if (recycle) {
                         bitmap.recycle();
                     }
-                    return createBitmap;
+                    return rotated;
                 }
             } catch (OutOfMemoryError e) {
                 Log.e("ImageUtil", " OutOfMemoryError : rotate ", e);
@@ -217,34 +218,34 @@ public class ImageUtil {
     }
 
     /**
-     * bitmap2, when given, becomes the background, and the crop is drawn onto it at the
+     * background, when given, becomes the background, and the crop is drawn onto it at the
      * rectangle's top-left.
      */
-    public static Bitmap drawOverlay(Bitmap bitmap, int i, RectF rectF, int i2, Bitmap bitmap2, boolean z) {
-        Bitmap bitmap3;
+    public static Bitmap drawOverlay(Bitmap bitmap, int shape, RectF rectF, int radiusPercent, Bitmap background, boolean recycleSource) {
+        Bitmap cropped;
         if (bitmap == null || rectF == null) {
-            bitmap3 = bitmap;
+            cropped = bitmap;
         } else {
-            bitmap3 = cropRounded(bitmap, i, rectF, i2, z);
-            if (bitmap2 != null) {
+            cropped = cropRounded(bitmap, shape, rectF, radiusPercent, recycleSource);
+            if (background != null) {
                 Rect rect = new Rect();
                 rectF.round(rect);
-                Bitmap mergeWithOffset = mergeWithOffset(bitmap2, bitmap3, rect.left, rect.top);
-                if (mergeWithOffset != null) {
+                Bitmap merged = mergeWithOffset(background, cropped, rect.left, rect.top);
+                if (merged != null) {
                     // The merged copy replaces the crop, so the crop is recycled.
-                    bitmap3.recycle();
-                    return mergeWithOffset;
+                    cropped.recycle();
+                    return merged;
                 }
             }
         }
-        return bitmap3;
+        return cropped;
     }
 
     // Crops to the rectangle; shape 2 cuts out a circle, any other non-zero shape a rounded rectangle
     // whose corner radius is a percentage of half the shorter side.
-    private static Bitmap cropRounded(Bitmap bitmap, int i, RectF rectF, int i2, boolean z) {
-        Bitmap replaceColor;
-        if (bitmap == null || bitmap.isRecycled() || (i == 0 && rectF == null)) {
+    private static Bitmap cropRounded(Bitmap bitmap, int shape, RectF rectF, int radiusPercent, boolean recycleSource) {
+        Bitmap recoloured;
+        if (bitmap == null || bitmap.isRecycled() || (shape == 0 && rectF == null)) {
             return bitmap;
         }
         if (rectF == null) {
@@ -256,122 +257,123 @@ public class ImageUtil {
         int height = rect.height();
         Bitmap.Config config = bitmap.getConfig();
         // A shape mask needs alpha. A null config falls back to RGB_565.
-        if (bitmap.hasAlpha() || i != 0) {
+        if (bitmap.hasAlpha() || shape != 0) {
             config = Bitmap.Config.ARGB_8888;
         } else if (config == null) {
             config = Bitmap.Config.RGB_565;
         }
-        Bitmap createBitmap = Bitmap.createBitmap(width, height, config);
-        createBitmap.setHasAlpha(true);
-        Canvas canvas = new Canvas(createBitmap);
-        Rect rect2 = new Rect(0, 0, width, height);
-        canvas.drawBitmap(bitmap, rect, rect2, null);
+        Bitmap copy = Bitmap.createBitmap(width, height, config);
+        copy.setHasAlpha(true);
+        Canvas canvas = new Canvas(copy);
+        Rect destRect = new Rect(0, 0, width, height);
+        canvas.drawBitmap(bitmap, rect, destRect, null);
         // From here on, only the copy is used.
-        if (z && !bitmap.isRecycled()) {
+        if (recycleSource && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
-        if (i == 0) {
-            return createBitmap;
+        if (shape == 0) {
+            return copy;
         }
         // Pixels whose RGB is near 0 are moved to a fixed non-zero colour. Afterwards only the
         // area cleared outside the shape is exactly 0, which cropRoundedWithFill relies on.
-        replaceColor = replaceColor(createBitmap, 0, -15790321);
-        Canvas canvas2 = new Canvas(replaceColor);
+        recoloured = replaceColor(copy, 0, -15790321);
+        Canvas maskCanvas = new Canvas(recoloured);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setColor(0);
+        paint.setColor(Color.TRANSPARENT);
         Path path = new Path();
-        if (i == 2) {
+        if (shape == 2) {
             // The circle's radius is half the width.
-            path.addCircle(((float) width) / 2.0f, ((float) height) / 2.0f, ((float) width) / 2.0f, Path.Direction.CW);
+            path.addCircle(width / 2.0f, height / 2.0f, width / 2.0f, Path.Direction.CW);
         } else {
-            // For example, a 200x100 rectangle with i2 = 50 gives 50 * 100 / 2 / 100 = 25 px.
-            float min = (((float) i2) * Math.min(rectF.width(), rectF.height())) / 2.0f / 100.0f;
-            path.addRoundRect(new RectF(rect2), min, min, Path.Direction.CW);
+            // For example, a 200x100 rectangle with radiusPercent = 50 gives 50 * 100 / 2 / 100 =
+            // 25 px.
+            float radius = (radiusPercent * Math.min(rectF.width(), rectF.height())) / 2.0f / 100.0f;
+            path.addRoundRect(new RectF(destRect), radius, radius, Path.Direction.CW);
         }
         // The clip excludes the shape, so the clearing below only affects pixels outside it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            canvas2.clipOutPath(path);
+            maskCanvas.clipOutPath(path);
         } else {
-            canvas2.clipPath(path, Region.Op.DIFFERENCE);
+            maskCanvas.clipPath(path, Region.Op.DIFFERENCE);
         }
-        canvas2.drawPaint(paint);
-        canvas2.drawColor(0, PorterDuff.Mode.CLEAR);
-        return replaceColor;
+        maskCanvas.drawPaint(paint);
+        maskCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        return recoloured;
     }
 
-    public static Bitmap replaceColor(Bitmap bitmap, int i, int i2) {
-        Bitmap bitmap2;
+    public static Bitmap replaceColor(Bitmap bitmap, int fromColor, int toColor) {
+        Bitmap target;
         if (bitmap != null) {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             // An immutable source is copied to a mutable ARGB_8888 bitmap and then recycled. A
             // mutable bitmap is edited in place.
             if (!bitmap.isMutable()) {
-                bitmap2 = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-                new Canvas(bitmap2).drawBitmap(bitmap, 0.0f, 0.0f, null);
+                target = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                new Canvas(target).drawBitmap(bitmap, 0.0f, 0.0f, null);
                 if (!(bitmap == null || bitmap.isRecycled())) {
                     bitmap.recycle();
                 }
-                bitmap2.setHasAlpha(true);
+                target.setHasAlpha(true);
             } else {
-                bitmap2 = bitmap;
+                target = bitmap;
             }
             // This holds one int per pixel, which is 4 * width * height bytes.
-            int[] iArr = new int[(width * height)];
-            bitmap2.getPixels(iArr, 0, width, 0, 0, width, height);
-            for (int i3 = 0; i3 < width * height; i3++) {
-                if (isSimilarColor(iArr[i3], i)) {
-                    iArr[i3] = i2;
+            int[] pixels = new int[(width * height)];
+            target.getPixels(pixels, 0, width, 0, 0, width, height);
+            for (int i = 0; i < width * height; i++) {
+                if (isSimilarColor(pixels[i], fromColor)) {
+                    pixels[i] = toColor;
                 }
             }
-            bitmap2.setPixels(iArr, 0, width, 0, 0, width, height);
-            bitmap = bitmap2;
+            target.setPixels(pixels, 0, width, 0, 0, width, height);
+            bitmap = target;
         }
         return bitmap;
     }
 
     // Mean squared RGB difference below 256.
-    protected static boolean isSimilarColor(int i, int i2) {
+    protected static boolean isSimilarColor(int color, int other) {
         // Alpha is ignored. 0x000000 against 0x0F0F0F gives 225 and matches, while against
         // 0x101010 it gives 256 and does not.
-        return ((((((i >> 16) & 255) - ((i2 >> 16) & 255)) * (((i >> 16) & 255) - ((i2 >> 16) & 255))) + ((((i >> 8) & 255) - ((i2 >> 8) & 255)) * (((i >> 8) & 255) - ((i2 >> 8) & 255)))) + ((((i >> 0) & 255) - ((i2 >> 0) & 255)) * ((((i >> 0) & 255) - ((i2 >> 0) & 255)) + 0))) / 3 < 256;
+        return ((((((color >> 16) & 255) - ((other >> 16) & 255)) * (((color >> 16) & 255) - ((other >> 16) & 255))) + ((((color >> 8) & 255) - ((other >> 8) & 255)) * (((color >> 8) & 255) - ((other >> 8) & 255)))) + ((((color >> 0) & 255) - ((other >> 0) & 255)) * (((color >> 0) & 255) - ((other >> 0) & 255)))) / 3 < 256;
     }
 
-    public static Bitmap cropRoundedWithFill(Bitmap bitmap, int i, RectF rectF, int i2, int i3, boolean z) {
+    public static Bitmap cropRoundedWithFill(Bitmap bitmap, int shape, RectF rectF, int radiusPercent, int fillColor, boolean recycleSource) {
         if (bitmap != null) {
-            if (!bitmap.isRecycled() && (i != 0 || rectF != null)) {
+            if (!bitmap.isRecycled() && (shape != 0 || rectF != null)) {
                 if (rectF == null) {
                     rectF = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
                 }
-                Bitmap cropRounded = cropRounded(bitmap, i, rectF, i2, z);
-                // i3 fills exactly-zero pixels, which is the cleared area outside the shape.
-                if (i3 != 0) {
+                Bitmap cropped = cropRounded(bitmap, shape, rectF, radiusPercent, recycleSource);
+                // fillColor fills exactly-zero pixels, which is the cleared area outside the shape.
+                if (fillColor != 0) {
                     Rect rect = new Rect();
                     rectF.round(rect);
                     int width = rect.width();
                     int height = rect.height();
-                    int[] iArr = new int[(width * height)];
-                    cropRounded.getPixels(iArr, 0, width, 0, 0, width, height);
-                    for (int i4 = 0; i4 < iArr.length; i4++) {
-                        if (iArr[i4] == 0) {
-                            iArr[i4] = i3;
+                    int[] pixels = new int[(width * height)];
+                    cropped.getPixels(pixels, 0, width, 0, 0, width, height);
+                    for (int i = 0; i < pixels.length; i++) {
+                        if (pixels[i] == 0) {
+                            pixels[i] = fillColor;
                         }
                     }
-                    cropRounded.setPixels(iArr, 0, width, 0, 0, width, height);
+                    cropped.setPixels(pixels, 0, width, 0, 0, width, height);
                 }
-                return cropRounded;
+                return cropped;
             }
         }
         return bitmap;
     }
 
-    public static String saveBitmap(Bitmap bitmap, String str, Context context) {
-        if (bitmap == null || str == null) {
+    public static String saveBitmap(Bitmap bitmap, String path, Context context) {
+        if (bitmap == null || path == null) {
             return null;
         }
-        AppLogger.info("ImageUtil", " saveBitmap  w %d,  h %d", Integer.valueOf(bitmap.getWidth()), Integer.valueOf(bitmap.getHeight()));
-        File file = new File(str);
+        AppLogger.info("ImageUtil", " saveBitmap  w %d,  h %d", bitmap.getWidth(), bitmap.getHeight());
+        File file = new File(path);
         String name = file.getName();
         OutputStream stream = null;
         try {
@@ -385,7 +387,7 @@ public class ImageUtil {
             stream.flush();
             if (context != null) {
                 // A null context skips adding the file to the MediaStore.
-                MediaStore.Images.Media.insertImage(context.getContentResolver(), str, FileUtil.getFileNameWithoutExtension(str), null);
+                MediaStore.Images.Media.insertImage(context.getContentResolver(), path, FileUtil.getFileNameWithoutExtension(path), null);
             }
         } catch (Exception e) {
             AppLogger.verbose("ImageUtil", "  saveBitmap ", e);
@@ -393,7 +395,7 @@ public class ImageUtil {
             // written.
             return null;
         } finally {
-            AppLogger.info("ImageUtil", " saveBitmap  exists %s  ", Boolean.valueOf(file.exists()));
+            AppLogger.info("ImageUtil", " saveBitmap  exists %s  ", file.exists());
             if (stream != null) {
                 try {
                     stream.close();
@@ -402,95 +404,94 @@ public class ImageUtil {
                 }
             }
         }
-        return str;
+        return path;
     }
 
     // Scales the bitmap to fit inside the target size (centred, letterboxed), then rotates it.
-    public static Bitmap fitToSize(Bitmap bitmap, int i, int i2, int i3, boolean z, boolean z2) {
+    public static Bitmap fitToSize(Bitmap bitmap, int rotation, int targetWidth, int targetHeight, boolean force, boolean recycle) {
         if (bitmap != null) {
-            if (!bitmap.isRecycled() && i2 != 0 && i3 != 0) {
+            if (!bitmap.isRecycled() && targetWidth != 0 && targetHeight != 0) {
                 // Negative angles keep their sign, so -90 does not swap the sides below.
-                int i4 = i % 360;
+                int degrees = rotation % 360;
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
                 // For quarter turns the target is swapped so the size after rotation matches the
                 // request.
-                if (i4 == 90 || i4 == 270) {
-                    int i5 = i2;
-                    i2 = i3;
-                    i3 = i5;
+                if (degrees == 90 || degrees == 270) {
+                    int swap = targetWidth;
+                    targetWidth = targetHeight;
+                    targetHeight = swap;
                 }
-                // z forces a redraw even when the size already matches and there is no rotation.
-                if (z || width != i2 || height != i3 || i4 != 0) {
-                    float width2 = ((float) width) / ((float) height);
-                    float width3 = (float) i2;
-                    float height2 = (float) i3;
+                // force redraws even when the size already matches and there is no rotation.
+                if (force || width != targetWidth || height != targetHeight || degrees != 0) {
+                    float aspectRatio = ((float) width) / ((float) height);
+                    float boxWidth = targetWidth;
+                    float boxHeight = targetHeight;
                     // The image is scaled to fit inside the target. For example, 400x200 into
-                    // 300x300 gives f = 0.75, which is 300x150, offset (0, 75).
-                    float f = width2 < width3 / height2 ? height2 / ((float) height) : width3 / ((float) width);
-                    float[] fArr = new float[2];
-                    float f2 = (float) width;
-                    fArr[0] = Math.max(0.0f, width3 - (f2 * f)) / 2.0f;
-                    fArr[1] = Math.max(0.0f, height2 - (f * ((float) height))) / 2.0f;
-                    int i6 = ((int) fArr[0]) + 0;
-                    int i7 = ((int) fArr[1]) + 0;
+                    // 300x300 gives scale = 0.75, which is 300x150, offset (0, 75).
+                    float scale = aspectRatio < boxWidth / boxHeight ? boxHeight / height : boxWidth / width;
+                    float[] offsets = new float[2];
+                    offsets[0] = Math.max(0.0f, boxWidth - (width * scale)) / 2.0f;
+                    offsets[1] = Math.max(0.0f, boxHeight - (scale * height)) / 2.0f;
+                    int left = (int) offsets[0];
+                    int top = (int) offsets[1];
                     Bitmap.Config config = bitmap.getConfig();
                     if (config == null) {
                         config = bitmap.hasAlpha() ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
                     }
                     AppLogger.warn("ImageUtil", " transform2 getConfig  %s   %s ", bitmap, bitmap.getConfig());
-                    Bitmap createBitmap = Bitmap.createBitmap(i2 + 0, i3 + 0, config);
-                    Canvas canvas = new Canvas(createBitmap);
+                    Bitmap fitted = Bitmap.createBitmap(targetWidth, targetHeight, config);
+                    Canvas canvas = new Canvas(fitted);
                     Paint paint = new Paint();
                     paint.setAntiAlias(true);
-                    canvas.drawBitmap(bitmap, new Rect(0, 0, width, height), new Rect(i6 + 0, i7 + 0, (i2 - i6) - 0, (i3 - i7) - 0), null);
-                    if (z2 && createBitmap != bitmap) {
+                    canvas.drawBitmap(bitmap, new Rect(0, 0, width, height), new Rect(left, top, targetWidth - left, targetHeight - top), null);
+                    if (recycle && fitted != bitmap) {
                         bitmap.recycle();
                     }
-                    // With z2 set, rotateBitmap also recycles the intermediate bitmap.
-                    return rotateBitmap(createBitmap, (float) i4, z2);
+                    // With recycle set, rotateBitmap also recycles the intermediate bitmap.
+                    return rotateBitmap(fitted, (float) degrees, recycle);
                 }
             }
         }
         return bitmap;
     }
 
-    public static Bitmap mergeWithOffset(Bitmap bitmap, Bitmap bitmap2, int i, int i2) {
-        int width = bitmap.getWidth();
-        int height = bitmap.getHeight();
-        Bitmap.Config config = bitmap.getConfig();
-        int i3 = 0;
+    public static Bitmap mergeWithOffset(Bitmap base, Bitmap overlay, int left, int top) {
+        int width = base.getWidth();
+        int height = base.getHeight();
+        Bitmap.Config config = base.getConfig();
+        int padX = 0;
         // Negative offsets grow the canvas and shift the base instead. For example, a 100x100 base
         // with a 50x50 overlay at (-10, 80) gives 110x130, with the base at (10, 0).
-        if (i < 0) {
-            i3 = -i;
-            width += i3;
-            i = 0;
+        if (left < 0) {
+            padX = -left;
+            width += padX;
+            left = 0;
         }
-        int i4 = 0;
-        if (i2 < 0) {
-            i4 = -i2;
-            height += i4;
-            i2 = 0;
+        int padY = 0;
+        if (top < 0) {
+            padY = -top;
+            height += padY;
+            top = 0;
         }
-        if (width < bitmap2.getWidth() + i) {
-            width = i + bitmap2.getWidth();
+        if (width < overlay.getWidth() + left) {
+            width = left + overlay.getWidth();
         }
-        if (height < bitmap2.getHeight() + i2) {
-            height = i2 + bitmap2.getHeight();
+        if (height < overlay.getHeight() + top) {
+            height = top + overlay.getHeight();
         }
-        Bitmap createBitmap = Bitmap.createBitmap(width, height, config);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap merged = Bitmap.createBitmap(width, height, config);
+        Canvas canvas = new Canvas(merged);
         Paint paint = new Paint();
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         canvas.drawRect(0.0f, 0.0f, (float) width, (float) height, paint);
         // SRC_IN over the opaque white keeps the base's own pixels and alpha, so white remains
         // only where the canvas extends past the base.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(bitmap, (float) i3, (float) i4, paint);
+        canvas.drawBitmap(base, (float) padX, (float) padY, paint);
         paint.setAntiAlias(true);
-        canvas.drawBitmap(bitmap2, (float) i, (float) i2, null);
-        return createBitmap;
+        canvas.drawBitmap(overlay, (float) left, (float) top, null);
+        return merged;
     }
 
     static {
