@@ -179,7 +179,6 @@ public class ImageUtil {
             if (bitmap == null) {
                 break;
             }
-            final Bitmap source = bitmap;
             bitmap = rotateBitmap(bitmap, rotation, recycle);
             final Bitmap rotated = bitmap;
 
@@ -503,7 +502,7 @@ public class ImageUtil {
                 // shape itself.
                 clipCanvas.clipPath(path, Region.Op.DIFFERENCE);
 
-                clipCanvas.drawColor(0x00000000, Mode.CLEAR);
+                clipCanvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
             } while (false);
 
 
