@@ -63,37 +63,37 @@ public class GifApp extends Application {
     private static int minScreenSize = 920;
     private boolean strictModeEnabled = false;
 
-    public static ThumbnailCache getThumbnailCache(Activity a) {
+    public static ThumbnailCache getThumbnailCache(Activity activity) {
         // The item size is fixed when the cache is built. Later calls reuse it until the cache is
         // null or unavailable, even if the screen size changes.
         if (thumbnailCache == null || thumbnailCache.isCacheUnavailable()) {
-            int minSize = getMinScreenSize(a);
-            float density = getDensity(a);
-            int columnCount = a.getResources().getInteger(R.integer.column_count);
+            int minSize = getMinScreenSize(activity);
+            float density = getDensity(activity);
+            int columnCount = activity.getResources().getInteger(R.integer.column_count);
             // Integer division happens before the spacing is subtracted. For 1080 px, 3 columns
             // and density 2.625: 360 - 10.5 = 349.5, truncated to 349.
             int itemSize = (int) (minSize / columnCount - 4 * density);
-            thumbnailCache = new ThumbnailCache(a, itemSize);
+            thumbnailCache = new ThumbnailCache(activity, itemSize);
 
-            ImageCache.CacheOptions options = new ImageCache.CacheOptions(a, "thumbnails");
+            ImageCache.CacheOptions options = new ImageCache.CacheOptions(activity, "thumbnails");
             options.setMemCacheSizePercent(0.25f);
-            thumbnailCache.addImageCache(a, options);
+            thumbnailCache.addImageCache(activity, options);
         }
         return thumbnailCache;
     }
 
-    public static DiskCachedBitmapLoader getFrameGrabber(Activity a, int w, int h, int bigW, int bigH) {
+    public static DiskCachedBitmapLoader getFrameGrabber(Activity activity, int w, int h, int bigW, int bigH) {
         AppLogger.info(TAG, " getFrameGrabber  %d, %d  big   %d, %d  ", w, h, bigW, bigH);
         // The sizes only take effect when a new loader is built. Later calls with other sizes get
         // the existing instance.
         if (frameGrabber == null || frameGrabber.isCacheUnavailable()) {
-            frameGrabber = new DiskCachedBitmapLoader(a, w, h, bigW, bigH, true);
+            frameGrabber = new DiskCachedBitmapLoader(activity, w, h, bigW, bigH, true);
             // The memory and disk cache is attached only when both small dimensions are positive.
             if (w > 0 && h > 0) {
-                ImageCache.CacheOptions options = new ImageCache.CacheOptions(a, thumbDirName);
+                ImageCache.CacheOptions options = new ImageCache.CacheOptions(activity, thumbDirName);
                 options.setMemCacheSizePercent(0.25f);
                 options.diskCacheEnabled = true;
-                frameGrabber.addImageCache(a, options);
+                frameGrabber.addImageCache(activity, options);
             }
         }
         return frameGrabber;
@@ -103,9 +103,9 @@ public class GifApp extends Application {
      * Each call returns a new loader that is not kept in the static field. All caching is disabled
      * on it.
      */
-    public static DiskCachedBitmapLoader createFrameGrabber(Context a, int w, int h) {
-        DiskCachedBitmapLoader frameGrabber = new DiskCachedBitmapLoader(a, w, h, w, h, true);
-        ImageCache.CacheOptions options = new ImageCache.CacheOptions(a, thumbDirName);
+    public static DiskCachedBitmapLoader createFrameGrabber(Context context, int w, int h) {
+        DiskCachedBitmapLoader frameGrabber = new DiskCachedBitmapLoader(context, w, h, w, h, true);
+        ImageCache.CacheOptions options = new ImageCache.CacheOptions(context, thumbDirName);
         options.diskCacheEnabled = false;
         options.memoryCacheEnabled = false;
         options.initDiskCacheOnCreate = false;
@@ -113,7 +113,7 @@ public class GifApp extends Application {
         return frameGrabber;
     }
 
-    public static List<String> loadStickerPaths(Context a) {
+    public static List<String> loadStickerPaths(Context context) {
         String stickersDir = GifApp.getStickersDir();
         File stickersDirFile = new File(stickersDir);
         // Assets are copied only when the directory is missing. An existing directory is listed as
@@ -133,9 +133,9 @@ public class GifApp extends Application {
             InputStream in = null;
             OutputStream out = null;
             try {
-                String[] files = a.getAssets().list("stickers");
+                String[] files = context.getAssets().list("stickers");
                 for (String f : files) {
-                    in = a.getAssets().open("stickers/" + f);
+                    in = context.getAssets().open("stickers/" + f);
 
                     File outFile = new File(stickersDir, f);
                     out = new FileOutputStream(outFile);
@@ -202,17 +202,17 @@ public class GifApp extends Application {
         return stickersReady;
     }
 
-    public static int getColumnWidth(Activity a) {
-        int columnCount = a.getResources().getInteger(R.integer.column_count);
+    public static int getColumnWidth(Activity activity) {
+        int columnCount = activity.getResources().getInteger(R.integer.column_count);
         // Unlike the thumbnail item size, no spacing is subtracted here.
-        return getMinScreenSize(a) / columnCount;
+        return getMinScreenSize(activity) / columnCount;
     }
 
     public static boolean getUseDefaultTheme() {
         return useDefaultTheme;
     }
 
-    public static File[] listGifconFiles(Context a) {
+    public static File[] listGifconFiles(Context context) {
         String gifconDir = GifApp.getGifDir() + "/.gifcon/";
         File gifconDirFile = new File(gifconDir);
         if (!gifconDirFile.exists()) {
@@ -229,10 +229,10 @@ public class GifApp extends Application {
             InputStream in = null;
             OutputStream out = null;
             try {
-                String files[] = a.getAssets().list("gifcon");
+                String files[] = context.getAssets().list("gifcon");
                 Log.i(TAG, "  asserts 5     " + files.length);
                 for (String f : files) {
-                    in = a.getAssets().open("gifcon/" + f);
+                    in = context.getAssets().open("gifcon/" + f);
 
                     File outFile = new File(gifconDir, f);
                     out = new FileOutputStream(outFile);
@@ -272,12 +272,12 @@ public class GifApp extends Application {
         return files;
     }
 
-    public static int getListItemHeight(Activity a) {
+    public static int getListItemHeight(Activity activity) {
         TypedValue typedValue = new TypedValue();
-        a.getTheme().resolveAttribute(android.R.attr.listPreferredItemHeight, typedValue, true);
+        activity.getTheme().resolveAttribute(android.R.attr.listPreferredItemHeight, typedValue, true);
         TypedValue.coerceToString(typedValue.type, typedValue.data);
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        a.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         // The dimension attribute is converted to pixels with the current display metrics and
         // truncated to int.
         int result = (int) typedValue.getDimension(displaymetrics);
@@ -291,10 +291,10 @@ public class GifApp extends Application {
 
     public static String getBaseDir() { return getGifDir(); }
 
-    public static int getMinScreenSize(Activity a) {
-        if (a != null) {
+    public static int getMinScreenSize(Activity activity) {
+        if (activity != null) {
             DisplayMetrics metrics = new DisplayMetrics();
-            a.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // The last measured value is kept in the static field. With a null activity the cached
             // value is returned, initially 920.
             minScreenSize = Math.min(metrics.widthPixels, metrics.heightPixels);
@@ -302,9 +302,9 @@ public class GifApp extends Application {
         return minScreenSize;
     }
 
-    public static int getMaxScreenSide(Activity a) {
+    public static int getMaxScreenSide(Activity activity) {
         DisplayMetrics metrics = new DisplayMetrics();
-        a.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         return Math.max(metrics.widthPixels, metrics.heightPixels);
     }
 
@@ -312,9 +312,9 @@ public class GifApp extends Application {
         return settingDir != null ? settingDir : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/Gifs/GifMaker";
     }
 
-    public static float getDensity(Activity a) {
+    public static float getDensity(Activity activity) {
         DisplayMetrics d = new DisplayMetrics();
-        a.getWindowManager().getDefaultDisplay().getMetrics(d);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(d);
         return d.density;
     }
 
