@@ -330,11 +330,11 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    protected void changeMode(int mode2, int width, int height) {
+    protected void changeMode(int newMode, int width, int height) {
 
         // frameTool must already exist, because onViewCreated creates it just before its first
         // call here.
-        mode = mode2;
+        mode = newMode;
         cropWidth = width;
         cropHeight = height;
         new ColorDrawable(Color.parseColor("#aa0099cc"));
@@ -584,8 +584,8 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
             public void onFocusChange(View v, boolean hasFocus) {
             }
         });
-        TextView btn2 = (TextView) rootView.findViewById(R.id.text_apply_radius);
-        btn2.setOnClickListener(new View.OnClickListener() {
+        TextView radiusButton = (TextView) rootView.findViewById(R.id.text_apply_radius);
+        radiusButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Non-numeric input is ignored and leaves the panel open.
                 try {
@@ -601,8 +601,8 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
                 }
             }
         });
-        btn2 = (TextView) rootView.findViewById(R.id.text_cancel_radius);
-        btn2.setOnClickListener(new View.OnClickListener() {
+        radiusButton = (TextView) rootView.findViewById(R.id.text_cancel_radius);
+        radiusButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
                     resetCropView();
@@ -613,8 +613,8 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
                 }
             }
         });
-        btn2 = (TextView) rootView.findViewById(R.id.text_close_round);
-        btn2.setOnClickListener(new View.OnClickListener() {
+        radiusButton = (TextView) rootView.findViewById(R.id.text_close_round);
+        radiusButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
                     hideResolutionPanel();
@@ -633,14 +633,14 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
             }
 
             // Every step of the corner slider is applied to the region immediately.
-            public void onProgressChanged(SeekBar arg0, int progress, boolean ischang) {
+            public void onProgressChanged(SeekBar arg0, int progress, boolean fromUser) {
                 round = progress;
                 extraText.setText(" r = " + round + " %");
                 resetCropView();
             }
         });
-        final TextView btn1 = (TextView) rootView.findViewById(R.id.text_preview_calcel);
-        btn1.setOnClickListener(new View.OnClickListener() {
+        final TextView previewButton = (TextView) rootView.findViewById(R.id.text_preview_calcel);
+        previewButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Toggles between the live crop view and a static preview of the cropped frame.
                 // While a panel is open, a tap only closes the panel.
@@ -663,7 +663,7 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
                         previewImage.setImageBitmap(bitmap);
                         cropImageView.setVisibility(View.INVISIBLE);
                         previewImage.setVisibility(View.VISIBLE);
-                        btn1.setText(getString(R.string.preview) + " : " + getString(R.string.cancel));
+                        previewButton.setText(getString(R.string.preview) + " : " + getString(R.string.cancel));
                     } else {
                         shapeSpinner.setEnabled(true);
                         optionText.setEnabled(true);
@@ -676,7 +676,7 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
                             cropRegion.setHidden(false);
                             cropRegion.refresh();
                         }
-                        btn1.setText(R.string.preview);
+                        previewButton.setText(R.string.preview);
                     }
                     previewing = !previewing;
                 } else {
@@ -757,10 +757,10 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
         for (int i = 2; i < items.length; i++) {
             items[i] = " " + aspectWidth[i] + " : " + aspectHeight[i];
         }
-        ArrayAdapter<String> aa = new ArrayAdapter<String>(getActivity(),
+        ArrayAdapter<String> aspectAdapter = new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_spinner_item, items);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(aa);
+        aspectAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(aspectAdapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 aspectPos = position;
@@ -926,10 +926,10 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
 
             }
 
-            public void onProgressChanged(SeekBar arg0, int progress, boolean ischang) {
+            public void onProgressChanged(SeekBar arg0, int progress, boolean fromUser) {
                 // Only user drags recompute sizes. setProgress calls from the grid and the cancel
                 // button report fromUser false and change nothing here.
-                if (ischang) {
+                if (fromUser) {
                     scaleFactor = ((float) progress) / bar.getMax();
                     int newW;
                     int newH;
@@ -1021,8 +1021,8 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
             }
         });
 
-        final TextView btn2 = (TextView) rootView.findViewById(R.id.text_resolution_apply);
-        btn2.setOnClickListener(new View.OnClickListener() {
+        final TextView applyButton = (TextView) rootView.findViewById(R.id.text_resolution_apply);
+        applyButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The panel closes first, so it is closed even when parsing fails below.
                 hideResolutionPanel();
@@ -1048,8 +1048,8 @@ public class GifCropFragment extends BaseFragment implements CropImageView.CropA
                 }
             }
         });
-        final TextView btn3 = (TextView) rootView.findViewById(R.id.text_resolution_cancel);
-        btn3.setOnClickListener(new View.OnClickListener() {
+        final TextView cancelButton = (TextView) rootView.findViewById(R.id.text_resolution_cancel);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
                     int w1 = gifInfo.getDisplayWidth();

@@ -116,18 +116,18 @@ public class GifTempUtil {
 
 		FileOutputStream out = null;
 		try {
-			File originFile1 = new File(GifApp.getWorkDir() + "/.thumbnail");
-			if (!originFile1.exists()) {
-                originFile1.mkdirs();
+			File thumbnailDir = new File(GifApp.getWorkDir() + "/.thumbnail");
+			if (!thumbnailDir.exists()) {
+                thumbnailDir.mkdirs();
 			}
 
 			if (thumbnail.hasAlpha()) {
-				File originFile = new File(originFile1, baseName + ".png");
+				File originFile = new File(thumbnailDir, baseName + ".png");
 				out = new FileOutputStream(originFile);
 				thumbnail.compress(Bitmap.CompressFormat.PNG, 100, out);
 
 			} else {
-				File originFile = new File(originFile1, baseName + ".png");
+				File originFile = new File(thumbnailDir, baseName + ".png");
 				out = new FileOutputStream(originFile);
 				thumbnail.compress(Bitmap.CompressFormat.JPEG, 70, out);
 
