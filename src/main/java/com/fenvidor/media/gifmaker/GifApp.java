@@ -154,13 +154,7 @@ public class GifApp extends Application {
                     }
                 }
             } catch (Exception e) {
-                File[] written = stickersDirFile.listFiles();
-                if (written != null) {
-                    for (File w : written) {
-                        w.delete();
-                    }
-                }
-                stickersDirFile.delete();
+                FileUtil.deleteRecursive(stickersDirFile);
                 return null;
             } finally {
                 // The finally block covers streams left open when an exception breaks the copy

@@ -13,10 +13,10 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 import com.fenvidor.media.gifmaker.R;
+import com.fenvidor.media.gifmaker.util.uri.ImageUtil;
 
 /** 
  * Gif Movie View
@@ -94,11 +94,7 @@ public class GifMovieView extends View {
 		try {
 			return Movie.decodeStream(is);
 		} finally {
-			try {
-				is.close();
-			} catch (IOException e) {
-				// ignore
-			}
+			ImageUtil.closeSilently(is);
 		}
 	}
 

@@ -13,10 +13,10 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 import com.fenvidor.media.gifmaker.R;
+import com.fenvidor.media.gifmaker.util.uri.ImageUtil;
 
 /**
  * Plays an animated Movie (from a raw resource or setMovie), sized to fit the view, in place of
@@ -92,10 +92,7 @@ public class FixedTextView extends AutofitTextView {
     try {
       return Movie.decodeStream(is);
     } finally {
-      try {
-        is.close();
-      } catch (IOException ignored) {
-      }
+      ImageUtil.closeSilently(is);
     }
   }
 
