@@ -163,6 +163,16 @@ public class DiskCache {
 		}
 	}
 
+	/** Drops an unfinished entry after a failed write; a null editor is ignored. */
+	static void abortQuietly(DiskCacheEditor editor) {
+		if (editor != null) {
+			try {
+				editor.abort();
+			} catch (Exception e) {
+			}
+		}
+	}
+
 	/** Writes the values of one entry; commit makes them visible, abort drops them. */
 	public class DiskCacheEditor {
 		private final String key;

@@ -130,10 +130,10 @@ public class DiskCachedBitmapLoader extends SampledBitmapLoader {
 						}
 
 					} catch (final IOException e) {
-						abortQuietly(editor);
+						DiskCache.abortQuietly(editor);
 						Log.e(TAG, "processBitmap - " + e);
 					} catch (final Exception e) {
-						abortQuietly(editor);
+						DiskCache.abortQuietly(editor);
 						Log.e(TAG, "processBitmap - " + e);
 					} finally {
 						if (out != null) {
@@ -153,15 +153,6 @@ public class DiskCachedBitmapLoader extends SampledBitmapLoader {
 			}
 		}
 		return processedBitmap;
-	}
-
-	private static void abortQuietly(DiskCacheEditor editor) {
-		if (editor != null) {
-			try {
-				editor.abort();
-			} catch (Exception e) {
-			}
-		}
 	}
 
 	private void initCacheDir(Context context) {

@@ -205,12 +205,7 @@ public class FrameCache extends DiskCachedBitmapLoader {
 				}
 			} catch (IOException | IllegalStateException e) {
 				// not cached
-				if (editor != null) {
-					try {
-						editor.abort();
-					} catch (IOException e2) {
-					}
-				}
+				DiskCache.abortQuietly(editor);
 			} finally {
 				if (out != null) {
 					try {

@@ -145,12 +145,7 @@ public class ImageCache {
 					snapshot.getInputStream(0).close();
 				}
 			} catch (IOException e) {
-				if (editor != null) {
-					try {
-						editor.abort();
-					} catch (IOException e2) {
-					}
-				}
+				DiskCache.abortQuietly(editor);
 				Log.e(TAG, "addBitmapToCache - " + e);
 			} finally {
 				if (out != null) {
