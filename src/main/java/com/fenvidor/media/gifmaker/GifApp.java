@@ -154,7 +154,8 @@ public class GifApp extends Application {
                     }
                 }
             } catch (Exception e) {
-                FileUtil.deleteRecursive(stickersDirFile);
+                FileUtil.deleteFilesInDir(stickersDirFile);
+                stickersDirFile.delete();
                 return null;
             } finally {
                 // The finally block covers streams left open when an exception breaks the copy
@@ -246,7 +247,8 @@ public class GifApp extends Application {
                 }
             } catch (Exception e) {
                 Log.e(TAG, "  asserts ", e);
-                FileUtil.deleteRecursive(gifconDirFile);
+                FileUtil.deleteFilesInDir(gifconDirFile);
+                gifconDirFile.delete();
                 return null;
             } finally {
                 ImageUtil.closeSilently(in);
