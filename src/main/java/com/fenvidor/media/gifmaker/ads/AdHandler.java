@@ -18,13 +18,13 @@ class AdHandler extends Handler {
 		if (m.what == 0) {
 			AdamControl.getInstance().pause();
 			AdmobControl.getInstance().resume();
-			adControl.admobActive = false;
+			adControl.admobActive = true;
 		} else if (m.what == 1) {
 			// Switches only if an Adam view already exists.
 			if (AdamControl.getInstance().isInitialized()) {
 				AdmobControl.getInstance().pause();
 				AdamControl.getInstance().resume();
-				adControl.admobActive = true;
+				adControl.admobActive = false;
 			}
 		}
 

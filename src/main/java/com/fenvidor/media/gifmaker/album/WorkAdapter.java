@@ -103,12 +103,12 @@ public class WorkAdapter extends BaseAdapter {
       // Position kept as a string tag; WorkMenuClickListener parses it back with Integer.parseInt.
       localAlbumVH.typeIcon.setTag(Integer.toString(paramInt));
       localAlbumVH.typeIcon.setOnClickListener( new WorkMenuClickListener(this));
-      // Thumbnail is read from work/.thumbnail/<name>.jpg, the same file ClearWorkListener
+      // Thumbnail is read from work/.thumbnail/<name>.png, the same file ClearWorkListener
       // deletes.
       if (localAlbumVH.thumbnail != null){
                      
           // thumbnail path
-    	String thumbnailPath = GifApp.getBaseDir() + "/work/.thumbnail/" + FileUtil.getFileNameWithoutExtension(localWork) + ".jpg";
+    	String thumbnailPath = GifApp.getBaseDir() + "/work/.thumbnail/" + FileUtil.getFileNameWithoutExtension(localWork) + ".png";
         BitmapFactory.Options localOptions = new BitmapFactory.Options();
         // RGB_565 takes 2 bytes per pixel instead of 4, halving thumbnail memory.
         localOptions.inPreferredConfig = Bitmap.Config.RGB_565;

@@ -611,10 +611,11 @@ public class DecoBaseFragment extends BaseFragment {
 			}
 			// copy the lists of frames and items.
 			if (fresh && gifInfo.mGifFrames != null) {
-				// These are new lists, but they hold the same GifFrame and GifDecoItem objects as
-				// gifInfo. Edits to a frame's mDecoItemIds are therefore visible there even before
-				// applyChanges.
-				frames.addAll(gifInfo.mGifFrames);
+				// The frames are copies, so ids added to a frame's mDecoItemIds reach gifInfo only
+				// through applyChanges; the items are the same GifDecoItem objects as gifInfo's.
+				for (GifFrame frame : gifInfo.mGifFrames) {
+					frames.add(frame.clone());
+				}
 			}
 			if (fresh && gifInfo.mDecoItems != null) {
 				decoItems.addAll(gifInfo.mDecoItems);

@@ -130,14 +130,15 @@ public class DecorateFragment extends BaseFragment {
             return;
         }
 
-        // These are fresh lists, but the GifFrame and GifTextItem objects in them are the same
-        // instances gifInfo holds. Adding ids to a frame's mGroupItems changes gifInfo's frames
-        // before onApply runs.
+        // These are fresh lists of copied frames, so ids added to a frame's mGroupItems reach
+        // gifInfo only in onApply; the GifTextItem objects are the instances gifInfo holds.
         frames = new ArrayList<GifFrame>();
         textItems = new ArrayList<GifTextItem>();
 
         if (gifInfo.mGifFrames != null) {
-            frames.addAll(gifInfo.mGifFrames);
+            for (GifFrame frame : gifInfo.mGifFrames) {
+                frames.add(frame.clone());
+            }
         }
         if (gifInfo.mTextItems != null) {
             textItems.addAll(gifInfo.mTextItems);

@@ -49,12 +49,13 @@ class FrameDragListener implements View.OnDragListener {
                 handled = true;
                 break;
             case DragEvent.ACTION_DRAG_EXITED:
-                // Outside selection mode, leaving the view toggles the dragged frame's check. An
-                // unparsable position skips hideEditPanel.
+                // Outside selection mode, leaving the view toggles the dragged frame's check. A
+                // failed toggle skips hideEditPanel.
                 if (!this.fragment.adapter.isSelectionMode()) {
                     handled = true;
                     try {
-                        int position = Integer.parseInt(dragEvent.getClipData().getItemAt(0).getText().toString());
+                        // Only the drop carries the clip; the local state is the dragged view.
+                        int position = this.gridView.getPositionForView((View) dragEvent.getLocalState());
                         this.fragment.adapter.toggleChecked(position);
                     } catch (Exception e) {
                         break;

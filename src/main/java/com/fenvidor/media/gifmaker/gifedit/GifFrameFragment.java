@@ -515,8 +515,8 @@ public class GifFrameFragment extends BaseFragment {
                 if (frameAdapter.hasSelection() && !frameAdapter.isFrameSelected(position)) {
                     frameAdapter.selectRangeTo(position);
                 } else if (position > -1) {
-                    // The drag carries only the frame's position as text. ACTION_DROP and
-                    // ACTION_DRAG_EXITED parse it back to an index.
+                    // The drag carries the frame's position as text, which ACTION_DROP parses back
+                    // to an index, and the dragged view as local state for ACTION_DRAG_EXITED.
                     ClipData data = new ClipData(
                             new ClipData.Item("" + position).getText(),
                             new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN},
@@ -620,7 +620,8 @@ public class GifFrameFragment extends BaseFragment {
                     case DragEvent.ACTION_DRAG_EXITED:
                         if (!frameAdapter.hasSelection()) {
                             try {
-                                int startPos = Integer.parseInt(event.getClipData().getItemAt(0).getText().toString());
+                                // Only the drop carries the clip; the local state is the dragged view.
+                                int startPos = gridView.getPositionForView((View) event.getLocalState());
                                 frameAdapter.toggleSelection(startPos);
                             } catch (Exception e) {
                                 return true;
@@ -700,13 +701,12 @@ public class GifFrameFragment extends BaseFragment {
                 // The frame at the target is the anchor. Every other selected frame is removed
                 // first, which shifts indices, so the anchor's index is looked up again
                 // afterwards. Example: A B C D E with B and D selected and target 4 (E) leaves A C
-                // E, the anchor sits at 2, and the pasted block gives A C B D E.
-                if (desiredPos >= 0) {
-                    newPos = this.frames.get(desiredPos);
-                    for (int i = frames.size(); i > 0; i--) {
-                        GifFrame frame = frames.get(i - 1);
-                        if (frame != newPos) this.frames.remove(frame);
-                    }
+                // E, the anchor sits at 2, and the pasted block gives A C B D E. With no target
+                // (empty space) there is no anchor, and the block moves to the end.
+                if (desiredPos >= 0) newPos = this.frames.get(desiredPos);
+                for (int i = frames.size(); i > 0; i--) {
+                    GifFrame frame = frames.get(i - 1);
+                    if (frame != newPos) this.frames.remove(frame);
                 }
                 if (newPos != null) {
                     desiredPos = this.frames.indexOf(newPos);

@@ -138,7 +138,17 @@ public class PrePlayerFragment extends Fragment implements GLSurfaceView.Rendere
         // A null bitmap is ignored and the current image stays.
         if(bmp != null) {
             if (glView != null) {
-                renderer.release();
+                // The program belongs to the GL thread, so it is rebuilt there once the first
+                // frame has made it.
+                glView.queueEvent(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (initialized) {
+                            renderer.release();
+                            renderer.init();
+                        }
+                    }
+                });
             }
             bitmap = bmp;
             glView.requestRender();
@@ -224,12 +234,17 @@ public class PrePlayerFragment extends Fragment implements GLSurfaceView.Rendere
     }
 
     /**
-     * Stores the id and builds the matching effect if the context already exists; otherwise the
-     * next frame builds it.
+     * Stores the id and, on the GL thread, builds the matching effect if the context already
+     * exists; otherwise the next frame builds it.
      */
     private void setEffectId(int id) {
 	effectId = id;
-	createEffect();
+	glView.queueEvent(new Runnable() {
+	    @Override
+	    public void run() {
+		createEffect();
+	    }
+	});
     }
 
     /**

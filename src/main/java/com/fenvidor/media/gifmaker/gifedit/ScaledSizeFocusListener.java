@@ -54,8 +54,8 @@ class ScaledSizeFocusListener implements View.OnFocusChangeListener {
                 int height = 0;
                 if (fragment.aspectIndex != 0) {
                     // E.g. width 301 becomes 300; with displayScale 1, widths 4 and heights 3,
-                    // height is 300*4/3 = 400.
-                    height = (int) (width * fragment.displayScale * widths[fragment.aspectIndex] / heights[fragment.aspectIndex]);
+                    // height is 300*3/4 = 225.
+                    height = (int) (width * fragment.displayScale * heights[fragment.aspectIndex] / widths[fragment.aspectIndex]);
                     // round down to an even number
                     height = (height / 2) * 2;
                     heightEdit.setText(String.valueOf(height), TextView.BufferType.NORMAL);

@@ -46,8 +46,8 @@ class SizeFocusListener implements View.OnFocusChangeListener {
 
             int height = 0;
             if (fragment.aspectIndex != 0) {
-                // Integer math, e.g. width 300, widths 4, heights 3 gives 400.
-                height = width * widths[fragment.aspectIndex] / heights[fragment.aspectIndex];
+                // Integer math, e.g. width 300, widths 4, heights 3 gives 225.
+                height = width * heights[fragment.aspectIndex] / widths[fragment.aspectIndex];
                 // round down to an even number
                 height = (height / 2) * 2;
                 heightEdit.setText(String.valueOf(height));

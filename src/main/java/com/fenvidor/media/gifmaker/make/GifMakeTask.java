@@ -330,8 +330,8 @@ public class GifMakeTask extends AsyncTask<Void, Integer, Object> {
 	/**
 	 * Composites one animated sticker over the source image. The source is fitted to the frame
 	 * size, optionally cropped, then fitted to the display size. Each sticker frame is scaled to
-	 * the size in the deco URI, rotated, and centred with the URI's offset. Any exception still
-	 * returns gifInfo.
+	 * the size in the deco URI, rotated, and centred with the URI's offset. Any exception returns
+	 * null, so the output counts as failed.
 	 */
 	protected GifInfo makeFromDecoUri() {
 		if(gifInfo.decoUri == null) return gifInfo;
@@ -473,7 +473,7 @@ public class GifMakeTask extends AsyncTask<Void, Integer, Object> {
 			}
 		} catch (Exception e) {
 			AppLogger.errorWithCause(TAG, e, "  Error :  ");
-			return gifInfo;
+			return null;
 		} finally {
 			if(encoder != null) {
 				encoder.finish();
@@ -521,8 +521,10 @@ public class GifMakeTask extends AsyncTask<Void, Integer, Object> {
 			}
 		} catch (OutOfMemoryError oom) {
 			AppLogger.errorWithCause(TAG, oom, "  OutOfMemoryError :  ");
+			decoder = null;
 		} catch (Exception e) {
 			AppLogger.errorWithCause(TAG, e, "  Error :  ");
+			decoder = null;
 		} finally {
 			if (is != null) {
 				ImageUtil.closeSilently(is);
@@ -744,7 +746,7 @@ public class GifMakeTask extends AsyncTask<Void, Integer, Object> {
 			}
 		} catch (Exception e) {
 			AppLogger.errorWithCause(TAG, e, "  Error :  ");
-			return gifInfo;
+			return null;
 		} finally {
 			if (encoder != null) {
 				encoder.finish();

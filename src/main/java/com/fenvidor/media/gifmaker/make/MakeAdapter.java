@@ -178,8 +178,8 @@ public class MakeAdapter extends BaseAdapter {
             Bitmap bitmap = null;
             if (!TextUtils.isEmpty(workPath)) {
                 // The thumbnail path is built from the work file's name without its extension,
-                // plus ".jpg", under the base dir's work/.thumbnail folder.
-                String imagePath = GifApp.getBaseDir() + "/work/.thumbnail/" + FileUtil.getFileNameWithoutExtension(workPath) + ".jpg";
+                // plus ".png", under the base dir's work/.thumbnail folder.
+                String imagePath = GifApp.getBaseDir() + "/work/.thumbnail/" + FileUtil.getFileNameWithoutExtension(workPath) + ".png";
 
                 if (new File(imagePath).exists()) {
                     BitmapFactory.Options opt = new BitmapFactory.Options();

@@ -16,6 +16,7 @@ import com.fenvidor.media.gifmaker.util.uri.StorageUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
@@ -30,8 +31,8 @@ public class MakeThread extends Thread {
 	/**
 	 * running keeps run() looping; selfStop lets takeNext give up once every list is empty.
 	 */
-	private Boolean running = false;
-	private Boolean selfStop = false;
+	private volatile Boolean running = false;
+	private volatile Boolean selfStop = false;
 
 	private String currentUrl = null;
 
@@ -44,8 +45,8 @@ public class MakeThread extends Thread {
 	public MakeThread(Context base) {
 		this.context = base;
 		this.taskQueue = new TaskQueue();
-		this.runningTasks = new ArrayList<GifMakeTask>();
-		this.pausedTasks = new ArrayList<GifMakeTask>();
+		this.runningTasks = Collections.synchronizedList(new ArrayList<GifMakeTask>());
+		this.pausedTasks = Collections.synchronizedList(new ArrayList<GifMakeTask>());
 	}
 
 	private class TaskQueue {
@@ -65,7 +66,7 @@ public class MakeThread extends Thread {
 			GifMakeTask task = null;
 			do {
 				if (runningTasks.size() < 1) { // only one task runs at a time
-					task = queue.poll();
+					synchronized (this) { task = queue.poll(); }
 					if (task != null)
 						break;
 				}
@@ -80,7 +81,7 @@ public class MakeThread extends Thread {
 			return task;
 		}
 
-		public GifMakeTask getAt(int position) {
+		public synchronized GifMakeTask getAt(int position) {
 			if (position >= size()) {
 				return null;
 			}
@@ -89,15 +90,15 @@ public class MakeThread extends Thread {
 			return ((LinkedList<GifMakeTask>) queue).get(position);
 		}
 
-		public void offerTask(GifMakeTask task) {
+		public synchronized void offerTask(GifMakeTask task) {
 			queue.offer(task);
 		}
 
-		public int size() {
+		public synchronized int size() {
 			return queue.size();
 		}
 
-		public boolean removeTask(GifMakeTask task) {
+		public synchronized boolean removeTask(GifMakeTask task) {
 			return queue.remove(task);
 		}
 	}

@@ -20,18 +20,19 @@ class RangeTimeUpdater implements OnRangeSeekBarChangeListener<Integer> {
         // Seeks run in the order current, min, max. When several are positive, the player ends at
         // the last of them, so the max wins.
         fragment.hideControls();
-        // A null or zero time leaves both the player position and that label untouched.
-        if (currTime != null && currTime > 0) {
+        // A null or negative time (the bar's mark for a thumb that did not move) leaves both the
+        // player position and that label untouched.
+        if (currTime != null && currTime >= 0) {
             fragment.host.seekTo(currTime);
             TextView timeText = (TextView) view.findViewById(R.id.range_curr_time);
             timeText.setText(fragment.formatTime(currTime));
         }
-        if (minTime != null && minTime > 0) {
+        if (minTime != null && minTime >= 0) {
             fragment.host.seekTo(minTime);
             TextView timeText = (TextView) view.findViewById(R.id.range_min_time);
             timeText.setText(fragment.formatTime(minTime));
         }
-        if (maxTime != null && maxTime > 0) {
+        if (maxTime != null && maxTime >= 0) {
             fragment.host.seekTo(maxTime);
             TextView timeText = (TextView) view.findViewById(R.id.range_max_time);
             timeText.setText(fragment.formatTime(maxTime));

@@ -379,6 +379,22 @@ public class GifEditActivityTest {
     }
 
     @Test
+    public void aTextItemLeftWithoutApplyingLeavesTheFramesAsTheyWere() throws Exception {
+        GifEditActivity activity = open(streamIntent(photos(Color.RED, Color.GREEN, Color.BLUE)));
+        activity.findViewById(R.id.text_deco).performClick();
+        View root = hosted(activity, DecoTextFragment.class).getView();
+        root.findViewById(R.id.header_text).performClick();
+        ((EditText) root.findViewById(R.id.edit_autofit)).setText("hello");
+        root.findViewById(R.id.text_confirm).performClick();
+
+        activity.onBackPressed();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(0, activity.getGifInfo().mDecoItems.size());
+        assertTrue(activity.getGifInfo().mGifFrames.get(0).mDecoItemIds.isEmpty());
+    }
+
+    @Test
     public void reopenedCropKeepsTheSavedCircle() throws Exception {
         GifEditActivity activity = open(streamIntent(photos(Color.RED, Color.GREEN, Color.BLUE)));
         activity.getGifInfo().mCropShape = 2;

@@ -1,11 +1,13 @@
 package com.fenvidor.media.gifmaker.gifedit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -17,6 +19,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.DragEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupMenu;
 
@@ -36,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -130,6 +135,34 @@ public class GifFrameFragmentTest {
         grid.performItemClick(null, 0, 0);
         popup(frames, 2);
         assertEquals(2, frames.frames.size());
+    }
+
+    /** Hands the grid's own drag listener an event, as the framework does during a drag. */
+    private static void drag(GridView grid, int action, float x, float y, View dragged, ClipData clip) {
+        View.OnDragListener listener = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(grid, "mListenerInfo"), "mOnDragListener");
+        listener.onDrag(grid, DragEvent.obtain(action, x, y, 0, 0, 0, dragged, null, clip, null, null, false));
+    }
+
+    @Test
+    public void aFrameDraggedOutIsSelectedAndMovedToEmptySpaceOnlyOnce() throws Exception {
+        GifEditActivity activity = GifEditActivityTest.open(GifEditActivityTest.streamIntent(
+                GifEditActivityTest.photos(Color.RED, Color.GREEN, Color.BLUE)));
+        GifFrameFragment frames = openFrames(activity);
+        GridView grid = (GridView) frames.getView().findViewById(R.id.grid_frames);
+        String red = frames.frames.get(0).mFrameUri;
+
+        // leaving the grid carries no clip: only the drop does
+        drag(grid, DragEvent.ACTION_DRAG_EXITED, 0, 0, grid.getChildAt(0), null);
+        assertTrue(frames.frameAdapter.isFrameSelected(0));
+        assertNotNull(ShadowPopupMenu.getLatestPopupMenu());
+
+        frames.getView().findViewById(R.id.text_move).performClick();
+        float belowTheFrames = grid.getHeight() - 1;
+        assertEquals(-1, grid.pointToPosition(1, (int) belowTheFrames));
+        drag(grid, DragEvent.ACTION_DROP, 1, belowTheFrames, grid.getChildAt(0), ClipData.newPlainText("", "0"));
+        assertEquals(3, frames.frames.size());
+        assertEquals(red, frames.frames.get(2).mFrameUri);
     }
 
     private static void popup(GifFrameFragment frames, int itemId) {

@@ -48,12 +48,12 @@ public class AdManager {
 			if (msg.what == 0) {
 				DaumBannerAd.getInstance().pause();
 				AdmobBannerAd.getInstance().resume();
-				admobActive = false;
+				admobActive = true;
 			} else if (msg.what == 1) {
 				if (DaumBannerAd.getInstance().isInitialized()) {
 					AdmobBannerAd.getInstance().pause();
 					DaumBannerAd.getInstance().resume();
-					admobActive = true;
+					admobActive = false;
 				}
 			}
 		}

@@ -1,6 +1,7 @@
 package com.fenvidor.media.gifmaker.gifedit.colorpicker;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.widget.GridView;
 
@@ -25,7 +26,7 @@ public class ColorPickerDialog extends Dialog {
         aView.setOnItemClickListener(new ColorPickerItemClickListener(this));
     }
 
-    protected ColorPickerDialog() {
-        super(null);
+    protected ColorPickerDialog(Context context) {
+        super(context);
     }
 }

@@ -61,6 +61,7 @@ public class GifFrame implements Parcelable{
 		
 		frame.transparency = this.transparency;
 		frame.transColor = this.transColor;
+		frame.mGroupItems.addAll(this.mGroupItems);
 		
 		return frame;
 	}

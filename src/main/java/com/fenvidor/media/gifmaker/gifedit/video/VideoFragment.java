@@ -266,21 +266,21 @@ public class VideoFragment extends BaseFragment {
 			public void onValuesChanged(Integer bMin, Integer bCurrent, Integer bMax) {
 				showControls();
 				
-				// Only positive values are applied, so a value of 0 neither seeks nor updates its
-				// label. The three seeks run in the order current, start, end, and the last
-				// positive one decides where the player stands.
-				if (bCurrent != null && bCurrent > 0) {
+				// Negative values mark thumbs that did not move and are skipped; 0 is the start of
+				// the video. The three seeks run in the order current, start, end, and the last
+				// applied one decides where the player stands.
+				if (bCurrent != null && bCurrent >= 0) {
 					playerHost.seekTo(bCurrent);
 					TextView timeText = (TextView) root.findViewById(R.id.range_curr_time);
 					timeText.setText(formatTime(bCurrent));
 				}
 				
-				if (bMin != null && bMin > 0) {
+				if (bMin != null && bMin >= 0) {
 					playerHost.seekTo(bMin);
 					TextView bMinText = (TextView) root.findViewById(R.id.range_min_time);
 					bMinText.setText(formatTime(bMin));
 				}
-				if (bMax != null && bMax > 0) {
+				if (bMax != null && bMax >= 0) {
 					playerHost.seekTo(bMax);
 					TextView bMaxText = (TextView) root.findViewById(R.id.range_max_time);
 					bMaxText.setText(formatTime(bMax));

@@ -324,11 +324,11 @@ public abstract class ImageFetcher {
     }
 
     public void scheduleClearCache() {
-        new CacheCommandTask().execute(0);
+        new CacheCommandTask().execute(2);
     }
 
     public void scheduleFlushCache() {
-        new CacheCommandTask().execute(2);
+        new CacheCommandTask().execute(1);
     }
 
     public void scheduleCloseCache() {

@@ -3,6 +3,7 @@ package com.fenvidor.media.gifmaker.gifedit.deco;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,6 +176,37 @@ public class PhotoDecoActivityTest {
         assertEquals(View.VISIBLE, reopened.movieView.getVisibility());
         assertEquals(activity.movieView.getTranslationX(), reopened.movieView.getTranslationX(), 2f);
         assertEquals(activity.movieView.getTranslationY(), reopened.movieView.getTranslationY(), 2f);
+    }
+
+    @Test
+    public void aStickerMakeWhoseStickerOrPhotoIsGoneFails() throws Exception {
+        copyAsset("gifcon_red.gif", gifconDir);
+        PhotoDecoActivity activity = Robolectric.buildActivity(PhotoDecoActivity.class, photoIntent()).setup().get();
+        idle();
+        activity.frameList.performItemClick(null, 1, 1);
+        idle();
+        activity.showSaveDialog();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Bundle extra = shadowOf(activity).getNextStartedActivity().getBundleExtra("extra");
+        File made = new File(extra.getString("gifPath"));
+
+        File sticker = new File(gifconDir, "gifcon_red.gif");
+        File moved = new File(gifconDir, "moved.gif");
+        assertTrue(sticker.renameTo(moved));
+        GifMakeTask task = new GifMakeTask(context, made.getPath(), extra, null);
+        task.execute();
+        assertNull(task.get());
+        idle();
+        assertFalse(made.exists());
+
+        assertTrue(moved.renameTo(sticker));
+        assertTrue(new File(context.getExternalFilesDir(null), "photo.png").delete());
+        task = new GifMakeTask(context, made.getPath(), extra, null);
+        task.execute();
+        assertNull(task.get());
+        idle();
+        assertFalse(made.exists());
     }
 
     @Test

@@ -163,6 +163,24 @@ public class VideoPlayerActivityTest {
     }
 
     @Test
+    public void startThumbDraggedBackToTheVeryStartShowsZero() {
+        VideoFragment fragment = start();
+        tapFrame(fragment, 5);
+        fragment.getView().findViewById(R.id.text_min).performClick();
+        tapFrame(fragment, 8);
+        TextView minTime = (TextView) fragment.getView().findViewById(R.id.range_min_time);
+        assertEquals("00:05", minTime.getText().toString());
+
+        View bar = fragment.getView().findViewById(R.id.rangeSeekBar);
+        float y = bar.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 0, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 0, y, 0));
+        assertEquals("00:00", minTime.getText().toString());
+    }
+
+    @Test
     public void outputModeChosenInThePopupIsSaved() {
         VideoFragment fragment = start();
         fragment.getView().findViewById(R.id.text_header_mode).performClick();

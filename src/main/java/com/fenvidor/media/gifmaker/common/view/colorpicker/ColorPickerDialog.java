@@ -149,8 +149,8 @@ public class ColorPickerDialog extends Dialog {
 
     }
 
-    protected ColorPickerDialog() {
-        super(null);
+    protected ColorPickerDialog(Context context) {
+        super(context);
     }
 
 }

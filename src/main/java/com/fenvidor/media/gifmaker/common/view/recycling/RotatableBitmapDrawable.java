@@ -56,14 +56,14 @@ public class RotatableBitmapDrawable extends BitmapDrawable {
         if (getBitmap() == null) {
             return 0;
         }
-        return isRotatedSideways() ? getBitmap().getWidth() : getBitmap().getHeight();
+        return isRotatedSideways() ? getBitmap().getHeight() : getBitmap().getWidth();
     }
 
     public int getRotatedHeight() {
         if (getBitmap() == null) {
             return 0;
         }
-        return isRotatedSideways() ? getBitmap().getHeight() : getBitmap().getWidth();
+        return isRotatedSideways() ? getBitmap().getWidth() : getBitmap().getHeight();
     }
 
 
