@@ -13,8 +13,6 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
-import java.io.InputStream;
-
 import com.fenvidor.media.gifmaker.R;
 import com.fenvidor.media.gifmaker.util.uri.ImageUtil;
 
@@ -86,7 +84,7 @@ public class GifMovieView extends View {
         a.recycle();
         
         if (movieResId != -1)
-            movie = decodeMovieResource(movieResId);
+            movie = ImageUtil.decodeMovie(getResources(), movieResId);
     }
     
     private void drawMovie(Canvas canvas) {
@@ -217,17 +215,8 @@ public class GifMovieView extends View {
     
     public void setMovieResource(int movieResId) {
         this.movieResId = movieResId;
-        movie = decodeMovieResource(this.movieResId);
+        movie = ImageUtil.decodeMovie(getResources(), this.movieResId);
         requestLayout();
-    }
-    
-    private Movie decodeMovieResource(int resId) {
-        InputStream is = getResources().openRawResource(resId);
-        try {
-            return Movie.decodeStream(is);
-        } finally {
-            ImageUtil.closeSilently(is);
-        }
     }
     
     public void setMovieTime(int time) {

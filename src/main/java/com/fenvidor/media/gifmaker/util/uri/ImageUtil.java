@@ -2,11 +2,13 @@ package com.fenvidor.media.gifmaker.util.uri;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Movie;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -30,6 +32,7 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 public class ImageUtil {
@@ -94,6 +97,16 @@ public class ImageUtil {
             } catch (Throwable e) {
                 Log.e("ImageUtil", " closeSilently  ", e);
             }
+        }
+    }
+
+    /** Decodes a raw GIF resource as a Movie and closes its stream. */
+    public static Movie decodeMovie(Resources resources, int resId) {
+        InputStream is = resources.openRawResource(resId);
+        try {
+            return Movie.decodeStream(is);
+        } finally {
+            closeSilently(is);
         }
     }
 

@@ -13,8 +13,6 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
-import java.io.InputStream;
-
 import com.fenvidor.media.gifmaker.R;
 import com.fenvidor.media.gifmaker.util.uri.ImageUtil;
 
@@ -84,16 +82,7 @@ public class FixedTextView extends AutofitTextView {
     a.recycle();
 
     if (movieResId != -1)
-      movie = decodeMovieResource(movieResId);
-  }
-
-  private Movie decodeMovieResource(int resId) {
-    InputStream is = getResources().openRawResource(resId);
-    try {
-      return Movie.decodeStream(is);
-    } finally {
-      ImageUtil.closeSilently(is);
-    }
+      movie = ImageUtil.decodeMovie(getResources(), movieResId);
   }
 
   private void drawMovie(Canvas canvas) {
@@ -223,7 +212,7 @@ public class FixedTextView extends AutofitTextView {
 
   public void setMovieResource(int movieResId) {
     this.movieResId = movieResId;
-    movie = decodeMovieResource(this.movieResId);
+    movie = ImageUtil.decodeMovie(getResources(), this.movieResId);
     requestLayout();
   }
 
