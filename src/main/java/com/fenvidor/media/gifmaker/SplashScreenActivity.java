@@ -62,7 +62,7 @@ public class SplashScreenActivity extends Activity {
         Log.i(TAG, " onCreate end ");
     }
 
-    private void launchMain(int delayMillis){
+    void launchMain(int delayMillis){
         // The launch intent is reused, so its data and extras reach MainActivity. CLEAR_TASK
         // together with NEW_TASK replaces the existing task.
         final Intent in = this.getIntent();

@@ -12,7 +12,7 @@ class SplashTask implements Runnable {
 	@Override
 	public void run() {
 		AppHelper.setCacheUsed(activity, true);
-		activity.openMain();
+		activity.launchMain(0);
 	}
 
 	final SplashScreenActivity activity;

@@ -214,9 +214,11 @@ public class PrePlayerFragment extends Fragment implements GLSurfaceView.Rendere
      */
     private void uploadBitmap() {
         if (bitmap != null) {
-            // Generate texture where bitmap will be loaded
-            GLES20.glGenTextures(2, textures, 0);
-            textureReady = true;
+            // Generate the textures once; later uploads reload the same ones
+            if (!textureReady) {
+                GLES20.glGenTextures(2, textures, 0);
+                textureReady = true;
+            }
     
             Bitmap bm = bitmap;
             frameWidth = bm.getWidth();

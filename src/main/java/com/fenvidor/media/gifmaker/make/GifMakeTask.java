@@ -153,9 +153,10 @@ public class GifMakeTask extends AsyncTask<Void, Integer, Object> {
 
 	/**
 	 * Repeat 0 makes the GIF loop forever. The delay given here is only the default, because the
-	 * callers set a delay before every addFrame.
+	 * callers set a delay before every addFrame. An output path that cannot be opened throws, so
+	 * the make fails.
 	 */
-	private GifEncoder createEncoder(String gifPath, int delay, int quality, Integer mTransColor) {
+	private GifEncoder createEncoder(String gifPath, int delay, int quality, Integer mTransColor) throws FileNotFoundException {
 		GifEncoder encoder = new GifEncoder();
 		encoder.setDelay(delay);
 		encoder.setRepeat(0);
@@ -164,10 +165,7 @@ public class GifMakeTask extends AsyncTask<Void, Integer, Object> {
 			encoder.setTransparent(mTransColor);
 			AppLogger.info(TAG, " transcolor  %S   " + Integer.toHexString(mTransColor));
 		}
-		try {
-			encoder.start(new BufferedOutputStream(new FileOutputStream(gifPath)));
-		} catch (FileNotFoundException e) {
-		}
+		encoder.start(new BufferedOutputStream(new FileOutputStream(gifPath)));
 		return encoder;
 	}
 
@@ -610,9 +608,12 @@ public class GifMakeTask extends AsyncTask<Void, Integer, Object> {
 				int r = x + frame.frameCount, b = y + frame.duration;
 				posW =  Math.min(posW, x);
 				posH = Math.min(posH, y);
-				sizeW = Math.max(sizeW, r - posW);
-				sizeH = Math.max(sizeH, b - posH);
+				sizeW = Math.max(sizeW, r);
+				sizeH = Math.max(sizeH, b);
 			}
+			// sizeW/sizeH hold the furthest right and bottom edges until the origin is known.
+			sizeW -= posW;
+			sizeH -= posH;
 
 			for(GifFrames frame : frames) {
 				int max = Math.min(totalDelay, frame.totalDelay * 2);
@@ -682,9 +683,18 @@ public class GifMakeTask extends AsyncTask<Void, Integer, Object> {
 					}
 				}
 
-				delay = total - old_delay;
-
 				if (changed) {
+					// The frame shows until some sticker's frame changes again or the timeline ends.
+					int next = total + duration;
+					for (; next < totalDelay; next += duration) {
+						boolean again = false;
+						for (GifFrames frame : frames) {
+							again |= frame.indexForTime(next) != frame.firstFrame;
+						}
+						if (again) break;
+					}
+					delay = Math.min(next, totalDelay) - total;
+
 					// Every changed step starts from the same background, and all stickers are
 					// merged onto it in list order.
 					Bitmap bitmap = full;
@@ -735,9 +745,6 @@ public class GifMakeTask extends AsyncTask<Void, Integer, Object> {
 							output.recycle();
 						}
 					}
-					// old_delay advances only when a frame is written, so unchanged steps add up
-					// into the next frame's delay.
-					old_delay = total;
 				}
 			}
 

@@ -189,8 +189,8 @@ public class MakeManager extends Thread {
     }
 
     /**
-     * Active tasks report their cancelled flag as the paused state, while queued and paused tasks
-     * report false. A type 8 broadcast ends the list.
+     * Active tasks report their cancelled flag as the paused state, queued tasks report false and
+     * paused tasks true. A type 8 broadcast ends the list.
      */
     public void broadcastAllTasks() {
         for (int i = 0; i < activeTasks.size(); i++) {
@@ -204,7 +204,7 @@ public class MakeManager extends Thread {
         }
         for (int i = 0; i < pausedTasks.size(); i++) {
             GifMakeTask task = pausedTasks.get(i);
-            broadcastTaskState(task.getSourcePath(), task.getWorkPath(), false);
+            broadcastTaskState(task.getSourcePath(), task.getWorkPath(), true);
         }
         Intent intent = new Intent("com.fenvidor.media.gifmaker.Make_Action");
         intent.putExtra("type", 8);
@@ -284,7 +284,7 @@ public class MakeManager extends Thread {
     }
 
     /**
-     * An active match loses its source file, work file and thumbnail, is cancelled and finished,
+     * An active match loses its source file, work file and thumbnail, is cancelled and dropped,
      * and the method returns. Queued and paused matches are only dropped from their lists.
      */
     public synchronized void removeTask(String path) {
@@ -311,9 +311,9 @@ public class MakeManager extends Thread {
                     }
 
                     localMPTask.cancel();
-                    // finishTask runs before the removal so it still finds the task in
-                    // activeTasks.
-                    finishTask(localMPTask);
+                    // The store entry goes by index before the list entry, unannounced:
+                    // finishTask would broadcast the deleted task as finished.
+                    MakeStore.removeAt(this.context, this.activeTasks.indexOf(localMPTask));
                     this.activeTasks.remove(localMPTask);
                     return;
                 }

@@ -3,7 +3,9 @@ package com.fenvidor.media.gifmaker.make;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
@@ -132,8 +134,16 @@ public class MakeService extends Service {
 		}
 
 		@Override
-		public void addTask(String url, Bundle bundle) throws RemoteException {
-			worker.addTask(url, bundle);
+		public void addTask(final String url, final Bundle bundle) throws RemoteException {
+			// Binder calls arrive on a binder thread; addTask may show a toast, which needs the
+			// main thread.
+			final MakeThread target = worker;
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					target.addTask(url, bundle);
+				}
+			});
 		}
 
 	}

@@ -329,8 +329,10 @@ public class MakeThread extends Thread {
 					if (file.exists())
 						file.delete();
 
+					// A deleted task is taken off the thumbnail store and the list unannounced:
+					// completeTask would broadcast it as finished.
 					task.onCancelled();
-					completeTask(task);
+					ThumbnailStore.remove(context, runningTasks.indexOf(task));
 					runningTasks.remove(task);
 					return;
 				}
@@ -389,7 +391,7 @@ public class MakeThread extends Thread {
 
 		for (int i = 0; i < pausedTasks.size(); i++) {
 			GifMakeTask task = pausedTasks.get(i);
-			broadcastState(task.getSourcePath(), task.getWorkPath(), false);
+			broadcastState(task.getSourcePath(), task.getWorkPath(), true);
 		}
 
 		// Make the broadcast receiver know that we're done
@@ -416,13 +418,14 @@ public class MakeThread extends Thread {
 
 	public synchronized void pauseAll() {
 		// Waiting tasks move to paused unchanged; running ones are cancelled and replaced through
-		// pauseTask.
-		for (int i = 0; i < taskQueue.size(); i++) {
-			GifMakeTask task = taskQueue.getAt(i);
+		// pauseTask. Both lists shrink as tasks move, so the queue is taken from its head and the
+		// running list is walked from its end.
+		while (taskQueue.size() > 0) {
+			GifMakeTask task = taskQueue.getAt(0);
 			taskQueue.removeTask(task);
 			pausedTasks.add(task);
 		}
-		for (int i = 0; i < runningTasks.size(); i++) {
+		for (int i = runningTasks.size() - 1; i >= 0; i--) {
 			GifMakeTask task = runningTasks.get(i);
 			if (null != task) {
 				pauseTask(task);

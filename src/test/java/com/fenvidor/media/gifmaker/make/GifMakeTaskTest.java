@@ -2,6 +2,7 @@ package com.fenvidor.media.gifmaker.make;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,5 +100,18 @@ public class GifMakeTaskTest {
         assertEquals(task.getResultUri(),
                 MediaManager.getContentUri(app.getContentResolver(), null, info.gifPath).toString());
         assertTrue(new File(GifApp.getWorkDir() + "/.thumbnail/made.png").exists());
+    }
+
+    @Test
+    public void anOutputFolderThatIsGoneFailsTheMake() throws Exception {
+        TestMedia.install();
+        Application app = RuntimeEnvironment.getApplication();
+        GifInfo info = photoInfo(app, "lost");
+        info.gifPath = new File(Environment.getExternalStorageDirectory(), "gone/lost.gif").getAbsolutePath();
+
+        GifMakeTask task = new GifMakeTask(app, info.gifPath, info.getExtra(), null);
+        task.execute();
+
+        assertNull(task.get());
     }
 }

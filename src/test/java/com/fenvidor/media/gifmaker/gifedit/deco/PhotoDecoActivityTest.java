@@ -56,6 +56,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -178,9 +179,9 @@ public class PhotoDecoActivityTest {
         assertEquals(activity.movieView.getTranslationY(), reopened.movieView.getTranslationY(), 2f);
     }
 
-    @Test
-    public void aStickerMakeWhoseStickerOrPhotoIsGoneFails() throws Exception {
-        copyAsset("gifcon_red.gif", gifconDir);
+    /** The red sticker put on the photo and saved: the bundle the make board gets. */
+    private Bundle savedStickerMake() throws Exception {
+        copyAsset("gifcon_red.gif", gifconDir);   // frames: red, then yellow
         PhotoDecoActivity activity = Robolectric.buildActivity(PhotoDecoActivity.class, photoIntent()).setup().get();
         idle();
         activity.frameList.performItemClick(null, 1, 1);
@@ -188,7 +189,12 @@ public class PhotoDecoActivityTest {
         activity.showSaveDialog();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        Bundle extra = shadowOf(activity).getNextStartedActivity().getBundleExtra("extra");
+        return shadowOf(activity).getNextStartedActivity().getBundleExtra("extra");
+    }
+
+    @Test
+    public void aStickerMakeWhoseStickerOrPhotoIsGoneFails() throws Exception {
+        Bundle extra = savedStickerMake();
         File made = new File(extra.getString("gifPath"));
 
         File sticker = new File(gifconDir, "gifcon_red.gif");
@@ -207,6 +213,32 @@ public class PhotoDecoActivityTest {
         assertNull(task.get());
         idle();
         assertFalse(made.exists());
+    }
+
+    @Test
+    public void stickersCombinedKeepTheirTimingAndEachOneAnimates() throws Exception {
+        Bundle extra = savedStickerMake();
+        // the sticker twice, 40 px wide, the second one left of the first
+        Uri sticker = Uri.parse(extra.getString("decoUri"));
+        String path = UriUtil.getFilePath(sticker);
+        ArrayList<String> stickers = new ArrayList<>();
+        stickers.add(UriUtil.appendImageOptions(sticker, 40, 40, 0, path, 50, 0).toString());
+        stickers.add(UriUtil.appendImageOptions(sticker, 40, 40, 0, path, -50, 0).toString());
+        extra.remove("decoUri");
+        extra.putStringArrayList("decoUris", stickers);
+
+        GifMakeTask task = new GifMakeTask(context, extra.getString("gifPath"), extra, null);
+        task.execute();
+        assertNotNull(task.get());
+
+        GifDecoder source = new GifDecoder();
+        assertEquals(GifDecoder.STATUS_OK, source.read(Files.readAllBytes(new File(path).toPath())));
+        GifDecoder made = new GifDecoder();
+        assertEquals(GifDecoder.STATUS_OK, made.read(Files.readAllBytes(new File(extra.getString("gifPath")).toPath())));
+        assertEquals(2, made.getFrameCount());
+        assertEquals(source.getDelay(0) + source.getDelay(1), made.getDelay(0) + made.getDelay(1));
+        assertTrue(near(made.getFrame(1).getPixel(150, 80), 255, 255, 0));
+        assertTrue(near(made.getFrame(1).getPixel(50, 80), 255, 255, 0));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.fenvidor.media.gifmaker.share.picasa.old;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.view.Window;
+import android.widget.Toast;
 
 import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlayServicesAvailabilityIOException;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
@@ -63,7 +64,7 @@ abstract class CommonAsyncTask extends AsyncTask<Void, Void, Boolean> {
         	mWaingingDialog = null;
         }
         if (!success) {
-        	
+        	Toast.makeText(activity, R.string.error, Toast.LENGTH_LONG).show();
         }
     }
 
