@@ -667,7 +667,6 @@ public class GifMakeTask extends AsyncTask<Void, Integer, Object> {
 
 			long start = 0;
 			// The second pass repeats the sampling from the start and writes the frames.
-			old_delay = 0;
 			for(GifFrames frame : frames) {
 				frame.firstFrame = -1;
 			}
